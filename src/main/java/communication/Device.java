@@ -208,6 +208,11 @@ public class Device implements Parcelable {
              return super.equals(value);
     	}
     }
+
+    @Override
+    public int hashCode(){
+    	return Address == null ? 0 : Address.hashCode();
+    }
     
     @Override
     public String toString(){

@@ -858,15 +858,12 @@ public class ReceivedCommands {
 
                         } else {
 
+                            MultiCmdMethodTask.getmRecordingStatus().setP_REC_State(pRecState);
                             /* save current recording status */
                             if (mCommunicationService != null) {
 
-                                // This runs before setP_REC_State on the next line, so the service
-                                // stores the recording flag as it was before this answer. Swapping
-                                // the two lines would store the new state instead.
                                 mCommunicationService.setCurrentRecordingStatusOfDevice(device.getAddress(), MultiCmdMethodTask.getmRecordingStatus().isRecording());
                             }
-                            MultiCmdMethodTask.getmRecordingStatus().setP_REC_State(pRecState);
                             CallRecordingStatus_Clbk(MultiCmdMethodTask.getmRecordingStatus(), device);
 
                         }
@@ -1009,8 +1006,8 @@ public class ReceivedCommands {
 
         prec_date.set(Calendar.YEAR, year);
         prec_date.set(Calendar.MONTH, month);
-        prec_date.set(Calendar.DAY_OF_MONTH, day);
         prec_date.set(Calendar.DAY_OF_WEEK, dayWeek);
+        prec_date.set(Calendar.DAY_OF_MONTH, day);
         prec_date.set(Calendar.HOUR_OF_DAY, hour);
         prec_date.set(Calendar.MINUTE, minute);
         prec_date.set(Calendar.SECOND, second);

@@ -391,7 +391,7 @@ public class DatabaseListActivity extends CustomListActivity {
                // Each accepted pull moves lastIndex by one page of 100. With 250 items it goes 1,
                // 101, 201 pulling from the end; at 201, 201 + 100 > 250, so a further pull from
                // the end is refused.
-               if(refreshView.getmCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+               if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                   lastIndex = lastIndex - 100;
                }
                else {
@@ -410,10 +410,10 @@ public class DatabaseListActivity extends CustomListActivity {
    
    // No refresh past the first page when pulling down, nor past the last page when pulling up
    private boolean canPullToRefresh(PullToRefreshBase<ListView> refreshView) {
-      if((lastIndex == 1) && (refreshView.getmCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)) {
+      if((lastIndex == 1) && (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)) {
          return false;
       }
-      if((lastIndex + 100 > ItemsCount) && (refreshView.getmCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
+      if((lastIndex + 100 > ItemsCount) && (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
          return false;
       }
       return true;

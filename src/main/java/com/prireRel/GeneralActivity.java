@@ -42,6 +42,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prireRel.database.BDDManager;
 import com.prireRel.database.TableScreenshot;
 import com.prireRel.database.TempCampaign;
 import com.prireRel.widgets.CampaignsAdapter;
@@ -134,6 +137,11 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 		// most recently created subclass.
 		TAG = this.getClass().getSimpleName();
 		super.onCreate(savedInstanceState);
+		// Every screen starts here, so the database and the image loader are opened once per process.
+		if (BDDManager.myDatabase == null)
+			BDDManager.BDDManager_Init(getApplicationContext());
+		if (!ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		nbrCnx = 0; // default value
 		// This runs before listActiveDevice, listActiveDevices and mWaitingDialog exist, so
 		// Gen_OnCreate must not use them.
@@ -1540,7 +1548,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 		((FontableTextView) mView.findViewById(R.id.txtPopup)).setText(txt);
 		((FontableTextView) mView.findViewById(R.id.txtPopup)).setTextColor(getResources().getColor(R.color.text_header));
 		popUp = new PopupWindow(mView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-		popUp.showAtLocation(findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
+		popUp.showAtLocation((View) findViewById(R.id.layoutMain), Gravity.BOTTOM, 0, 100);
 		popUp.setAnimationStyle(android.R.style.Animation_Toast);
 	}
 

@@ -13,9 +13,9 @@ import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.PointLabelFormatter;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,8 +140,10 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		dynamicPlot.setTicksPerRangeLabel(1);
 
 		dynamicPlot.getGraphWidget().getGridBackgroundPaint().setColor(Color.WHITE);
+		// androidplot 0.6 has one grid line paint per axis: both axes share the domain one.
+		dynamicPlot.getGraphWidget().setRangeGridLinePaint(dynamicPlot.getGraphWidget().getDomainGridLinePaint());
 		dynamicPlot.getGraphWidget()
-				.getGridLinePaint()
+				.getDomainGridLinePaint()
 				.setPathEffect(
 						new DashPathEffect(new float[] { 1, 1 }, 1));
 
@@ -154,7 +156,7 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		dynamicPlot.setPlotPadding(0, 0, 0, 0);
 
 		dynamicPlot.getGraphWidget()
-				.getGridLinePaint()
+				.getDomainGridLinePaint()
 				.setColor(getResources().getColor(R.color.graph_graduations));
 		
 		dynamicPlot.getGraphWidget()
@@ -195,7 +197,7 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		dynamicPlot.getGraphWidget().getGridBackgroundPaint()
 				.setColor(Color.WHITE);
 
-		dynamicPlot.position(dynamicPlot.getGraphWidget(), 0,
+		dynamicPlot.getGraphWidget().position(0,
 				XLayoutStyle.RELATIVE_TO_CENTER, 0,
 				YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.CENTER);
 

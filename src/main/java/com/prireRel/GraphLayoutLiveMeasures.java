@@ -13,11 +13,11 @@ import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.PointLabelFormatter;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XValueMarker;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
-import com.androidplot.xy.YPositionMetric;
+import com.androidplot.ui.YLayoutStyle;
+import com.androidplot.ui.YPositionMetric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,9 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		dynamicPlot.getGraphWidget().getGridBackgroundPaint()
 				.setColor(Color.WHITE);
-		dynamicPlot.getGraphWidget().getGridLinePaint()
+		// androidplot 0.6 has one grid line paint per axis: both axes share the domain one.
+		dynamicPlot.getGraphWidget().setRangeGridLinePaint(dynamicPlot.getGraphWidget().getDomainGridLinePaint());
+		dynamicPlot.getGraphWidget().getDomainGridLinePaint()
 				.setPathEffect(new DashPathEffect(new float[] { 1, 1 }, 1));
 
 		dynamicPlot.setRangeBoundaries(-10, 10, BoundaryMode.FIXED);
@@ -172,7 +174,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 		dynamicPlot.setPlotPadding(0, 0, 0, 0);
 
 		dynamicPlot.getGraphWidget()
-				.getGridLinePaint()
+				.getDomainGridLinePaint()
 				.setColor(getResources().getColor(R.color.graph_graduations));
 				
 		dynamicPlot.getGraphWidget()
@@ -213,7 +215,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 		dynamicPlot.getGraphWidget().getGridBackgroundPaint()
 				.setColor(Color.WHITE);
 
-		dynamicPlot.position(dynamicPlot.getGraphWidget(), 0,
+		dynamicPlot.getGraphWidget().position(0,
 				XLayoutStyle.RELATIVE_TO_CENTER, 0,
 				YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.CENTER);
 

@@ -8,20 +8,20 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.DynamicTableModel;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XValueMarker;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeriesFormatter;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
-import com.androidplot.xy.YPositionMetric;
+import com.androidplot.ui.YLayoutStyle;
+import com.androidplot.ui.YPositionMetric;
 
 import java.text.FieldPosition;
 import java.text.Format;
@@ -1082,13 +1082,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		// -60 for three, 0 otherwise.
 		if(graph.curveNbre<=2 ) {
 
-			graph.position(graph.getLegendWidget(), -70, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
+			graph.getLegendWidget().position(-70, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
 					AnchorPosition.RIGHT_BOTTOM);
 		}else if(graph.curveNbre==3){
-			graph.position(graph.getLegendWidget(), -60, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
+			graph.getLegendWidget().position(-60, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
 					AnchorPosition.RIGHT_BOTTOM);
 		}else{
-			graph.position(graph.getLegendWidget(), 0, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
+			graph.getLegendWidget().position(0, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
 					AnchorPosition.RIGHT_BOTTOM);
 		}
 		graph.getLegendWidget().setHeight((float)30);

@@ -86,7 +86,7 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 				{
 				}
 				timepicker.setValue(temp);
-				editTextNumber = timepicker.getmInputText();
+				editTextNumber = (EditText) timepicker.findViewById(net.simonvt.numberpicker.R.id.np__numberpicker_input);
 				editTextNumber.setSelection(editTextNumber.getText().toString().length());
 				customDialog = new CustomDialogClass(mContext);
 				customDialog.setView(viewPlotWindow);
@@ -198,7 +198,7 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 				{
 				}
 				timepicker.setValue(temp);
-				editTextNumber = timepicker.getmInputText();
+				editTextNumber = (EditText) timepicker.findViewById(net.simonvt.numberpicker.R.id.np__numberpicker_input);
 				editTextNumber.setSelection(editTextNumber.getText().toString().length());
 				customDialog = new CustomDialogClass(mContext);
 				customDialog.setView(viewPlotWindow);

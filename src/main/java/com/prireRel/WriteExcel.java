@@ -334,7 +334,7 @@ public class WriteExcel {
         addLabel(sheet, 5, 0, "PREC_Name");
         addLabel(sheet, 6, 0, "Serial Number");
 
-        ArrayList<TableScreenshot> screenshots = BDDManager.BDDManager_GetAllScreenshots();
+        java.util.List<TableScreenshot> screenshots = BDDManager.BDDManager_GetAllScreenshots();
 
         // Row 0 holds the column titles, so screenshots start at row 1, one per row, in the order
         // BDDManager returns them.

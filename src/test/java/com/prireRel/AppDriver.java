@@ -1,0 +1,239 @@
+package com.prireRel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app as Android would under Robolectric: starts the activities that the app starts,
+ * finishes the ones that finish (handing their result back), and lets the main looper and the
+ * app's own threads run. Used by the tests and by {@link AppLauncher}.
+ */
+public class AppDriver {
+
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Deque<Intent> requests = new ArrayDeque<>();
+	public final Application app = RuntimeEnvironment.getApplication();
+
+	/** Starts the launcher activity of the manifest. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	public Activity start(Intent intent) {
+		try {
+			ComponentName c = intent.getComponent();
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+			if (!stack.isEmpty()) stack.peek().pause().stop();
+			ActivityController<? extends Activity> ctrl = Robolectric.buildActivity(cls, intent).setup();
+			stack.push(ctrl);
+			requests.push(intent);
+			idle();
+			return top();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/** Runs the main looper and follows started and finished activities until nothing moves. */
+	public void idle() {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				return;
+			}
+			Activity top = top();
+			if (top != null && top.isFinishing()) {
+				finishTop();
+				continue;
+			}
+			return;
+		}
+	}
+
+	private void finishTop() {
+		ActivityController<? extends Activity> done = stack.pop();
+		Intent request = requests.pop();
+		Activity finished = done.get();
+		int code = shadowOf(finished).getResultCode();
+		Intent data = shadowOf(finished).getResultIntent();
+		done.pause().stop().destroy();
+		if (!stack.isEmpty()) {
+			Activity parent = top();
+			try {
+				shadowOf(parent).receiveResult(request, code, data);
+			} catch (RuntimeException notForResult) {
+				// started without a request code: nothing to hand back
+			}
+			stack.peek().restart().resume();
+		}
+	}
+
+	/** Lets time pass for the app's timers and threads, with the main looper running. */
+	public void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			sleep(20);
+		}
+		idle();
+	}
+
+	/** Waits up to ms for a condition, running the main looper meanwhile. */
+	public boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) return true;
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			sleep(20);
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	public <T extends View> T view(int id) {
+		View root = visibleDialogRoot();
+		if (root != null && root.findViewById(id) != null) return root.findViewById(id);
+		return top().findViewById(id);
+	}
+
+	public int id(String name) {
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
+	public void click(int id) {
+		View v = view(id);
+		if (v == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
+		v.performClick();
+		idle();
+	}
+
+	public void longClick(int id) {
+		view(id).performLongClick();
+		idle();
+	}
+
+	/** Clicks the view that shows this text, in the dialog on top if one shows, else in the screen. */
+	public void clickText(String text) {
+		View v = null;
+		View dialog = visibleDialogRoot();
+		if (dialog != null) v = findText(dialog, text);
+		if (v == null) v = findText(top().getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
+		idle();
+	}
+
+	/** Whether some view of the screen or of the dialog on top shows this text. */
+	public boolean shows(String text) {
+		View dialog = visibleDialogRoot();
+		if (dialog != null && findText(dialog, text) != null) return true;
+		return findText(top().getWindow().getDecorView(), text) != null;
+	}
+
+	public View visibleDialogRoot() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+	}
+
+	public static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	public void back() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) d.onBackPressed();
+		else top().onBackPressed();
+		idle();
+	}
+
+	/** Writes a PNG of the screen on top (with its dialog, if one shows); needs NATIVE graphics. */
+	public File screenshot(File file) throws Exception {
+		int w = 720, h = 1280;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		c.drawColor(Color.WHITE);
+		draw(top().getWindow().getDecorView(), c, w, h);
+		View dialog = visibleDialogRoot();
+		if (dialog != null) {
+			c.drawColor(0x80000000);
+			dialog.measure(View.MeasureSpec.makeMeasureSpec(w - 80, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h - 200, View.MeasureSpec.AT_MOST));
+			c.save();
+			c.translate(40, (h - dialog.getMeasuredHeight()) / 2f);
+			dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+			dialog.draw(c);
+			c.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static void draw(View root, Canvas c, int w, int h) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		root.draw(c);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
