@@ -48,8 +48,12 @@ public class AppDriver {
 			ComponentName c = intent.getComponent();
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-			if (!stack.isEmpty()) stack.peek().pause().stop();
+			// Android's order: the old screen pauses, the new one starts, then the old one stops
+			// (so the service keeps a client all along).
+			ActivityController<? extends Activity> previous = stack.peek();
+			if (previous != null) previous.pause();
 			ActivityController<? extends Activity> ctrl = Robolectric.buildActivity(cls, intent).setup();
+			if (previous != null) previous.stop();
 			stack.push(ctrl);
 			requests.push(intent);
 			idle();
@@ -87,8 +91,8 @@ public class AppDriver {
 		Activity finished = done.get();
 		int code = shadowOf(finished).getResultCode();
 		Intent data = shadowOf(finished).getResultIntent();
-		done.pause().stop().destroy();
-		if (!stack.isEmpty()) {
+		done.pause();
+		if (!stack.isEmpty() && !top().isFinishing()) {
 			Activity parent = top();
 			try {
 				shadowOf(parent).receiveResult(request, code, data);
@@ -97,6 +101,7 @@ public class AppDriver {
 			}
 			stack.peek().restart().resume();
 		}
+		done.stop().destroy();
 	}
 
 	/** Lets time pass for the app's timers and threads, with the main looper running. */
@@ -145,12 +150,10 @@ public class AppDriver {
 		idle();
 	}
 
-	/** Clicks the view that shows this text, in the dialog on top if one shows, else in the screen. */
+	/** Clicks the view that shows this text, in the dialog on top if one shows (it hides the screen), else in the screen. */
 	public void clickText(String text) {
-		View v = null;
 		View dialog = visibleDialogRoot();
-		if (dialog != null) v = findText(dialog, text);
-		if (v == null) v = findText(top().getWindow().getDecorView(), text);
+		View v = findText(dialog != null ? dialog : top().getWindow().getDecorView(), text);
 		if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
 			v = (View) v.getParent();
@@ -163,6 +166,37 @@ public class AppDriver {
 			v.performClick();
 		}
 		idle();
+	}
+
+	/**
+	 * From the home screen, as the user does: Select sensors, allow location, close the help, tap each
+	 * named sensor until it is connected, and go back home.
+	 */
+	public void connect(String... names) {
+		click(R.id.btn_select_device);
+		if (shadowOf(top()).getLastRequestedPermission() != null) answerPermissions(true);
+		GeneralActivity select = (GeneralActivity) top();
+		if (!waitFor(() -> visibleDialogRoot() != null, 3000)) throw new AssertionError("no help shown");
+		clickText(app.getString(R.string.btn_ok));
+		int connected = 0;
+		for (String name : names) {
+			if (!waitFor(() -> findText(top().getWindow().getDecorView(), name) != null, 5000))
+				throw new AssertionError(name + " not found by the scan");
+			clickText(name);
+			final int expected = ++connected;
+			if (!waitFor(() -> connectedCount(select) == expected, 10000))
+				throw new AssertionError(name + " not connected");
+		}
+		back();
+		waitFor(() -> top() instanceof CA1510Activity && ((GeneralActivity) top()).isBound, 5000);
+	}
+
+	private static int connectedCount(GeneralActivity a) {
+		try {
+			return a.remoteICommunicationService.getServiceNumberDeviceConnected();
+		} catch (android.os.RemoteException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Whether some view of the screen or of the dialog on top shows this text. */
@@ -188,6 +222,22 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Answers the system's permission dialog for the last request of the screen on top, as the user would. */
+	public void answerPermissions(boolean allow) {
+		Activity top = top();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+		if (request == null) throw new AssertionError("no permission was asked for");
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			if (allow) shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+			else shadowOf(app).denyPermissions(request.requestedPermissions[i]);
+			results[i] = allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+					: android.content.pm.PackageManager.PERMISSION_DENIED;
+		}
+		top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		idle();
 	}
 
 	public void back() {

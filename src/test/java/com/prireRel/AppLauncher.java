@@ -19,7 +19,8 @@ import stubs.device.Ca1510Devices;
  *
  * System properties: launch.devices (stand-in CA1510s in range, 0-2, default 1), launch.seconds
  * (time the app is left to run before the steps, default 3), launch.steps (";"-separated, each one
- * of click:ID, longclick:ID, text:SHOWN TEXT, type:ID=TEXT, back, wait:SECONDS, shot:NAME).
+ * of click:ID, longclick:ID, text:SHOWN TEXT, type:ID=TEXT, allow or deny (the permission asked for),
+ * back, wait:SECONDS, shot:NAME).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,7 @@ public class AppLauncher {
 				String[] kv = arg.split("=", 2);
 				((android.widget.TextView) app.view(app.id(kv[0]))).setText(kv[1]);
 			} else if (step.equals("back")) app.back();
+			else if (step.equals("allow") || step.equals("deny")) app.answerPermissions(step.equals("allow"));
 			else if (step.startsWith("wait:")) app.waitMs((long) (1000 * Double.parseDouble(arg)));
 			else if (step.startsWith("shot:")) { report(app, arg, shot++); continue; }
 			else throw new IllegalArgumentException("unknown step " + step);
