@@ -1,3 +1,4 @@
+// Part of the stand-in for the CA1510 logger (a device), for the tests and the launcher only.
 package stubs.device;
 
 import android.bluetooth.BluetoothAdapter;
