@@ -16,7 +16,9 @@ public class StartTest {
 	@Test
 	public void splashLeadsToHomeWithItsSixButtonsAndTheServiceBound() {
 		AppDriver app = new AppDriver();
-		assertTrue(app.launch() instanceof SplashScreen);
+		assertEquals(SplashScreen.class.getName(), app.app.getPackageManager()
+				.getLaunchIntentForPackage(app.app.getPackageName()).getComponent().getClassName());
+		app.launch();
 		assertTrue(app.waitFor(() -> app.top() instanceof CA1510Activity, 10000));
 		CA1510Activity home = (CA1510Activity) app.top();
 		assertTrue(app.waitFor(() -> ((GeneralActivity) home).isBound && home.nbrCnx == 1, 5000));
