@@ -316,9 +316,9 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 
 	public void Gen_ShowWaiting(int title, int description, int timeToWait) {
 
-		// title and description do not reach the dialog. It cannot be cancelled and closes only
-		// when the timer fires after timeToWait milliseconds; Gen_HideWaiting does not close it. A
-		// negative timeToWait makes Timer.schedule throw IllegalArgumentException.
+		// title and description do not reach the dialog. It cannot be cancelled and closes when
+		// Gen_HideWaiting runs or when the timer fires after timeToWait milliseconds. A negative
+		// timeToWait makes Timer.schedule throw IllegalArgumentException.
 		if (!ConnectionIsLost) {
 			CharSequence msgDialog = getResources().getText(R.string.waiting_msg);
 			final ProgressDialog progressDoalog = new ProgressDialog(this, R.style.CustomPTheme);
@@ -329,6 +329,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 			progressDoalog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.animation_loading));
 			progressDoalog.setCancelable(false);
 			progressDoalog.show();
+			mProgressDialog = progressDoalog;
 
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -343,14 +344,16 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 	}
 
 	/**
-	 * This only acts on mWaitingDialog, and only when its inner dialog exists.
+	 * Closes the dialog of the last Gen_ShowWaiting, and mWaitingDialog when its inner dialog exists.
 	 */
 	public void Gen_HideWaiting() {
 
 		if ((mWaitingDialog.getmWaitingDialog() != null))
 				mWaitingDialog.hideWidget();
-
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 	}
+	private ProgressDialog mProgressDialog;
 	public void onCommunicationServiceDisconnected() {
 	}
 	/**

@@ -140,14 +140,15 @@ public class SelectSensorListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The flag flips before the count, so the count includes the new choice. With
-					// four ticked, a fifth tap counts 5, which is over 4, so the box stays
-					// unticked and the alert shows.
+					// four ticked, a fifth tap counts 5, which is over 4, so its flag is cleared
+					// again, the box stays unticked and the alert shows.
 					boolean checked = !((CheckBox)v.findViewById(R.id.checksensor)).isChecked();
 					mChecked.set(position, checked);
 					if(activatedSensorsCount()<=MAX_ACTIVATED_SENSORS){
 						((CheckBox)v.findViewById(R.id.checksensor)).setChecked(mChecked.get(position));}
-					else
-						showAlert();
+					else {
+						mChecked.set(position, false);
+						showAlert();}
 				}
 			});
 		}

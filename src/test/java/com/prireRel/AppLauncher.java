@@ -31,6 +31,9 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		AppDriver app = new AppDriver();
 		Ca1510Devices.install(app.app, Integer.getInteger("launch.devices", 1));
+		// a phone's SD card, mounted with room for snapshots
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		app.launch();
 		app.waitMs(1000L * Integer.getInteger("launch.seconds", 3));
 		int shot = 0;
