@@ -238,8 +238,7 @@ public class CommunicationService extends Service {
 		device.Connected = true;
 		device.Status = Device.STATE_CONNECTED;
 		setStatus(address, Device.STATE_CONNECTED);
-		if (!sBluetoothNames.containsKey(address))
-			sBluetoothNames.put(address, device.Name);
+		sBluetoothNames.put(address, device.Name);
 		connectedThread.start();
 		broadcast(NOTIFY_DEVICE_CONNECTED, address);
 	}

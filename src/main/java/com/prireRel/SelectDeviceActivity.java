@@ -533,7 +533,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 					e.printStackTrace();
 				}
 				if(isConnected){
-					Context context = getApplicationContext();
+					Context context = SelectDeviceActivity.this;
 					i = new Intent(context, RenameDevice.class);
 					Device dev = new Device(device);
 					dev.setConnected(true);
