@@ -85,12 +85,21 @@ public class ShadowCa1510Socket extends ShadowBluetoothSocket {
         OutputStream toApp = getInputStreamFeeder();
         StringBuilder frame = new StringBuilder();
         byte[] buf = new byte[512];
+        // closed by the app: what it wrote before closing still arrives, then the device stops
+        boolean open = true;
         try {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (true) {
                 // polled: a blocking read fails once the app thread that wrote last has ended
                 int n = fromApp.available();
                 if (n == 0) {
-                    Thread.sleep(5);
+                    if (!open) {
+                        return;
+                    }
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        open = false; // one more pass reads what is left
+                    }
                     continue;
                 }
                 n = fromApp.read(buf, 0, Math.min(n, buf.length));
@@ -111,7 +120,7 @@ public class ShadowCa1510Socket extends ShadowBluetoothSocket {
                     }
                 }
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             // link gone
         } finally {
             try {

@@ -36,6 +36,8 @@ public class AppDriver {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Intent> requests = new ArrayDeque<>();
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** Intents the app started for other apps (system settings, mail...), which nothing here runs. */
+	public final java.util.List<Intent> external = new java.util.ArrayList<>();
 
 	/** Starts the launcher activity of the manifest. */
 	public Activity launch() {
@@ -76,6 +78,7 @@ public class AppDriver {
 				start(next);
 				return;
 			}
+			if (next != null) external.add(next);
 			Activity top = top();
 			if (top != null && top.isFinishing()) {
 				finishTop();
@@ -102,6 +105,20 @@ public class AppDriver {
 			stack.peek().restart().resume();
 		}
 		done.stop().destroy();
+	}
+
+	/**
+	 * Ends every screen still open, top first, so that none of them stays registered with the
+	 * service (its callback list is static) into the next test.
+	 */
+	public void close() {
+		for (boolean top = true; !stack.isEmpty(); top = false) {
+			ActivityController<? extends Activity> c = stack.pop();
+			requests.pop();
+			if (top) c.pause().stop();
+			c.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets time pass for the app's timers and threads, with the main looper running. */
