@@ -39,6 +39,15 @@ public class AppDriver {
 	/** Intents the app started for other apps (system settings, mail...), which nothing here runs. */
 	public final java.util.List<Intent> external = new java.util.ArrayList<>();
 
+	/** Screens left open by an earlier test stay registered with the service, whose callback list is static: they are dropped. */
+	public AppDriver() {
+		java.util.List<communication.ICommunicationServiceCallBack> stale = new java.util.ArrayList<>();
+		for (int i = communication.CommunicationService.mCallbacks.beginBroadcast() - 1; i >= 0; i--)
+			stale.add(communication.CommunicationService.mCallbacks.getBroadcastItem(i));
+		communication.CommunicationService.mCallbacks.finishBroadcast();
+		for (communication.ICommunicationServiceCallBack c : stale) communication.CommunicationService.mCallbacks.unregister(c);
+	}
+
 	/** Starts the launcher activity of the manifest. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
