@@ -36,6 +36,17 @@ public class AppDriver {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Intent> requests = new ArrayDeque<>();
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** Intents the app started for other apps (system settings, mail...), which nothing here runs. */
+	public final java.util.List<Intent> external = new java.util.ArrayList<>();
+
+	/** Screens left open by an earlier test stay registered with the service, whose callback list is static: they are dropped. */
+	public AppDriver() {
+		java.util.List<communication.ICommunicationServiceCallBack> stale = new java.util.ArrayList<>();
+		for (int i = communication.CommunicationService.mCallbacks.beginBroadcast() - 1; i >= 0; i--)
+			stale.add(communication.CommunicationService.mCallbacks.getBroadcastItem(i));
+		communication.CommunicationService.mCallbacks.finishBroadcast();
+		for (communication.ICommunicationServiceCallBack c : stale) communication.CommunicationService.mCallbacks.unregister(c);
+	}
 
 	/** Starts the launcher activity of the manifest. */
 	public Activity launch() {
@@ -76,6 +87,7 @@ public class AppDriver {
 				start(next);
 				return;
 			}
+			if (next != null) external.add(next);
 			Activity top = top();
 			if (top != null && top.isFinishing()) {
 				finishTop();
@@ -102,6 +114,20 @@ public class AppDriver {
 			stack.peek().restart().resume();
 		}
 		done.stop().destroy();
+	}
+
+	/**
+	 * Ends every screen still open, top first, so that none of them stays registered with the
+	 * service (its callback list is static) into the next test.
+	 */
+	public void close() {
+		for (boolean top = true; !stack.isEmpty(); top = false) {
+			ActivityController<? extends Activity> c = stack.pop();
+			requests.pop();
+			if (top) c.pause().stop();
+			c.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets time pass for the app's timers and threads, with the main looper running. */
