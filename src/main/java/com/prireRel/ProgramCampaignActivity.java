@@ -35,8 +35,6 @@ import communication.Device;
 import communication.InstanceCommunicationCallBack;
 import communication.ReceivedCommands;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -199,7 +197,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 		memoryUsed = (FontableTextView) findViewById(R.id.textViewMemoryUsed);
 		memoryDone = (FontableTextView) findViewById(R.id.textViewMemoryUsedDone);
 		// A new campaign is editable: rows are clickable and a save icon is shown. In update mode
-		// the fields are read-only and nothing is wired up.
+		// the fields are read-only and the delete icon clears the programmed campaign.
 		if (!isUpdate) {
 			findViewById(R.id.textCampaignNameRegular).setVisibility(View.GONE);
 			findViewById(R.id.textStartRegular).setVisibility(View.GONE);
@@ -231,6 +229,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 			});
 		} else {
 			CampaignName.setEnabled(false);
+			Gen_SetBottombarFifthIcon(R.drawable.delete_blanc, mDeleteListener);
 
 			findViewById(R.id.textCampaignNameRegular).setVisibility(View.VISIBLE);
 			findViewById(R.id.textStartRegular).setVisibility(View.VISIBLE);
@@ -414,8 +413,9 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 				}
 			});
 			// Set before leaving, so the overridden Gen_GoHome and the back path do not raise the
-			// unsaved-changes dialog again.
+			// unsaved-changes dialog again; RESULT_OK makes the list poll the devices again.
 			campaignSaved = true;
+			setResult(RESULT_OK);
 			// waiting_status is set by the Yes button of the unsaved-changes dialog, just before
 			// ApplyChanges. It tells this callback where to go once the device answers.
 			if (waiting_status == WAITING_STOP)
@@ -523,6 +523,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 
 	private void clearPrecValues() {
 		mCampaignsDetails = new CampaignDetails();
+		setResult(RESULT_OK);
 		updateDisplayedValues();
 	}
 
@@ -658,6 +659,10 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 			showUsedMemoryErrorDialog();
 			return false;
 		}
+		// An immediate campaign gets its start date stamped before the dates are checked.
+		if (mCampaignsDetails.isImmediat()) {
+			mCampaignsDetails.setImmediatDate();
+		}
 		if(compare()== true && compareend()==true){
 		Gen_ShowWaiting(R.string.waiting_msg, -1, 1000);
 		createNewCampaign();
@@ -676,81 +681,19 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 		return true;
 	}
 	 /**
-	  * Despite the local names, "start" holds the end date and "end" holds the start date. Returns
-	  * true only when the end is strictly after the start.
+	  * Returns true only when the end is strictly after the start.
 	  */
 	 public Boolean compareend(){
-			String start = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, mCampaignsDetails.getmEndDate());
-			String end = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, mCampaignsDetails.getmStartDate());
-			Log.e("start datos ",""+start);
-			// Both dates are formatted for display and parsed back with this pattern, so the
-			// display format must match it.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		 	Date date1 = null ;
-			try {
-				date1 = sdf.parse(end);
-			} catch (ParseException e1) {
-				e1.printStackTrace();
-			}
-		 	Date date2 = null;
-			try {
-				date2 = sdf.parse(start);
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-		 	Boolean result = null;
-		 	if(date2.compareTo(date1)>0) {
-		 		result = true;
-				Log.e("status","false");
-
-		 	}
-		 	else {
-				result = false;
-				Log.e("status","true");
-		 	}
-			return result;
-
+		return mCampaignsDetails.getmEndDate().after(mCampaignsDetails.getmStartDate());
 	}
 
 	
 	/**
-	 * Returns true when the start is equal to or later than now. Now is cut to whole seconds by
-	 * the same pattern.
+	 * Returns true when the start is equal to or later than now. Now is cut to whole seconds.
 	 */
 	public Boolean compare(){
-		String start = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, mCampaignsDetails.getmStartDate());
-		Log.e("start datos ",""+start);
-    	new Date(start);
-    	Date now = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		String date = sdf.format(now);
-		Log.e("formated date",""+date);
-	 	Date date1 = null ;
-		try {
-			date1 = sdf.parse(start);
-		} catch (ParseException e1) {
-			e1.printStackTrace();
-		}
-	 	Date date2 = null;
-		try {
-			date2 = sdf.parse(date);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-	 	Boolean result = null;
-	 	if(date2.compareTo(date1)>0) {
-	 		result = false;
-			Log.e("status","false");
-
-	 	}
-	 	else {
-	 		result = true;
-			Log.e("status","true");
-
-	 	}
-		return result;
-
-}
+		return !mCampaignsDetails.getmStartDate().before(new Date(System.currentTimeMillis() / 1000 * 1000));
+	}
 	
 	
 	
@@ -758,10 +701,6 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 	private void createNewCampaign() {
 		try {
 			mCampaignsDetails.setmName(CampaignName.getText().toString());	
-			// An immediate campaign gets its start date stamped just before it is sent.
-			if (mCampaignsDetails.isImmediat()) {
-				mCampaignsDetails.setImmediatDate();
-			}
 			remoteICommunicationService.createNewCampaign(mCampaignsDetails);
 		} catch (RemoteException e) {
 			e.printStackTrace();

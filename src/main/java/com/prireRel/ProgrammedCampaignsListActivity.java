@@ -77,7 +77,7 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 
 		try {
 			remoteICommunicationService.clearConnectedList();
-			SensorsNumber = remoteICommunicationService.getAllConnectedDevices().size();
+			SensorsNumber = listActiveDevice.size();
 			// Resetting the index makes the pass restart from the first device.
 			CurrentSensorIndex = 0;
 			getRecordingStatusOfCurrentDevice();
