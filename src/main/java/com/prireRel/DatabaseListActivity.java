@@ -138,7 +138,7 @@ public class DatabaseListActivity extends CustomListActivity {
    
    private void setListContent() {
       Content.clear();        
-      List<TableScreenshot> mScreenshot = BDDManager.BDDManager_GetAllScreenshots();
+      List<TableScreenshot> mScreenshot = BDDManager.BDDManager_GetScreenshots(lastIndex);
       // A null result from the database leaves Content empty instead of failing.
       if(mScreenshot != null) {
          Content.addAll(mScreenshot);

@@ -36,9 +36,14 @@ public class AppDriver {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Intent> requests = new ArrayDeque<>();
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** The last intent the app sent to another app (a mail chooser, for example). */
+	public Intent outside;
 
 	/** Starts the launcher activity of the manifest. */
 	public Activity launch() {
+		// The phone's storage card is mounted, with 2 GB free (Robolectric's defaults: removed, 0 bytes).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
 	}
@@ -76,6 +81,7 @@ public class AppDriver {
 				start(next);
 				return;
 			}
+			if (next != null) outside = next;
 			Activity top = top();
 			if (top != null && top.isFinishing()) {
 				finishTop();
