@@ -79,7 +79,7 @@ public class SnapshotsTest {
 		app.idle();
 	}
 
-	private static List<String> listed(DatabaseListActivity list) {
+	static List<String> listed(DatabaseListActivity list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.gAdapter.getCount(); i++)
 			if (list.gAdapter.getItem(i) instanceof TableScreenshot)
