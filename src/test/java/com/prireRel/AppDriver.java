@@ -50,6 +50,9 @@ public class AppDriver {
 
 	/** Starts the launcher activity of the manifest. */
 	public Activity launch() {
+		// The phone's storage card is mounted, with 2 GB free (Robolectric's defaults: removed, 0 bytes).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
 	}
