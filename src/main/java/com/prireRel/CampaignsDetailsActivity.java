@@ -239,14 +239,15 @@ public class CampaignsDetailsActivity extends GeneralActivity {
 	 * Remove the tabs of the device that have no campaign file and mark the others as disconnected.
 	 */
 	private synchronized void updateTabsOfDevice(Device device){
-		// Removes the entry from all three lists at index i so they stay aligned. The i-- makes
-		// the loop check the entry that shifted into slot i.
+		// Removes the entry from all three lists at index i so they stay aligned, and moves
+		// mCurrentIndex back with them. The i-- makes the loop check the entry that shifted into slot i.
 		for (int i = 0; i < mCampaigns.size(); i++){
 			if (mCampaigns.get(i).getmDeviceAdress().equals(device.getAddress())){
 				if (((CampaignsDetailsTab)(layouts.get(i))).getmCampaignFile() == null){
 					titles.remove(i);
 					layouts.remove(i);
 					mCampaigns.remove(i);
+					if (i <= mCurrentIndex) mCurrentIndex--;
 					i--;
 				}else {
 					// Tabs that already have data stay visible and get a disconnected suffix.
@@ -258,8 +259,8 @@ public class CampaignsDetailsActivity extends GeneralActivity {
 		}
 	    ((TabPageIndicator) findViewById(R.id.indicator)).notifyDataSetChanged();
 		pagerAdapter.notifyDataSetChanged();
-		// If the removals left no campaign with data, the user is sent back home.
-		verifyLoadedCampaigns();
+		// Once loading is over, if the removals left no campaign with data, the user is sent back home.
+		if (mCurrentIndex >= mCampaigns.size()) verifyLoadedCampaigns();
 	}
 
 	/**

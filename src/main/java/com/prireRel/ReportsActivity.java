@@ -409,10 +409,6 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 						generateTXT(nameFile, 0);				
 					}
 				}
-				
-				// Drops the first entry, which is the .xls name that generateTXT added through
-				// generateXLS.
-				listFile.remove(0);
 
 			}
 
@@ -505,7 +501,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		String nameExtXls = nameFile + ".xls";
 		String nameExtTxt = nameFile + ".txt";
 
-		// generateXLS also adds the .xls name to listFile, ahead of the .txt name added below.
+		// generateXLS also adds the .xls name to listFile; it is removed again below.
 		generateXLS(nameFile, index);
 
 		ExtractExcelToCSV test = new ExtractExcelToCSV(fileExternalStorag+File.separator+Racine+File.separator+nameExtXls, 
@@ -524,6 +520,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		if (file.exists()) {
 			file.delete();
 		}
+		listFile.remove(nameExtXls);
 	}
 
 	/**

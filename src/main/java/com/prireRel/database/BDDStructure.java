@@ -291,7 +291,7 @@ public class BDDStructure {
         val.put(COL_CAMPAIGN_FILE_NAME, clamp.getID());
         val.put(COL_SAMPLING_PERIOD, clamp.getSamplingPeriod());
         val.put(COL_STOP_TIME, clamp.getStopTime());
-        val.put(COL_DEGREE_F_UNIT, clamp.getSamplingPeriod());
+        val.put(COL_DEGREE_F_UNIT, clamp.isDegree_F_Unit() ? 1 : 0);
         // replace keys on file_name, so storing a campaign name that already exists overwrites
         // that row instead of failing. The call returns the row id, or -1 on error.
         long campaignID = bdd.replace(TABLE_CAMPAIGN_FILE, null, val);
