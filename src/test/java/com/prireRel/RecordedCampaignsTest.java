@@ -61,6 +61,8 @@ public class RecordedCampaignsTest {
 	@After
 	public void tearDown() {
 		BDDManager.BDDManager_Destroy();
+		ReportsActivity.file = "XLS"; // the chosen file type is kept in statics
+		ReportsActivity.selectedItem = 0;
 	}
 
 	private String s(int id) {
@@ -358,8 +360,6 @@ public class RecordedCampaignsTest {
 		}
 		assertEquals(2, names.size());
 		for (String name : names) assertTrue(name, name.endsWith(".txt"));
-		ReportsActivity.file = "XLS";
-		ReportsActivity.selectedItem = 0;
 	}
 
 	@Test
