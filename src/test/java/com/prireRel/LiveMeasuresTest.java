@@ -270,6 +270,7 @@ public class LiveMeasuresTest {
 	public void snapshotWithoutCardOrRoomShowsItsErrorAndSavesNothing() {
 		home(1, "CA1510_LAB");
 		openLiveValues();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		app.click(R.id.btn_fourth);
 		app.back();
 		GeneralActivity live = (GeneralActivity) app.top();
