@@ -158,7 +158,7 @@ public class AppDriver {
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
 			v = (View) v.getParent();
 		}
-		if (v.getParent() instanceof android.widget.AdapterView) {
+		if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
 			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
