@@ -1291,7 +1291,7 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 	@Override
 	public InstanceCommunicationCallBack getmCallback()
 	{
-		return mCallback;
+		return mCallBack;
 	}
 	
 	InstanceCommunicationCallBack	mCallBack	= new InstanceCommunicationCallBack(this, false) {

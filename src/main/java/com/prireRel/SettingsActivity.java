@@ -589,8 +589,11 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		} else {
 			findViewById(R.id.btn_BFifth).setVisibility(View.INVISIBLE);
 		}
+		// setChecked fires the check listeners, which mark the screen modified: the flag is restored.
+		boolean wasModified = modified;
 		eco_mode.setChecked(meco_mode == 1);
 		temp_unit.setChecked(mNormalUnit == 1);
+		setModified(wasModified);
 		mmr_mngmnt.setText(mmry);
 		date_time.setText(mTime);
 		Firmeware.setText(mFirmwareReleaseNumber);

@@ -112,6 +112,18 @@ public class DeviceConfigurationTest {
 	}
 
 	@Test
+	public void turningThePhoneKeepsTheDevicesSettingsWithoutAnEdit() {
+		install();
+		dev.handle("0580020090011^"); // eco mode on, set on the device itself
+		SettingsActivity settings = openSettings();
+		assertTrue(((Switch) app.view(R.id.ecomode)).isChecked());
+		settings.onConfigurationChanged(new android.content.res.Configuration(settings.getResources().getConfiguration()));
+		app.idle();
+		assertTrue(((Switch) app.view(R.id.ecomode)).isChecked());
+		assertEquals(View.INVISIBLE, app.view(R.id.btn_BFifth).getVisibility());
+	}
+
+	@Test
 	public void leavingWithAnUnsavedUnitAsksAndSavesIt() {
 		SettingsActivity settings = openSettings();
 		app.click(R.id.tempunit);
