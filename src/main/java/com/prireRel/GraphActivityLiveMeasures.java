@@ -330,8 +330,9 @@ public class GraphActivityLiveMeasures extends GeneralActivity{
 				List<Float> listFloat = new ArrayList<Float>();
 				float co2 = mCurrentStatus.getmMesure().getCO2_value();
 				
-				// If no unit has arrived yet, -1 is passed to the conversion as is.
+				// Until the device's unit has arrived the temperature can't be converted: the sample waits.
 				int tempUnit = firstTempUnit.get(index).intValue();
+				if (tempUnit < 0) return;
 				
 				float t = mCurrentStatus.getmMesure().convertTemprerature(tempUnit);	
 				float hr = mCurrentStatus.getmMesure().getRH_value();
