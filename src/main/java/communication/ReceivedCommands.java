@@ -82,6 +82,13 @@ public class ReceivedCommands {
                         Log.d(TAG, "receive answer to GET_RTC_DATE_TIME cmd ");
                     }
 
+                    // The pending step always moves on with "000", whatever status the RTC answer
+                    // carried, and before the callback, as in case 53.
+                    if (MultiCmdMethodTask.isNextMethod()) {
+
+                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                    }
+
                     CallRTC_CalendarClbk(cmdString.substring(6), device);
 
                     if (DEBUG) {
@@ -92,13 +99,6 @@ public class ReceivedCommands {
 
                         Log.d(TAG, "RTC_date " + mRtc_Date);
 
-                    }
-
-                    // The pending step always moves on with "000", whatever status the RTC answer
-                    // carried.
-                    if (MultiCmdMethodTask.isNextMethod()) {
-
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
                     }
 
                     break;
@@ -255,8 +255,12 @@ public class ReceivedCommands {
                     }
 
                     // Unlike cases 50 and 51, the step is handed the code here even when
-                    // isNextMethod() is false. A "001" answer outside step 1 counts as a success.
-                    if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+                    // isNextMethod() is false, before the callback, as in case 53. A "001" answer
+                    // outside step 1 counts as a success.
+                    boolean createFailed = code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1;
+                    MultiCmdMethodTask.Task_HandleCurrentMethod(code);
+
+                    if (createFailed) {
 
                         Call_Create_Campaign_Fail_Clbk(device);
 
@@ -264,8 +268,6 @@ public class ReceivedCommands {
 
                         Call_Create_Campaign_Success_Clbk(device);
                     }
-
-                    MultiCmdMethodTask.Task_HandleCurrentMethod(code);
 
                 break;
 
@@ -297,6 +299,15 @@ public class ReceivedCommands {
 
                     ReceivedCommandsBuffer.store(cmdString);
 
+                    // The pending multi-command step moves on with "000" after every READ_BACK
+                    // frame, including a frame that has not yet filled the 40 characters. It moves
+                    // on before the callback, so a request made from the callback is not refused
+                    // by a task that has already ended.
+                    if (MultiCmdMethodTask.isNextMethod()) {
+
+                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                    }
+
                     // Frames are collected until at least 40 characters are buffered. Characters 6
                     // to 19 and 26 to 39 are then two 14-character dates, in the YYMMDDWWhhmmss
                     // layout that getRTC_PrecDateTime reads.
@@ -304,13 +315,6 @@ public class ReceivedCommands {
 
                         String seq = new String(ReceivedCommandsBuffer.getBuffer(), 0 , ReceivedCommandsBuffer.getBuffer().length);
                         CallPREC_SeqClbk(seq.substring(6, 20), seq.substring(26, 40), device);
-                    }
-
-                    // The pending multi-command step moves on with "000" after every READ_BACK
-                    // frame, including a frame that has not yet filled the 40 characters.
-                    if (MultiCmdMethodTask.isNextMethod()) {
-
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
                     }
                     break;
 
@@ -334,17 +338,17 @@ public class ReceivedCommands {
                         free_space = disk_size;
                     }
 
+                    if (MultiCmdMethodTask.isNextMethod()) {
+
+                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                    }
+
                     // notify caller
                     CallDiskSpaceClbk(disk_size, free_space, device);
 
                     if (DEBUG) {
                         Log.d(TAG, "DiskFreeSpace " +  free_space);
                         Log.d(TAG, "DiskSize " + disk_size);
-                    }
-
-                    if (MultiCmdMethodTask.isNextMethod()) {
-
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
                     }
                 break;
 
@@ -802,12 +806,12 @@ public class ReceivedCommands {
 
                         String btname =  sdata.substring(0, StringUtils.getStringLength(sdata));
 
-                        Call_BTName_Clbk(btname, device);
-
                         if (MultiCmdMethodTask.isNextMethod()) {
 
                             MultiCmdMethodTask.Task_HandleCurrentMethod("000");
                         }
+
+                        Call_BTName_Clbk(btname, device);
                     }
 
                     break;

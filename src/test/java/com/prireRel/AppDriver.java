@@ -190,7 +190,8 @@ public class AppDriver {
 		if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) { // a row with its own listener takes the tap
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+			if (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos)) // as Android, a disabled row takes no tap
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 		} else {
 			v.performClick();
 		}

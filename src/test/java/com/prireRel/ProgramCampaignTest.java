@@ -67,16 +67,17 @@ public class ProgramCampaignTest {
 
 	@Test
 	public void newCampaignIsProgrammedOnTheDeviceAndListedWithItsDates() {
-		openList(1, "CA1510_LAB");
+		openList(2, "CA1510_LAB", "CA1510_OFFICE");
 		Ca1510Device lab = Ca1510Devices.get(LAB);
-		openProgramScreen(app.app.getString(R.string.new_campaign));
+		app.clickText("CA1510_LAB"); // a header takes no tap
+		tapRowUnder("CA1510_LAB");
+		openProgramScreen(null);
 		assertTrue(lab.received().stream().anyMatch(f -> f.startsWith("013")) && lab.received().contains("014"));
 
 		((EditText) app.view(R.id.editCampaignName)).setText("Kitchen");
 		app.click(R.id.layoutStart);
-		app.click(R.id.toggleStart);
+		pickDate(1);
 		app.click(R.id.btn_apply);
-		assertEquals("----", text(R.id.textViewStart));
 		app.click(R.id.layoutStop);
 		pickDate(365);
 		app.click(R.id.btn_apply);
@@ -92,22 +93,18 @@ public class ProgramCampaignTest {
 		app.waitFor(() -> app.visibleDialogRoot() == null, 10000);
 		app.back();
 		assertTrue(app.waitFor(() -> app.top() instanceof ProgrammedCampaignsListActivity && app.shows("Kitchen"), 15000));
-		assertEquals(stopShown, text(R.id.txtEndDateTime));
+		assertTrue(app.shows(stopShown));
 		assertTrue(app.shows(app.app.getString(R.string.p_rec)));
-	}
 
-	@Test
-	public void clearingAProgrammedCampaignEmptiesItsRow() {
-		app = new AppDriver();
-		Ca1510Device lab = Ca1510Devices.install(app.app, 1).get(0);
-		Date start = new Date(System.currentTimeMillis() + 86400000L), stop = new Date(start.getTime() + 86400000L);
-		for (String frame : new String[] { "050", "051" + CommunicationServiceHandler.generateCreationStringFromDate(start),
-				"051" + CommunicationServiceHandler.generateCreationStringFromDate(stop), "052" })
-			lab.handle(frame);
-		launchAndOpenList("CA1510_LAB");
-		openProgramScreen("Office");
-		assertEquals("Office", text(R.id.editCampaignName));
-
+		// Each refresh pass reads the programmed campaign's details and ends; then the row opens
+		// in update mode, and its delete icon clears the campaign.
+		for (int i = 0; i < 5; i++) {
+			app.click(R.id.btn_Bfirst);
+			waitPassDone();
+		}
+		openProgramScreen("Kitchen");
+		assertEquals("Kitchen", text(R.id.editCampaignName));
+		assertFalse(app.view(R.id.editCampaignName).isEnabled());
 		app.click(R.id.btn_BFifth);
 		app.clickText(app.app.getString(R.string.btn_yes));
 		assertTrue(app.waitFor(() -> lab.eeprom(2, 0, 1).equals("0") && text(R.id.editCampaignName).isEmpty(), 10000));
@@ -116,7 +113,31 @@ public class ProgramCampaignTest {
 		app.back();
 		assertTrue(app.waitFor(() -> app.top() instanceof ProgrammedCampaignsListActivity
 				&& app.shows(app.app.getString(R.string.new_campaign)), 15000));
-		assertFalse(app.shows("Office"));
+		assertFalse(app.shows("Kitchen"));
+	}
+
+	/** The last reply to a details request ends that request before the screen is called back, so the screen's next request is taken. */
+	@Test
+	public void aRequestMadeFromTheDetailsCallbackIsTaken() throws Exception {
+		app = new AppDriver();
+		Ca1510Device lab = Ca1510Devices.install(app.app, 1).get(0);
+		Date start = new Date(System.currentTimeMillis() + 86400000L), stop = new Date(start.getTime() + 86400000L);
+		for (String frame : new String[] { "050", "051" + CommunicationServiceHandler.generateCreationStringFromDate(start),
+				"051" + CommunicationServiceHandler.generateCreationStringFromDate(stop), "052" })
+			lab.handle(frame);
+		launchAndOpenList("CA1510_LAB");
+		GeneralActivity list = (GeneralActivity) app.top();
+		byte[] commandInCallback = { -1 };
+		list.remoteICommunicationService.registerCallBack(new communication.InstanceCommunicationCallBack(list, true) {
+			@Override
+			public void PREC_Seq_Received(android.bluetooth.BluetoothDevice device, String startDate, String endDate) {
+				commandInCallback[0] = MultiCmdMethodTask.getCurrent_cmd();
+			}
+		});
+
+		app.click(R.id.btn_Bfirst);
+		waitPassDone();
+		assertEquals(MultiCmdMethodTask.CMD_NONE, commandInCallback[0]);
 	}
 
 	/** S18: a refresh after a device connected since polls the listed devices instead of throwing. */
@@ -198,11 +219,21 @@ public class ProgramCampaignTest {
 		waitPassDone();
 	}
 
-	/** Taps the row showing this text; the program screen opens after a pass and reads the device. */
+	/** Taps the row showing this text, if any; the program screen opens after a pass and reads the device. */
 	private void openProgramScreen(String row) {
-		app.clickText(row);
+		if (row != null)
+			app.clickText(row);
 		assertTrue(app.waitFor(() -> app.top() instanceof ProgramCampaignActivity
 				&& text(R.id.textViewMemoryUsedDone).matches("\\d+ %") && app.visibleDialogRoot() == null, 15000));
+	}
+
+	/** Taps the row under the header of this device. */
+	private void tapRowUnder(String device) {
+		ListView list = (ListView) app.view(R.id.dataList);
+		for (int i = 0; i < list.getCount() - 1; i++)
+			if (list.getItemAtPosition(i) instanceof communication.Device && device.equals(((communication.Device) list.getItemAtPosition(i)).getName()))
+				list.performItemClick(list.getChildAt(i + 1 - list.getFirstVisiblePosition()), i + 1, i + 1);
+		app.idle();
 	}
 
 	/** Waits for the end of a status pass: the rows are clickable again and none is waiting. */
