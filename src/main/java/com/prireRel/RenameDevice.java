@@ -47,6 +47,11 @@ public class RenameDevice extends GeneralActivity {
 					mBluetoothName.setError(getString(R.string.warning_bluetooth_name));
 					return;
 				}
+				// The scan (SelectDeviceActivity) lists only names containing "CA1510_".
+				if (!mBluetoothName.getText().toString().contains("CA1510_")) {
+					mBluetoothName.setError(getString(R.string.warning_bluetooth_name_prefix));
+					return;
+				}
 				mBluetoothName.setError(null);
 				try {
 					remoteICommunicationService.setBluetoothName(mBluetoothName.getText().toString());

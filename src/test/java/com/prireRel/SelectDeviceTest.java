@@ -110,7 +110,7 @@ public class SelectDeviceTest {
 	}
 
 	@Test
-	public void j3TappingTheConnectedRowRenamesTheDeviceAndRefusesAnEmptyName() {
+	public void j3TappingTheConnectedRowRenamesTheDeviceAndRefusesAnEmptyOrUnscannableName() {
 		home();
 		app.connect("CA1510_LAB");
 		app.click(R.id.btn_select_device);
@@ -123,8 +123,13 @@ public class SelectDeviceTest {
 		name.setText("");
 		app.click(R.id.btn_BFifth);
 		assertEquals(app.app.getString(R.string.warning_bluetooth_name), String.valueOf(name.getError()));
+		// a name the scan would never list again
+		name.setText("Hall");
+		app.click(R.id.btn_BFifth);
+		assertEquals(app.app.getString(R.string.warning_bluetooth_name_prefix), String.valueOf(name.getError()));
 		app.waitMs(300);
 		assertFalse(device.received().stream().anyMatch(f -> f.startsWith("058")));
+		assertEquals("CA1510_LAB", device.bluetoothName());
 
 		name.setText("CA1510_KITCHEN");
 		app.click(R.id.btn_BFifth);
