@@ -341,9 +341,20 @@ public class Ca1510Device {
     }
 
     private void sample(Campaign c, LocalDateTime stop) {
+        double span = Math.max(1, Duration.between(c.start, stop).getSeconds());
         for (LocalDateTime t = c.start; !t.isAfter(stop) && c.records.size() < MAX_RECORDS; t = t.plusSeconds(c.periodSeconds)) {
-            c.records.add(air(t));
+            int[] r = air(t);
+            r[0] += occupants(Duration.between(c.start, t).getSeconds() / span);
+            c.records.add(r);
         }
+    }
+
+    /**
+     * CO2 ppm breathed out into the room, at share x (0 to 1) of a recording: people are in from a
+     * quarter to half of it (up to 1600 ppm more, above 1000 and 1700 ppm), then the room airs out.
+     */
+    private static int occupants(double x) {
+        return (int) (x < 0.25 ? 0 : x < 0.5 ? 6400 * (x - 0.25) : 1600 * Math.exp(-20 * (x - 0.5)));
     }
 
     private static String fileName(String kind, LocalDateTime start, String name) {

@@ -109,12 +109,14 @@ public class CampaignPeriodsList extends CustomListActivity {
 			 */
 			if(mCampaign.getmPeriodsList().isEmpty()){
 				// A campaign with no periods gets a default period covering its whole start-to-end
-				// range, so the list is never shown empty on entry.
+				// range, so the list is never shown empty on entry. Its measures are marked, so the
+				// index shown on entry is the whole campaign's.
 				TablePeriod p=new TablePeriod();
 				p.setmName(String.valueOf(mCampaign.getValidPeriodName()));
 				p.setmStartDate(mCampaign.getStartDate());
 				p.setmEndDate(mCampaign.getEndDate());
 				mCampaign.getmPeriodsList().add(p);
+				updateMeasureStatus(p.getmStartDate(), p.getmEndDate());
 			}
 			
 			gAdapter.setContent(mCampaign.getmPeriodsList());
@@ -306,14 +308,18 @@ public class CampaignPeriodsList extends CustomListActivity {
 	// compute and update the confinement index value
 	private void updateConfinementIndex(){
 		Log.e(TAG, "mcampaign "+mCampaignID+"  "+mCampaign.getmCampaignFile());
-		float totalMes = mCampaign.getmCampaignFile().getMeasureList().size();
+		float totalMes = 0f;
 		float comfortable = 0f;
 		float nonComfortable = 0f;
+		// Only the measures marked to be used (those of the period last added or edited) count.
 		// Both bounds of the 1000-1700 band count as comfortable. Values below 1000 count in
 		// neither total but still count in totalMes.
 		for(Measure m : mCampaign.getmCampaignFile().getMeasureList())
-			if(m.getCO2_value() >= 1000 && m.getCO2_value() <= 1700)	comfortable++;
-			else if(m.getCO2_value() > 1700)	nonComfortable++;
+			if(m.isToBeUsed()){
+				totalMes++;
+				if(m.getCO2_value() >= 1000 && m.getCO2_value() <= 1700)	comfortable++;
+				else if(m.getCO2_value() > 1700)	nonComfortable++;
+			}
 		// *** FORMULA OF CONFINEMENT INDEX ***
 		double alfa = 2.5/Math.log10(2);
 		// The index is alfa * log10(1 + f1 + 3*f2), where f1 is the share of measures from 1000 to
@@ -321,7 +327,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 		// give exactly 2.5, which rounds to 3, and all measures above 1700 give
 		// log10(4)/log10(2)*2.5 = 5, so the result lies from 0 to 5. For example, 10 measures with
 		// 4 in range and 2 above it give 1+0.4+0.6 = 2, which yields 2.5 and then 3. With no
-		// measures, totalMes is 0, the shares are NaN, and Math.round turns NaN into 0.
+		// measure marked, totalMes is 0, the shares are NaN, and Math.round turns NaN into 0.
 		Double index_confinement = alfa * Math.log10( 1+(comfortable/totalMes) + 3*(nonComfortable/totalMes));
 		mConfinementIndex = (int)Math.round(index_confinement);
 		((TextView) findViewById(R.id.txtExtraList)).setText(getString(R.string.label_confinement_index)+" : "+String.valueOf(mConfinementIndex));

@@ -224,12 +224,24 @@ public class RecordedCampaignsTest {
 		assertTrue(app.waitFor(() -> app.top() == details, 5000));
 	}
 
+	/** The confinement index of the Office records first to last, as the formula gives it. */
+	private int officeIndex(int first, int last) {
+		float total = 0, f1 = 0, f2 = 0;
+		for (int[] r : office().records.subList(first, last + 1)) {
+			total++;
+			if (r[0] > 1700) f2++;
+			else if (r[0] >= 1000) f1++;
+		}
+		return (int) Math.round(2.5 / Math.log10(2) * Math.log10(1 + f1 / total + 3 * f2 / total));
+	}
+
 	@Test
-	public void aPeriodIsAddedWithinTheCampaignAndAnOutOfRangeTimeIsRefused() {
+	public void aPeriodOverTheHighCo2PartGetsItsOwnIndexInTheReportAndAnOutOfRangeTimeIsRefused() throws Exception {
 		openDetails();
 		app.click(R.id.btn_BIndex);
 		CampaignPeriodsList periods = (CampaignPeriodsList) app.top();
-		assertTrue(app.shows(s(R.string.label_confinement_index) + " : 0"));
+		int whole = officeIndex(0, office().records.size() - 1);
+		assertTrue(app.shows(s(R.string.label_confinement_index) + " : " + whole));
 		assertTrue(app.shows("Period 1"));
 		app.clickText(s(R.string.label_new_period));
 		assertTrue(app.top() instanceof RecordedMesureSettings);
@@ -239,18 +251,28 @@ public class RecordedCampaignsTest {
 		assertTrue(app.shows(s(R.string.label_not_allowed)));
 		app.clickText(s(R.string.btn_apply));
 		assertEquals("8:00:00 AM", text(app.top().getWindow().getDecorView(), R.id.textViewTime));
+		// 10:00 to 12:00, the records 12 to 24 (one every 10 minutes from 8:00), while the room is occupied
 		app.click(R.id.layoutStartTime);
-		setPickerTime(9, 0);
+		setPickerTime(10, 0);
 		app.clickText(s(R.string.btn_apply));
 		app.click(R.id.layoutEndTime);
-		setPickerTime(10, 0);
+		setPickerTime(12, 0);
 		app.clickText(s(R.string.btn_apply));
 		app.click(R.id.btn_apply);
 		assertTrue(app.waitFor(() -> app.top() == periods, 5000));
 		assertTrue(app.shows("Period 2"));
-		assertTrue(app.shows("9:00:00 AM"));
 		assertTrue(app.shows("10:00:00 AM"));
-		assertTrue(app.shows(s(R.string.label_confinement_index) + " : 0"));
+		assertTrue(app.shows("12:00:00 PM"));
+		int high = officeIndex(12, 24);
+		assertTrue(high > whole);
+		assertTrue(app.shows(s(R.string.label_confinement_index) + " : " + high));
+		// the type-8 report carries that index
+		app.click(R.id.btn_BFifth);
+		if (shadowOf(app.top()).getLastRequestedPermission() != null) app.answerPermissions(true);
+		((TextView) app.view(R.id.emailFormat)).setText("lab@example.com");
+		Uri xls = send().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		File f = new File(Environment.getExternalStorageDirectory(), "CA1510/" + xls.getLastPathSegment());
+		assertEquals(String.valueOf(high), jxl.Workbook.getWorkbook(f).getSheet(0).getCell(1, 9).getContents());
 	}
 
 	private void setPickerTime(int hour, int minute) {
