@@ -68,6 +68,13 @@ public class AppDriver {
 			if (previous != null) previous.pause();
 			ActivityController<? extends Activity> ctrl = Robolectric.buildActivity(cls, intent).setup();
 			if (previous != null) previous.stop();
+			// A screen that finished itself as it opened this one leaves at once, its result going
+			// to the screen beneath, as Android removes it when the new one shows.
+			if (previous != null && previous.get().isFinishing()) {
+				stack.pop();
+				handResult(previous.get(), requests.pop());
+				previous.destroy();
+			}
 			stack.push(ctrl);
 			requests.push(intent);
 			idle();
@@ -103,20 +110,22 @@ public class AppDriver {
 	private void finishTop() {
 		ActivityController<? extends Activity> done = stack.pop();
 		Intent request = requests.pop();
-		Activity finished = done.get();
-		int code = shadowOf(finished).getResultCode();
-		Intent data = shadowOf(finished).getResultIntent();
 		done.pause();
 		if (!stack.isEmpty() && !top().isFinishing()) {
-			Activity parent = top();
-			try {
-				shadowOf(parent).receiveResult(request, code, data);
-			} catch (RuntimeException notForResult) {
-				// started without a request code: nothing to hand back
-			}
+			handResult(done.get(), request);
 			stack.peek().restart().resume();
 		}
 		done.stop().destroy();
+	}
+
+	/** Hands the result of a finished screen to the screen beneath it, if that one asked for it. */
+	private void handResult(Activity finished, Intent request) {
+		if (stack.isEmpty()) return;
+		try {
+			shadowOf(top()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without a request code: nothing to hand back
+		}
 	}
 
 	/**

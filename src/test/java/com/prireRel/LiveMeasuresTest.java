@@ -3,6 +3,7 @@ package com.prireRel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -156,6 +157,16 @@ public class LiveMeasuresTest {
 		assertTrue(app.waitFor(() -> isNumber(text(R.id.numValues)), 8000));
 		assertEquals("CA1510_OFFICE", text(R.id.devicename));
 		assertEquals(1, count(app.top().getWindow().getDecorView(), R.id.devicename));
+
+		// the values screen gives way to the graph; back from it is the sensor choice, both links still open
+		app.click(R.id.btn_Bfirst);
+		assertTrue(app.top() instanceof GraphActivityLiveMeasures);
+		app.back();
+		assertTrue(app.top() instanceof SelectSensorActivity);
+		ListView again = (ListView) app.top().findViewById(R.id.sensorslist);
+		assertTrue(app.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2, 8000));
+		assertNull(app.visibleDialogRoot());
+		assertEquals(2, ((GeneralActivity) app.top()).Gen_NumberOfConnectedDevice());
 	}
 
 	private static int count(View v, int id) {
