@@ -64,7 +64,26 @@ public class AppLauncher {
 		View dialog = app.visibleDialogRoot();
 		if (dialog != null) dump(dialog, "  [dialog] ");
 		dump(top.getWindow().getDecorView(), "  ");
+		// what the app handed to other apps (a mail with its reports) since the last report; the attachments are copied beside the PNGs
+		for (; handedOn < app.external.size(); handedOn++) {
+			android.content.Intent intent = app.external.get(handedOn);
+			if (intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT) != null) intent = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+			if (intent.getAction() == null || intent.getAction().endsWith("REQUEST_PERMISSIONS")) continue;
+			String[] to = intent.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL);
+			System.out.println("  [to another app] " + intent.getAction() + (to == null ? "" : " to " + String.join(", ", to)));
+			java.util.ArrayList<android.net.Uri> files = intent.getParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM);
+			if (files != null) for (android.net.Uri file : files) {
+				File copy = new File("target/screenshots/" + file.getLastPathSegment());
+				try (java.util.stream.Stream<java.nio.file.Path> card = java.nio.file.Files.walk(android.os.Environment.getExternalStorageDirectory().toPath())) {
+					java.nio.file.Path found = card.filter(f -> f.getFileName().toString().equals(copy.getName())).findFirst().orElseThrow();
+					java.nio.file.Files.copy(found, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+				System.out.println("  [attachment] " + copy);
+			}
+		}
 	}
+
+	private static int handedOn;
 
 	private static void dump(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) return;
