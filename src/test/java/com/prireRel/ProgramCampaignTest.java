@@ -69,7 +69,6 @@ public class ProgramCampaignTest {
 	public void newCampaignIsProgrammedOnTheDeviceAndListedWithItsDates() {
 		openList(2, "CA1510_LAB", "CA1510_OFFICE");
 		Ca1510Device lab = Ca1510Devices.get(LAB);
-		app.clickText("CA1510_LAB"); // a header takes no tap
 		tapRowUnder("CA1510_LAB");
 		openProgramScreen(null);
 		assertTrue(lab.received().stream().anyMatch(f -> f.startsWith("013")) && lab.received().contains("014"));
