@@ -109,7 +109,7 @@ public class CampaignFile implements Parcelable {
             campaignFile.setSamplingPeriod(Integer.parseInt(encodedFileContent.substring(9, 12)) + (Integer.parseInt(encodedFileContent.substring(12, 15)) * 256));
             // The slice is 13 characters long, and only its first 12 are used.
             campaignFile.setStopTime(getLongFromString(encodedFileContent.substring(15, 28)));
-            campaignFile.setCheckSum1(Integer.parseInt(encodedFileContent.substring(28, 30)));
+            campaignFile.setCheckSum1(Integer.parseInt(encodedFileContent.substring(27, 30)));
 
             if (DEBUG) {
                 Log.d(TAG, "SamplingPeriod[ " + campaignFile.getSamplingPeriod() + " ]");
@@ -235,6 +235,7 @@ public class CampaignFile implements Parcelable {
         out.writeInt(CheckSum1);
         out.writeInt(CheckSum2);
         out.writeByte((byte) (Degree_F_Unit ? 1 : 0));
+        out.writeString(ID);
     }
 
     private void readFromParcel(Parcel in) {
@@ -245,6 +246,7 @@ public class CampaignFile implements Parcelable {
         CheckSum1 = in.readInt();
         CheckSum2 = in.readInt();
         Degree_F_Unit = (in.readByte() == 1);
+        ID = in.readString();
     }
 
     public static Parcelable.Creator<CampaignFile> CREATOR = new Parcelable.Creator<CampaignFile>() {

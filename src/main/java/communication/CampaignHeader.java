@@ -209,18 +209,15 @@ public class CampaignHeader implements Parcelable, Comparable<CampaignHeader> {
     }
 
     /**
-     * Returns only 0 or 1, with 1 when another is null or starts strictly later. Both dates are
-     * rebuilt from the fields on each call.
+     * Latest start first: 1 when another is null or starts later, -1 when it starts earlier, 0 at
+     * the same start. Both dates are rebuilt from the fields on each call.
      */
     @Override
     public int compareTo(CampaignHeader another) {
         if (another == null) {
             return 1; // non-null before null
         } else {
-            if (another.generateStartDate().compareTo(this.generateStartDate()) <= 0)
-                return 0; // the other one does not start later
-            else
-                return 1; // the other one starts later
+            return another.generateStartDate().compareTo(this.generateStartDate());
         }
     }
 }

@@ -110,7 +110,23 @@ public class CampaignsList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
+        // Order must match createFromParcel.
+        out.writeStringList(CampaignsList);
+        out.writeTypedList(CampaignsNamesList);
+        out.writeByte((byte) (RecordingInProgress ? 1 : 0));
     }
 
-    public static Parcelable.Creator<CampaignsList> CREATOR;
+    public static Parcelable.Creator<CampaignsList> CREATOR = new Parcelable.Creator<CampaignsList>() {
+        public CampaignsList createFromParcel(Parcel in) {
+            CampaignsList campaignsList = new CampaignsList();
+            campaignsList.CampaignsList = in.createStringArrayList();
+            campaignsList.CampaignsNamesList = in.createTypedArrayList(CampaignHeader.CREATOR);
+            campaignsList.RecordingInProgress = (in.readByte() == 1);
+            return campaignsList;
+        }
+
+        public CampaignsList[] newArray(int size) {
+            return new CampaignsList[size];
+        }
+    };
 }

@@ -500,7 +500,7 @@ public class CommunicationService extends Service {
 
 		@Override
 		public void startRealTimeMeasurement(int samplingPeriod) {
-			// stopped first, or a loop already running would keep polling beside the new one
+			// stopped first, ending a loop already running
 			send(CommunicationServiceHandler.MSG_STOP_REAL_TIME_MEASUREMENT, null);
 			send(CommunicationServiceHandler.MSG_START_REAL_TIME_MEASUREMENT, String.valueOf(samplingPeriod));
 		}

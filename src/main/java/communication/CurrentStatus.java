@@ -643,11 +643,65 @@ public class CurrentStatus implements Parcelable{
 		return 0;
 	}
 
+	CurrentStatus(Parcel in){
+		boolean[] flags = in.createBooleanArray();
+		ICON_ECO_Displayed = flags[0];
+		ICON_3D_Displayed = flags[1];
+		ICON_1D_Displayed = flags[2];
+		ICON_MIN1_Displayed = flags[3];
+		ICON_HOLD_Displayed = flags[4];
+		ICON_MAX1_Displayed = flags[5];
+		ICON_PPM_Displayed = flags[6];
+		ICON_RH1_Displayed = flags[7];
+		ICON_BATTERY_Displayed = flags[8];
+		ICON_MREC_Displayed = flags[9];
+		ICON_PREC_Displayed = flags[10];
+		ICON_BLUETOOTH_Displayed = flags[11];
+		ICON_SMILE_NOK_Displayed = flags[12];
+		ICON_SMILE_NORM_Displayed = flags[13];
+		ICON_SMILE_OK_Displayed = flags[14];
+		ICON_MEM_FULL_Displayed = flags[15];
+		ICON_RHUP_Displayed = flags[16];
+		ICON_RH2_Displayed = flags[17];
+		ICON_RHDW_Displayed = flags[18];
+		ICON_MAX2_Displayed = flags[19];
+		ICON_TUP_Displayed = flags[20];
+		ICON_TDW_Displayed = flags[21];
+		ICON_MIN2_Displayed = flags[22];
+		ICON_CO2DW_Displayed = flags[23];
+		ICON_CO2_Displayed = flags[24];
+		ICON_CO2UP_Displayed = flags[25];
+		ICON_BUZZ_Displayed = flags[26];
+		ICON_YELLOW_BACKLIGHT = flags[27];
+		ICON_RED_BACKLIGHT = flags[28];
+		mMesure = in.readParcelable(Measure.class.getClassLoader());
+	}
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		
+		// The flags in their declared order, then the measure, as CurrentStatus(Parcel) reads them.
+		dest.writeBooleanArray(new boolean[] {
+				ICON_ECO_Displayed, ICON_3D_Displayed, ICON_1D_Displayed,
+				ICON_MIN1_Displayed, ICON_HOLD_Displayed, ICON_MAX1_Displayed,
+				ICON_PPM_Displayed, ICON_RH1_Displayed, ICON_BATTERY_Displayed,
+				ICON_MREC_Displayed, ICON_PREC_Displayed, ICON_BLUETOOTH_Displayed,
+				ICON_SMILE_NOK_Displayed, ICON_SMILE_NORM_Displayed, ICON_SMILE_OK_Displayed,
+				ICON_MEM_FULL_Displayed, ICON_RHUP_Displayed, ICON_RH2_Displayed,
+				ICON_RHDW_Displayed, ICON_MAX2_Displayed, ICON_TUP_Displayed,
+				ICON_TDW_Displayed, ICON_MIN2_Displayed, ICON_CO2DW_Displayed,
+				ICON_CO2_Displayed, ICON_CO2UP_Displayed, ICON_BUZZ_Displayed,
+				ICON_YELLOW_BACKLIGHT, ICON_RED_BACKLIGHT});
+		dest.writeParcelable(mMesure, flags);
 	}
-	public static Parcelable.Creator<CurrentStatus> CREATOR;
+	public static final Parcelable.Creator<CurrentStatus> CREATOR = new Parcelable.Creator<CurrentStatus>() {
+		public CurrentStatus createFromParcel(Parcel in) {
+			return new CurrentStatus(in);
+		}
+
+		public CurrentStatus[] newArray(int size) {
+			return new CurrentStatus[size];
+		}
+	};
 
 
 }

@@ -18,6 +18,8 @@ public class LoopGetInformation {
 	public static Timer timer;
 	
 	public void Start(int mseconds) {
+		// A loop already running ends here, its thread released and its queued run dropped.
+		if (LoopGetInformation.timer != null) LoopGetInformation.timer.cancel();
 		setRealTimeMeasurementStarted(true);
 		LoopGetInformation.g_mseconds = mseconds;
 		LoopGetInformation.timer = new Timer();
@@ -25,12 +27,20 @@ public class LoopGetInformation {
 	}
 	
 	class GetInfoTask extends TimerTask {
+		// The timer this run belongs to; once it is cancelled (Stop, or a later Start), the chain
+		// ends, even when a later Start has set the flag again.
+		private final Timer mTimer = LoopGetInformation.timer;
+
 	    public void run() {
 	        if(DEBUG) Log.d(TAG,"Time's up!%n");
 	    	
 	        if (isRealTimeMeasurementStarted()) {
         		// Next iteration
-        		LoopGetInformation.timer.schedule(new GetInfoTask(),LoopGetInformation.g_mseconds);
+        		try {
+        			mTimer.schedule(new GetInfoTask(),LoopGetInformation.g_mseconds);
+        		} catch (IllegalStateException e) {
+        			return; // this timer was cancelled meanwhile
+        		}
         		// The next run is queued before the reads. A slow read delays the next run only
         		// when it outlasts the period.
         		try {

@@ -254,11 +254,13 @@ public class ReceivedCommands {
                         Log.d(TAG, "receive answer to START_P_REC cmd ");
                     }
 
-                    // Unlike cases 50 and 51, the step is handed the code here even when
-                    // isNextMethod() is false, before the callback, as in case 53. A "001" answer
-                    // outside step 1 counts as a success.
-                    boolean createFailed = code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1;
-                    MultiCmdMethodTask.Task_HandleCurrentMethod(code);
+                    // As in case 53, the pending step moves on before the callback. A "001"
+                    // answer is a failure whether or not a task is pending.
+                    boolean createFailed = code.equals("001");
+                    if (MultiCmdMethodTask.isNextMethod()) {
+
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(code);
+                    }
 
                     if (createFailed) {
 

@@ -32,8 +32,8 @@ public class ReceivedCommandsBuffer {
 			System.arraycopy(s.getBytes(), 0, buffer, buffPos, getStringLength(s) );
 			buffPos = buffPos + getStringLength(s);
 			
-			// A stored length under 3 makes substring throw.
-			if("EOF".equals(s.substring(getStringLength(s)-3, getStringLength(s))) )
+			// A stored length under 3 cannot end in "EOF".
+			if(s.startsWith("EOF", getStringLength(s)-3) )
 				return true;
 			else
 				return false;

@@ -95,8 +95,28 @@ public class RecordingStatus implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
+		// The order must match the Parcel constructor.
+		parcel.writeParcelable(mCampaignDetails, i);
+		parcel.writeInt(M_REC_State);
+		parcel.writeInt(P_REC_State);
+		parcel.writeByte((byte) (waiting ? 1 : 0));
 	}
 
-	public static Creator<RecordingStatus> CREATOR;
+	private RecordingStatus(Parcel in) {
+		mCampaignDetails = in.readParcelable(CampaignDetails.class.getClassLoader());
+		M_REC_State = in.readInt();
+		P_REC_State = in.readInt();
+		waiting = in.readByte() == 1;
+	}
+
+	public static final Creator<RecordingStatus> CREATOR = new Creator<RecordingStatus>() {
+		public RecordingStatus createFromParcel(Parcel in) {
+			return new RecordingStatus(in);
+		}
+
+		public RecordingStatus[] newArray(int size) {
+			return new RecordingStatus[size];
+		}
+	};
  
 }

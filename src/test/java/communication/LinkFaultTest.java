@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,6 +60,16 @@ public class LinkFaultTest {
 		@Override
 		public void notificationConnectionLost(Device d) {
 			events.add("lost " + d.Address);
+		}
+
+		@Override
+		public void CreateCampaignSuccess(BluetoothDevice d) {
+			events.add("created");
+		}
+
+		@Override
+		public void CreateCampaignFail(BluetoothDevice d) {
+			events.add("not created");
 		}
 	};
 
@@ -128,6 +139,59 @@ public class LinkFaultTest {
 		assertTrue(waitFor(() -> events.contains("lost " + LAB)));
 		assertEquals(MultiCmdMethodTask.CMD_NONE, MultiCmdMethodTask.getCurrent_cmd());
 		assertEquals(0, service.getServiceNumberDeviceConnected());
+	}
+
+	/** A start the device refuses (nothing programmed) is a failure, with no campaign task pending too. */
+	@Test
+	public void aStartTheDeviceRefusesIsReportedAsNotCreated() throws Exception {
+		connect();
+		service.setAllConnectedDevicesActive();
+		CommunicationInterface.startP_REC();
+		assertTrue(waitFor(() -> !events.isEmpty()));
+		assertEquals(Arrays.asList("not created"), events);
+	}
+
+	/** A second start replaces the polling loop rather than adding one beside it. */
+	@Test
+	public void aSecondStartOfThePollingKeepsOneLoop() throws Exception {
+		Ca1510Device device = connect();
+		service.setAllConnectedDevicesActive();
+		CommunicationInterface.startRealTimeMeasurement(200);
+		CommunicationInterface.startRealTimeMeasurement(200);
+		Thread.sleep(1100);
+		CommunicationInterface.stoptRealTimeMeasurement();
+		long polls = device.received().stream().filter("070"::equals).count();
+		assertTrue(polls + " polls in 1.1 s", polls > 0 && polls <= 6);
+	}
+
+	/** A status, a campaign file (its checksum of 110 and its ID) and a recording status come back whole out of an Intent. */
+	@Test
+	public void whatTheDeviceReportedComesBackWholeOutOfAnIntent() {
+		CurrentStatus status = CurrentStatus.parseCurrentStatus("184002228009148017002144016224000064"
+				+ "188002176004194001096009040010052008160015136019172013");
+		CampaignFile file = CampaignFile.parse("000150000000000" + "065062000010000100000000000110"
+				+ "065062000000000000000000000077" + "065062000184002228009148017000" + "065063000EOF");
+		file.setID("Office");
+		RecordingStatus recording = new RecordingStatus();
+		recording.setP_REC_State(RecordingStatus.PROGRESS_P_REC);
+		recording.getmCampaignDetails().setmName("Office");
+
+		Parcel parcel = Parcel.obtain();
+		new Intent().putExtra("status", status).putExtra("file", file).putExtra("recording", recording).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent back = Intent.CREATOR.createFromParcel(parcel);
+		back.setExtrasClassLoader(getClass().getClassLoader());
+
+		CurrentStatus status2 = back.getParcelableExtra("status");
+		assertEquals(696, status2.getmMesure().getCO2_value());
+		assertTrue(status2.isICON_PPM_Displayed() && status2.isICON_RED_BACKLIGHT() && !status2.isICON_ECO_Displayed());
+		CampaignFile file2 = back.getParcelableExtra("file");
+		assertEquals(110, file2.getCheckSum1());
+		assertEquals("Office", file2.getID());
+		assertEquals(1, file2.getMeasureList().size());
+		RecordingStatus recording2 = back.getParcelableExtra("recording");
+		assertTrue(recording2.isP_REC_Event());
+		assertEquals("Office", recording2.getmCampaignDetails().getmName());
 	}
 
 	private Ca1510Device connect() throws Exception {

@@ -15,6 +15,7 @@ import com.prireRel.database.TablePeriod;
 import com.prireRel.database.TempCampaign;
 
 import communication.CampaignFile;
+import communication.CampaignHeader;
 import communication.CampaignsList;
 import communication.Measure;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -96,6 +98,16 @@ public class CampaignDataTest {
 		assertEquals(16, start.get(Calendar.DAY_OF_MONTH));
 		assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, start.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void campaignHeadersSortLatestStartFirst() {
+		List<CampaignHeader> names = CampaignsList.read(NAME + "065060MREC 2026-12-17 09h30m00s.TXT065060"
+				+ "MREC 2026-12-16 09h30m00s.TXT065060").getCampaignsNamesList();
+		Collections.sort(names);
+		assertEquals(17, names.get(0).getDay());
+		assertEquals(16, names.get(1).getDay());
+		assertEquals("Office", names.get(2).getSimpleName());
 	}
 
 	@Test
