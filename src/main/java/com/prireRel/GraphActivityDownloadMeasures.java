@@ -159,12 +159,12 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
 
 
         final float height_graph_dpi = getResources().getDimension(R.dimen.graph_height_several);
-        // The pixel dimension is divided by density before being used as a pixel height. For
-        // example, 600 px at density 2 gives a 300 px graph.
+        // The pixel dimension is the graph height as it is. For example, 250dp at density 2 gives
+        // a 500 px graph.
         final float scale = getResources().getDisplayMetrics().density;
 
         // height change if we download mesures from several sessions
-        height_graph = (int) (height_graph_dpi / scale);
+        height_graph = (int) (height_graph_dpi);
 
         // Each graph gets a fixed height; the ScrollView lets the three of them plus the legend
         // run past the screen.
@@ -284,7 +284,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
         final float scale = getResources().getDisplayMetrics().density;
 
         // height change if we download mesures from several sessions
-        height_graph = (int) (height_graph_dpi / scale);
+        height_graph = (int) (height_graph_dpi);
 
         layoutH.addView(graph_CO2, new LayoutParams(LayoutParams.MATCH_PARENT, height_graph));
         layoutH.addView(graph_T, new LayoutParams(LayoutParams.MATCH_PARENT, height_graph));

@@ -247,10 +247,9 @@ public class GraphActivityLiveMeasures extends GeneralActivity{
 		LinearLayout.LayoutParams layoutParamsHL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		graphlayout.setLayoutParams(layoutParamsHL);
 		
-		// getDimension returns pixels, and dividing by density gives the dimension's dp value.
-		// LayoutParams then uses that number as pixels. For example, 300dp at density 2.0 gives
-		// 600 / 2.0 = 300.
-		height_graph = (int) (getResources().getDimension(R.dimen.graph_height_several)/getResources().getDisplayMetrics().density);
+		// getDimension returns pixels, which LayoutParams takes as they are. For example, 300dp at
+		// density 2.0 gives 600.
+		height_graph = (int) (getResources().getDimension(R.dimen.graph_height_several));
 		if(DEBUG) Log.d(TAG, "height_graph=" + height_graph);			
 
 		graphlayout.addView(graph_CO2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height_graph));
@@ -618,7 +617,7 @@ public class GraphActivityLiveMeasures extends GeneralActivity{
 		LinearLayout.LayoutParams layoutParamsHL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		graphlayout.setLayoutParams(layoutParamsHL);
 
-		height_graph = (int) (getResources().getDimension(R.dimen.graph_height_several)/getResources().getDisplayMetrics().density);
+		height_graph = (int) (getResources().getDimension(R.dimen.graph_height_several));
 		if(DEBUG) Log.d(TAG, "height_graph=" + height_graph);		
 
 		graphlayout.addView(graph_CO2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height_graph));

@@ -73,6 +73,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	//les marker sont ajoutés dans storedMarkers
 	List<XValueMarker> storedMarkers = new ArrayList<>();
 	List<Number> storedPositionMarkers = new ArrayList<>();
+	// The day markers among storedMarkers, rebuilt on every boundary change.
+	List<XValueMarker> dayMarkers = new ArrayList<>();
 	YPositionMetric yymetric= new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
 	XValueMarker  posFifoMarker = new XValueMarker(0, "",  yymetric, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
 	Number indexFifoMarker = -1;
@@ -381,7 +383,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	public void SetPositionFifoMarker(Number position){
 
 		for(int i =0; i< storedMarkers.size();i++) {
-			if (storedPositionMarkers.get(i)==position){
+			if (storedPositionMarkers.get(i).floatValue() == position.floatValue()){
 				this.removeMarker(i);
 				Number min = getDomainOrigin();
 				if(min != null)
@@ -640,6 +642,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		// handle touch events
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_UP:
+				// The drag goes on from the finger still down, not from the first touch-down point.
+				int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				firstFinger = new PointF(event.getX(remaining), event.getY(remaining));
 				mode = ONE_FINGER_DRAG;
 				break;
 			case MotionEvent.ACTION_DOWN:
@@ -1095,16 +1100,22 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		graph.getLegendWidget().setWidth((float) 350);
 	}
 	/**
-	 * With a start date, every boundary change first clears all markers (stored ones and the FIFO
-	 * index included, through removeMarkers). It then adds a day-change marker when the window
-	 * crosses midnight.
+	 * With a start date, every boundary change first drops the day markers of the previous window;
+	 * the other stored markers and the FIFO index stay. It then adds a day-change marker when the
+	 * window crosses midnight.
 	 */
 	@Override
 	public synchronized void setDomainBoundaries(Number min,
 												 Number max, BoundaryMode domainBoundaryMode ){
 		if (mStaDate != null) {
 
-			this.removeMarkers();
+			for (XValueMarker marker : dayMarkers) {
+				removeMarker(marker);
+				int index = storedMarkers.indexOf(marker);
+				if (index >= 0)
+					removeMarker(index);
+			}
+			dayMarkers.clear();
 			Calendar calendarS = Calendar.getInstance();
 			calendarS.setTime(mStaDate);
 			calendarS.add(Calendar.SECOND, min.intValue());
@@ -1113,9 +1124,10 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			calendarE.setTime(mStaDate);
 			calendarE.add(Calendar.SECOND, max.intValue());
 
-			// Difference in day of month between the window edges. Below 2 the loop runs at most
-			// once, so at most one day marker is added here.
-			mNbrDays = calendarE.get(Calendar.DAY_OF_MONTH) - calendarS.get(Calendar.DAY_OF_MONTH);
+			// Number of midnights between the window edges, counted on local days since the epoch.
+			// Below 2 the loop runs at most once, so at most one day marker is added here.
+			mNbrDays = TimeUnit.MILLISECONDS.toDays(calendarE.getTimeInMillis() + calendarE.get(Calendar.ZONE_OFFSET) + calendarE.get(Calendar.DST_OFFSET))
+					- TimeUnit.MILLISECONDS.toDays(calendarS.getTimeInMillis() + calendarS.get(Calendar.ZONE_OFFSET) + calendarS.get(Calendar.DST_OFFSET));
 			if (mNbrDays < 2) {
 				for(int i =0; i<mNbrDays;i++)
 					addNewDayMarker(min, max);
@@ -1163,6 +1175,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			String dateOfDay = GeneralActivity.Gen_GetDateFormatFromDate(getContext(), mCalendar.getTime());
 			XValueMarker marker = new XValueMarker(dateOfNewDay, dateOfDay, yymt, Color.RED, Color.RED);//declare a marker
 			storeMarker(marker, dateOfNewDay);
+			dayMarkers.add(marker);
 			addMarker(marker);
 			redraw();
 		}

@@ -119,6 +119,7 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 
 							getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 							customDialog.dismiss();
+							dialogVisible = false;
 						}
 					}
 				});
@@ -130,9 +131,11 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 					{
 						getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						customDialog.dismiss();
+						dialogVisible = false;
 					}
 				});
 
+				dialogVisible = true;
 				customDialog.show();
 			}
 		}

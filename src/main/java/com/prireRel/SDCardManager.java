@@ -90,11 +90,14 @@ public class SDCardManager {
             Log.e("path file", pictureFile.getPath()) ; 
             pictureFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            // Quality 100 has no effect for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG , 100, fos);
-            Log.i("path file", pictureFile.getPath());
-            fos.flush();
-            fos.close();
+            try {
+                // Quality 100 has no effect for PNG, which is lossless.
+                bitmap.compress(Bitmap.CompressFormat.PNG , 100, fos);
+                Log.i("path file", pictureFile.getPath());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             String path = pictureFile.getPath();
             screenshot.setImagepath(path);

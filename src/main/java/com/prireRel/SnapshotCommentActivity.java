@@ -157,6 +157,7 @@ public class SnapshotCommentActivity extends GeneralActivity{
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		String strComment = savedInstanceState.getString("Comment");
 		((EditText)findViewById(R.id.editTextDialogUserInput)).setText(strComment);
 	}
@@ -168,6 +169,7 @@ public class SnapshotCommentActivity extends GeneralActivity{
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		// The key "Comment" must match the one read in onRestoreInstanceState.
 		savedInstanceState.putString("Comment", ((EditText)findViewById(R.id.editTextDialogUserInput)).getText().toString());
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	/**

@@ -206,9 +206,8 @@ public class SnapshotDetailsActivity extends GeneralActivity {
 
  			@Override
  			public void onTextChanged(CharSequence s, int start, int before, int count) {
- 				// The comparison ignores case, so an edit that only changes letter case is never
- 				// marked changed or saved.
- 				if(!((EditText)findViewById(R.id.editDescription)).getText().toString().equalsIgnoreCase(mComment))
+ 				// The comparison keeps case, so an edit that only changes letter case is saved too.
+ 				if(!((EditText)findViewById(R.id.editDescription)).getText().toString().equals(mComment))
  					commentChanged = true;
  				else
  					commentChanged = false;				

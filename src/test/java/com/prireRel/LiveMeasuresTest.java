@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -273,6 +277,30 @@ public class LiveMeasuresTest {
 		assertTrue(app.top() instanceof ValueActivity);
 		assertEquals(2, BDDManager.BDDManager_GetAllScreenshots().size());
 		assertEquals("Window open", BDDManager.BDDManager_GetScreenshotWithID(path).getComment());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void j7_eachGraphIsItsHeightInDpTallAlsoBackFromZoom() {
+		home(1, "CA1510_LAB");
+		openLiveValues();
+		app.click(R.id.btn_Bfirst);
+		GraphActivityLiveMeasures graph = (GraphActivityLiveMeasures) app.top();
+		assertTrue(app.waitFor(() -> graph.graph_CO2 != null, 8000));
+		assertEquals(500, graph.graph_CO2.getLayoutParams().height); // 250dp at density 2
+		graph.graph_T.performClick();
+		app.back();
+		assertEquals(500, graph.graph_T.getLayoutParams().height);
+	}
+
+	@Test
+	public void j10_aPopupOpenOnTheCommentScreenIsStillThereAfterARotation() {
+		Intent open = new Intent(app.app, SnapshotCommentActivity.class).putExtra(SnapshotCommentActivity.SNAPSHOT_PATH, "/shot.png");
+		ActivityController<SnapshotCommentActivity> comment = Robolectric.buildActivity(SnapshotCommentActivity.class, open).setup();
+		assertTrue(app.waitFor(() -> !comment.get().getSupportFragmentManager().getFragments().isEmpty(), 5000)); // no device connected
+		Object popup = comment.get().getSupportFragmentManager().getFragments().get(0);
+		comment.recreate();
+		assertTrue(comment.get().getSupportFragmentManager().getFragments().contains(popup));
 	}
 
 	// ---------------------------------------------------------------- rules the jobs rest on

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.prireRel.database.TempCampaign;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -222,6 +224,25 @@ public class RecordedCampaignsTest {
 		assertTrue(app.waitFor(() -> BDDManager.BDDManager_GetScreenshotsCount() == 1, 10000));
 		app.click(R.id.btn_Bfourth);
 		assertTrue(app.waitFor(() -> app.top() == details, 5000));
+	}
+
+	@Test
+	public void aGraphOverAMonthEndMarksTheNewDayAndKeepsItsCampaignMarkersAndAMonthLongOneShowsDates() {
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.MILLISECOND, 0);
+		start.set(2026, Calendar.JANUARY, 31, 22, 0, 0);
+		GraphLayoutDownloadMeasures night = new GraphLayoutDownloadMeasures(app.app, "CO2", 4 * 3600, 1, Arrays.asList(Color.BLUE), start.getTime());
+		MultitouchPlot plot = night.findViewById(R.id.mySimpleXYPlot);
+		assertEquals(Arrays.asList(7200), plot.storedPositionMarkers); // 1 February, 0:00
+		assertEquals(GeneralActivity.Gen_GetTimeFormatFromDate(app.app, start.getTime()), plot.normalFormat.format(0));
+		plot.addCampaignMarker(3600, "Office", Color.BLUE);
+		night.refreshMeasures();
+		assertEquals(Arrays.asList(3600, 7200), plot.storedPositionMarkers);
+
+		start.set(2026, Calendar.JANUARY, 5, 10, 0, 0);
+		GraphLayoutDownloadMeasures month = new GraphLayoutDownloadMeasures(app.app, "CO2", 31 * 86400, 1, Arrays.asList(Color.BLUE), start.getTime());
+		MultitouchPlot monthPlot = month.findViewById(R.id.mySimpleXYPlot);
+		assertEquals(GeneralActivity.Gen_GetDateTimeFromDate(app.app, start.getTime()), monthPlot.normalFormat.format(0));
 	}
 
 	/** The confinement index of the Office records first to last, as the formula gives it. */
