@@ -111,8 +111,7 @@ public class ProgramCampaignTest {
 		app.waitFor(() -> app.visibleDialogRoot() == null, 10000);
 		app.back();
 		assertTrue(app.waitFor(() -> app.top() instanceof ProgrammedCampaignsListActivity
-				&& app.shows(app.app.getString(R.string.new_campaign)), 15000));
-		assertFalse(app.shows("Kitchen"));
+				&& app.shows(app.app.getString(R.string.new_campaign)) && !app.shows("Kitchen"), 15000));
 	}
 
 	/** The last reply to a details request ends that request before the screen is called back, so the screen's next request is taken. */
