@@ -126,7 +126,7 @@ public class CampaignDataTest {
 	}
 
 	@Test
-	public void aFileReadBackFromTheDatabaseKeepsItsPeriodAndUnit() {
+	public void aFileReadBackFromTheDatabaseKeepsItsPeriodUnitAndLength() {
 		BDDManager.BDDManager_Init(ctx);
 		CampaignFile file = campaign(600, 0, new int[][] { { 500, 2000, 4000 }, { 510, 2100, 4100 } }).getmCampaignFile();
 		file.setID(LocalCampaignsManager.LocalManager_GenerateKey(NAME, ADDRESS));
@@ -134,6 +134,7 @@ public class CampaignDataTest {
 		CampaignFile back = BDDManager.BDDManager_GetCampaignWithID(file.getID());
 		assertEquals(600, back.getSamplingPeriod());
 		assertFalse(back.isDegree_F_Unit());
+		assertEquals(file.getFileLength(), back.getFileLength());
 		assertEquals(2, back.getMeasureList().size());
 		assertEquals(510, back.getMeasureList().get(1).getCO2_value());
 	}

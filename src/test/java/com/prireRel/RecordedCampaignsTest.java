@@ -296,7 +296,7 @@ public class RecordedCampaignsTest {
 	}
 
 	@Test
-	public void periodsAreDeletedBySelectionOrAll() {
+	public void periodsAreDeletedBySelectionOrAllAndANewOneTakesTheFreedName() {
 		openDetails();
 		app.click(R.id.btn_BIndex);
 		CampaignPeriodsList periods = (CampaignPeriodsList) app.top();
@@ -315,6 +315,10 @@ public class RecordedCampaignsTest {
 		app.clickText(s(R.string.btn_yes));
 		assertEquals(1, campaign.getmPeriodsList().size());
 		assertEquals("2", campaign.getmPeriodsList().get(0).getmName());
+		// a new period takes the freed name 1, not the 2 still in use
+		app.clickText(s(R.string.label_new_period));
+		app.click(R.id.btn_apply);
+		assertTrue(app.waitFor(() -> app.top() == periods && app.shows("Period 1"), 5000));
 		app.longClick(R.id.btn_Bthird);
 		app.clickText(s(R.string.btn_ok)); // the reminder again
 		app.clickText(s(R.string.btn_yes));

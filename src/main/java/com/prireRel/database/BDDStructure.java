@@ -230,8 +230,9 @@ public class BDDStructure {
      * create table query for table clamp_screenshot
      */
     public final static String CREATE_TABLE_CLAMPSREENSHOT = "CREATE TABLE " + TABLE_CLAMPSCREENSHOT + " ("
-            + COL_SERIAL_NUM + " TEXT PRIMARY KEY NOT NULL, "
-            + COL_SCREENSHOT_PATH + " TEXT PRIMARY KEY NOT NULL);";
+            + COL_SERIAL_NUM + " TEXT NOT NULL, "
+            + COL_SCREENSHOT_PATH + " TEXT NOT NULL, "
+            + "PRIMARY KEY (" + COL_SERIAL_NUM + ", " + COL_SCREENSHOT_PATH + "));";
 
     /**
      * SQL commands to get all clamps, screenshots and clamp screenshots
@@ -289,6 +290,7 @@ public class BDDStructure {
     protected long BDD_InsertCampaignFile(CampaignFile clamp) {
         ContentValues val = new ContentValues();
         val.put(COL_CAMPAIGN_FILE_NAME, clamp.getID());
+        val.put(COL_FILE_LENGTH, clamp.getFileLength());
         val.put(COL_SAMPLING_PERIOD, clamp.getSamplingPeriod());
         val.put(COL_STOP_TIME, clamp.getStopTime());
         val.put(COL_DEGREE_F_UNIT, clamp.isDegree_F_Unit() ? 1 : 0);

@@ -257,13 +257,13 @@ public class LocalCampaignsManager
 		headerCampaign.setSeconds(0);
 
 		headerCampaign.setSimpleName("campaign 1");
-		TempCampaignsFile.put((LocalManager_GenerateKey(deviceAdress, "campaign 1")), new TempCampaign("192", "Room 26", "campaign 1", headerCampaign, null));
+		TempCampaignsFile.put((LocalManager_GenerateKey("campaign 1", deviceAdress)), new TempCampaign(deviceAdress, "Room 26", "campaign 1", headerCampaign, null));
 
 		headerCampaign.setSimpleName("campaign 2");
-		TempCampaignsFile.put((LocalManager_GenerateKey(deviceAdress, "campaign 2")), new TempCampaign("192", "Room 26", "campaign 2", headerCampaign, null));
+		TempCampaignsFile.put((LocalManager_GenerateKey("campaign 2", deviceAdress)), new TempCampaign(deviceAdress, "Room 26", "campaign 2", headerCampaign, null));
 
 		headerCampaign.setSimpleName("campaign 3");
-		TempCampaignsFile.put((LocalManager_GenerateKey(deviceAdress, "campaign 3")), new TempCampaign("192", "Room 26", "campaign 3", headerCampaign, null));
+		TempCampaignsFile.put((LocalManager_GenerateKey("campaign 3", deviceAdress)), new TempCampaign(deviceAdress, "Room 26", "campaign 3", headerCampaign, null));
 		
 	}
 

@@ -295,6 +295,9 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
         // A null argument counts as smaller, so it comes first in an ascending sort.
         if (another == null) {
             return 1;
+        } else if (this.getStartDate() == null || another.getStartDate() == null) {
+            // A campaign whose start date cannot be read sorts after every dated one.
+            return (this.getStartDate() == null ? 1 : 0) - (another.getStartDate() == null ? 1 : 0);
         } else {
             // The arguments are reversed so an ascending sort puts the latest start date first.
             return (another.getStartDate().compareTo(this.getStartDate()));
@@ -312,8 +315,8 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
         // Period names must parse as integers, and the sorted order must put them in ascending
         // numeric order. Names 1, 2, 4 give 3; names 1, 2, 3 give 4; an empty list gives 1.
         int returnn = getmPeriodsList().size() + 1;
-        for (int v = 0; v < getmPeriodsList().size() - 1; v++) {
-            int current = Integer.parseInt(getmPeriodsList().get(v).getmName());
+        for (int v = -1; v < getmPeriodsList().size() - 1; v++) {
+            int current = v < 0 ? 0 : Integer.parseInt(getmPeriodsList().get(v).getmName());
             if (Integer.parseInt(getmPeriodsList().get(1 + v).getmName()) - current > 1) {
                 returnn = current + 1;
                 break;
