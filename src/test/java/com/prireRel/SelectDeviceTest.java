@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -21,11 +22,15 @@ import com.prireRel.database.BDDManager;
 
 import communication.MultiCmdMethodTask;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.device.Ca1510Device;
 import stubs.device.Ca1510Devices;
@@ -107,6 +112,19 @@ public class SelectDeviceTest {
 			assertFalse(app.shows(noDevice));
 			assertNotNull(shadowOf(app.app).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void aPopupOpenWhenTheProcessIsKilledIsDroppedWhenHomeIsRestored() {
+		CA1510Activity home = home();
+		app.click(R.id.btn_start_live_measurements);
+		assertTrue(app.shows(app.app.getString(R.string.msg_popop_device_not_connected)));
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+		ActivityController<CA1510Activity> restored = Robolectric.buildActivity(CA1510Activity.class, home.getIntent()).setup(state);
+		app.idle();
+		assertTrue(restored.get().getSupportFragmentManager().getFragments().isEmpty());
+		restored.pause().stop().destroy();
 	}
 
 	@Test

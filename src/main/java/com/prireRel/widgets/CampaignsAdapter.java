@@ -139,9 +139,9 @@ public class CampaignsAdapter extends BaseAdapter {
     public synchronized boolean removeCampaignsOfDevice(Device device) {
 
         List<TempCampaign> campaignsToRemove = new ArrayList<TempCampaign>();
-        if (mData.containsKey(device)) {
+        // A disconnected (null) or recording (RecordingStatus) device has no campaigns to remove.
+        if (mData.get(device) instanceof List) {
 
-            // Needs the device's value to be a list: a null value or a RecordingStatus fails here.
             for (TempCampaign campaign : (List<TempCampaign>) mData.get(device)) {
                 // Campaigns that are loaded locally stay; the rest are removed from both the rows
                 // and the device's list.
@@ -161,7 +161,7 @@ public class CampaignsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
 
-            // True whenever the device has an entry, even if nothing was removed.
+            // True whenever the device has a campaign list, even if nothing was removed.
             return true;
         }
         return false;

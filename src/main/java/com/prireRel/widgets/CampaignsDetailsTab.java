@@ -165,7 +165,7 @@ public class CampaignsDetailsTab extends LinearLayout
 	 */
 	private void setBottomViewData()
 	{
-		if(mCampaignFile !=null && !mCampaignFile.getMeasureList().isEmpty())
+		if(mCampaignFile !=null && mCampaignFile.getMeasureList()!=null && !mCampaignFile.getMeasureList().isEmpty())
 		{
 			// The unit comes from app preferences and defaults to 0 when unset. Temperatures are
 			// converted before comparing, so min and max are already in that unit.

@@ -52,6 +52,15 @@ public class CustomDialogFragment  extends DialogFragment
 
 
 	/**
+	 * Used only by the fragment manager, which rebuilds a shown dialog after the process was
+	 * killed. Its content and listeners are gone, so onCreate closes it.
+	 */
+	public CustomDialogFragment()
+	{
+		alert = null;
+	}
+
+	/**
 	 * The context must be an Activity, because it is cast to one here and in the inflating
 	 * setters.
 	 */
@@ -80,6 +89,11 @@ public class CustomDialogFragment  extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
+		if (mContentView == null)
+		{
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 	}
 	
 	@Override

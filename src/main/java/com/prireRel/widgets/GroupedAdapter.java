@@ -199,9 +199,10 @@ public class GroupedAdapter extends BaseAdapter {
 		switch (mCurrentType) {
 
 		case EXTRA_SNAPSHOTS:
-			// count is taken before the date headers are inserted, so in this mode it counts only
-			// data rows, e.g. 5 screenshots over 2 days give count 5 and 7 list rows.
-			count = mData.size();
+			// count is taken before the date headers are inserted, and without the headers already
+			// there, so in this mode it counts only data rows, e.g. 5 screenshots over 2 days give
+			// count 5 and 7 list rows.
+			count = mData.size() - mSeparatorsList.size();
 
 			setDataWithDateSelection();
 
@@ -212,14 +213,14 @@ public class GroupedAdapter extends BaseAdapter {
 		case EXTRA_PERIOD:
 		case EXTRA_CAMPAIGNS_MANAGEMENT:
 
-			count = mData.size();
+			count = mData.size() - mSeparatorsList.size();
 			break;
 
 		case DEFAULT_EXTRA_VALUE:
 
 		default:
 
-			count = mData.size();
+			count = mData.size() - mSeparatorsList.size();
 			break;
 
 		}
@@ -242,8 +243,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 	public boolean isAllDataSelected() {
 
-		// count is compared rather than selectable rows; after addContent() it also includes that
-		// header row.
+		// count is compared rather than selectable rows; header rows are not counted.
 		return (mSelectionList.size() >= count);
 	}
 
@@ -283,7 +283,9 @@ public class GroupedAdapter extends BaseAdapter {
 
 	public void setContent(List list) {
 		mData.clear();
-		mData.addAll(list);
+		// A null list, such as a campaign file without measures, leaves the content empty.
+		if (list != null)
+			mData.addAll(list);
 
 		mSeparatorsList.clear();
 

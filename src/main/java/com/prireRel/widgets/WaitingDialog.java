@@ -50,7 +50,10 @@ public class WaitingDialog {
         // nothing refers to it.
         if (null != mWaitingDialog && mWaitingDialog.isVisible()) {
             isBusy = false;
-            mWaitingDialog.dismiss();
+            mWaitingDialog.dismissAllowingStateLoss();
+            // Its pending timers go too, or they would hide the next dialog early.
+            mHandler.removeCallbacks(mRunnable);
+            mHandlerDismiss.removeCallbacks(mRunnableDismiss);
         }
         mWaitingDialog = new DialogFragment() {
             @Override
@@ -115,7 +118,7 @@ public class WaitingDialog {
             isBusy = false;
             // A failed dismiss is only logged, and the pending callbacks are still removed below.
             try {
-                mWaitingDialog.dismiss();
+                mWaitingDialog.dismissAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
