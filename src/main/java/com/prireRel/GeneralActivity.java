@@ -182,7 +182,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 	/**
 	 * Each successful bind increments nbrCnx and clears ConnectionIsLost.
 	 * onCommunicationServiceConnected runs only after the callback is registered. If registration
-	 * fails, isBound stays false, so onStop will neither unregister nor unbind.
+	 * fails, the service is unbound at once and isBound stays false.
 	 */
 	public ServiceConnection mConnection = new ServiceConnection() {
 		@Override
@@ -197,6 +197,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				Log.i(TAG, "Problem when registerCallBack  " + getClass().getName());
+				unbindService(mConnection);
 				isBound = false;
 			}
 		}
@@ -497,7 +498,8 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 			}
 			else
 				new SaveSnapshot("", true).execute();
-			return false;
+			// Consumed, so the release does not also run the click listener.
+			return true;
 		}
 	};
 

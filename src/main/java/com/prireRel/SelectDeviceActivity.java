@@ -123,7 +123,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 
 		// Runtime location permissions needed for bluetooth discovery:
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& !hasPromptedForPermissions) {
+				hasPromptedForPermissions = true;
 				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_RUNTIME_PERMISSIONS);
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -416,6 +418,10 @@ public class SelectDeviceActivity extends GeneralActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// Until this screen's first scan (doDiscovery) its lists and adapter may not exist, so
+			// the broadcasts of another scan are ignored.
+			if (mNewArrayList == null)
+				return;
 
 			// When discovery finds a device
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
@@ -779,8 +785,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 				try {
 					int DevicePosition=remoteICommunicationService.getDeviceposition(device.getAddress());
 					// The retry marks the entry Status 1 before asking the service to connect
-					// again.
-					mdevicesArrayList.get(DevicePosition).setStatus(1);
+					// again. -1: a scan has dropped the entry meanwhile.
+					if(DevicePosition!=-1)
+						mdevicesArrayList.get(DevicePosition).setStatus(1);
 					mNewDevicesArrayAdapter.notifyDataSetChanged();
 
 					remoteICommunicationService.prepareConnection(device);
@@ -804,7 +811,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 				}
 				// Declining resets the entry to Status 0 and rescans, so the device disappears
 				// unless it is found again.
-				mdevicesArrayList.get(DevicePosition).setStatus(0);
+				if(DevicePosition!=-1)
+					mdevicesArrayList.get(DevicePosition).setStatus(0);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				doDiscovery();
 				customDialog.dismiss();
@@ -846,7 +854,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				mdevicesArrayList.get(devicePosition).setStatus(0);
+				if(devicePosition!=-1)
+					mdevicesArrayList.get(devicePosition).setStatus(0);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				doDiscovery();
 				customDialog.dismiss();
@@ -958,7 +967,12 @@ public class SelectDeviceActivity extends GeneralActivity {
 
 				POPUP = POPUP_NONE;
 
-				doDiscovery();
+				// With Bluetooth off when the service connected, initJob never ran: it sets up the
+				// list first, then scans.
+				if (mNewDevicesArrayAdapter == null)
+					initJob();
+				else
+					doDiscovery();
 				customDialog.dismiss();
 			}
 		});

@@ -112,12 +112,17 @@ public class SelectSensorListAdapter extends BaseAdapter {
 			final FontableTextView isRecording=(FontableTextView)view.findViewById(R.id.isrecording);
 			
 			// A disconnected device's box is hidden and unticked. Through the listener above, its
-			// flag is cleared too.
+			// flag is cleared too. A connected one gets back the box and background a recycled row
+			// may have lost.
 			if(!data.isConnected()){
 				selected.setVisibility(View.GONE); 
 				isRecording.setVisibility(View.GONE);
 				selected.setChecked(false);
 				sensorselected.setBackgroundColor(mContext.getResources().getColor(R.color.list_item_not_selected));
+			}
+			else {
+				selected.setVisibility(View.VISIBLE);
+				sensorselected.setBackgroundColor(Color.TRANSPARENT);
 			}
 			Log.e("ssssssssssssss",""+(data.isRecording()));
 			if(data.isRecording()&&data.isConnected()){

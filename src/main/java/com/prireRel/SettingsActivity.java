@@ -351,8 +351,13 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 					}
 				if (lastCommand.equals("002029")) {
 					if( error != 0) {
-						Gen_HideWaiting();
-						showPopupWindow(getString(R.string.Error_config),2000);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Gen_HideWaiting();
+								showPopupWindow(getString(R.string.Error_config),2000);
+							}
+						});
 					}
 				}
 			}

@@ -93,7 +93,7 @@ public class SplashScreen extends GeneralActivity
 		{		
 			// With 3000 / 1000 there are three steps: sleep after 1000, sleep after 2000, launch
 			// at 3000. The main screen therefore opens after about 2000 ms.
-			while ((progressValue<SPLASH_TIME_OUT) && !mThreadProgress.isInterrupted())
+			while ((progressValue<SPLASH_TIME_OUT) && !isInterrupted())
 			{
 				try 
 				{				
@@ -128,6 +128,7 @@ public class SplashScreen extends GeneralActivity
 		super.onConfigurationChanged(newConfig);
 		setContentView(R.layout.layout_splash);
 		Gen_SetBottombar((byte) 1);
+		((TextView)findViewById(R.id.txtActionTitleMain)).setText(getString(R.string.title).toUpperCase());
 	}
 	
 	/**

@@ -206,8 +206,8 @@ public class ValueActivity extends GeneralActivity
 		public void realTimeMeasurementReceived(final BluetoothDevice device,final CurrentStatus status) throws RemoteException
 		{
 			mStatus = status;
-			// Devices are kept once per address and statuses once per equals(), so repeated
-			// measurements do not grow these lists.
+			// Devices are kept once per address, and mlistStatus is parallel to mlistDev: index k
+			// holds the last status of device k, so repeated measurements do not grow these lists.
 			if(mlistDev.isEmpty())
 				mlistDev.add(device);
 			else
@@ -216,13 +216,10 @@ public class ValueActivity extends GeneralActivity
 					mlistDev.add(device);
 			}
 
-			if(mlistStatus.isEmpty())
+			if(mlistStatus.size() < mlistDev.size())
 				mlistStatus.add(status);
 			else
-			{
-				if (!isStatusExist(status, mlistStatus))
-					mlistStatus.add(status);
-			}
+				mlistStatus.set(mlistDev.indexOf(device), status);
 
 			// Callbacks arrive off the UI thread, so view updates are posted to it.
 			runOnUiThread(new Runnable()
@@ -266,7 +263,7 @@ public class ValueActivity extends GeneralActivity
 						}
 					}
 				}
-				else if (selectedDevice.equals(device))
+				else if (device.equals(selectedDevice))
 					selectedDevice.setConnected(false);
 			}
 		}
@@ -531,22 +528,21 @@ public class ValueActivity extends GeneralActivity
 
 		if ((CA1510Activity.SensorsNumber == 1) && (selectedDevice != null))
 		{
-			values.setMesure(selectedDevice, mStatus);
+			// The unit goes first, as the new layout converts with it. Before the first unit and
+			// the first status (none may have arrived yet) the layout keeps its defaults.
+			if (!mlistTemp.isEmpty())
+				values.setTempUnit(selectedDevice, mlistTemp.get(0));
+			if (mStatus != null)
+				values.setMesure(selectedDevice, mStatus);
 			((FontableTextView) findViewById(R.id.devicename)).setText(selectedDevice.getName());
 			if (isPaused)
 			{
-				// A stored unit of 0 is shown as Celsius, any other value as Fahrenheit. Index 0
-				// holds the unit of the first device that reported one.
-				if (mlistTemp.get(0) == 0)
+				// A stored unit of 0, or none yet, is shown as Celsius, any other value as
+				// Fahrenheit. Index 0 holds the unit of the first device that reported one.
+				if (mlistTemp.isEmpty() || mlistTemp.get(0) == 0)
 					((FontableTextView) findViewById(R.id.tempUnit)).setText("\u00B0C");
 				else
 					((FontableTextView) findViewById(R.id.tempUnit)).setText("\u00B0F");
-			}
-			else
-			{
-				// When not paused, the live unit goes through the layout itself, as the callbacks
-				// do.
-				values.setTempUnit(selectedDevice, mlistTemp.get(0));
 			}
 		}
 		else
@@ -559,11 +555,16 @@ public class ValueActivity extends GeneralActivity
 					// selection order.
 					if (mlistDev.get(j).getAddress().equals(selectedDevices.get(i).getAddress()))
 					{
+						// Units arrive in their own order, so the unit is found by device too (-1:
+						// none yet). It goes first, as the new layout converts with it.
+						int k = mlistDevices.indexOf(mlistDev.get(j));
+						if (k != -1)
+							listValues.get(i).setTempUnit(selectedDevices.get(i), mlistTemp.get(k));
 						// While paused no new callbacks arrive, so the cached status is shown with
 						// its unit text.
 						if (isPaused)
 						{
-							if (mlistTemp.get(j) == 0)
+							if (k == -1 || mlistTemp.get(k) == 0)
 								listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j), "\u00B0C");
 							else
 								listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j), "\u00B0F");
@@ -571,7 +572,6 @@ public class ValueActivity extends GeneralActivity
 						else
 						{
 							listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j));
-							listValues.get(i).setTempUnit(selectedDevices.get(i), mlistTemp.get(j));
 						}
 					}
 				}

@@ -26,8 +26,8 @@ public class ValuesLayout extends LinearLayout {
     private String tempUnit = "";
     private DataFormatting measureFormating;
     /**
-     * Passed to convertTemprerature on every temperature display. It stays 0 until
-     * setTempUnit(Device, int) runs, and the BluetoothDevice overload never changes it.
+     * Passed to convertTemprerature on every temperature display. It stays 0 until either
+     * setTempUnit overload runs.
      */
     private int tUnit = 0;
     /**
@@ -428,12 +428,11 @@ public class ValuesLayout extends LinearLayout {
 	}
 
 	/**
-	 * Only the label text changes here. tUnit, which the display methods pass to
-	 * convertTemprerature, keeps its earlier value, so label and conversion follow separate
-	 * settings through this overload. A null integer throws NullPointerException when unboxed for
-	 * the comparison below.
+	 * Like setTempUnit(Device, int): label and conversion both follow the unit. A null integer
+	 * throws NullPointerException when unboxed.
 	 */
 	public void setTempUnit(BluetoothDevice mdevice, Integer integer) {
+		this.tUnit = integer;
 		if (integer == 0)
             tempUnit = "\u00B0C";
         else

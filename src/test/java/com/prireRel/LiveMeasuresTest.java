@@ -6,9 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -169,6 +178,54 @@ public class LiveMeasuresTest {
 		assertEquals(2, ((GeneralActivity) app.top()).Gen_NumberOfConnectedDevice());
 	}
 
+	@Test
+	public void j5_turningThePhoneBeforeTheFirstAnswerThenShowsTheValues() {
+		home(1, "CA1510_LAB");
+		synchronized (Ca1510Devices.get(LAB)) { // the logger is slow to answer: the phone turns first
+			app.click(R.id.btn_start_live_measurements);
+			ValueActivity live = (ValueActivity) app.top();
+			live.onConfigurationChanged(new Configuration(live.getResources().getConfiguration()));
+		}
+		assertTrue(app.waitFor(() -> isNumber(text(R.id.numValues)) && text(R.id.tempUnit).equals("\u00B0C"), 8000));
+	}
+
+	@Test
+	public void j6_turningThePhoneWhilePausedKeepsEachSensorsLastValuesAndUnit() {
+		home(2, "CA1510_LAB", "CA1510_OFFICE");
+		Ca1510Devices.get("00:1A:7D:15:10:02").handle("0580020290011^"); // the office logger in degF
+		app.click(R.id.btn_start_live_measurements);
+		ListView list = (ListView) app.top().findViewById(R.id.sensorslist);
+		assertTrue(app.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 8000));
+		app.clickText("CA1510_LAB");
+		app.clickText("CA1510_OFFICE");
+		app.click(R.id.btn_BFifth);
+		ValueActivity live = (ValueActivity) app.top();
+		View screen = live.getWindow().getDecorView();
+		assertTrue(app.waitFor(() -> shown(screen).contains("\u00B0C") && shown(screen).contains("\u00B0F"), 8000));
+		// the lab's air moves: readings that differ from its first ones
+		List<String> before = shown(screen);
+		Ca1510Devices.get(LAB).advanceClock(java.time.Duration.ofMinutes(15));
+		assertTrue(app.waitFor(() -> !shown(screen).equals(before), 5000));
+
+		app.click(R.id.btn_BFifth);
+		app.clickText(app.app.getString(R.string.btn_ok));
+		app.waitMs(1000);
+		List<String> paused = shown(screen);
+		live.onConfigurationChanged(new Configuration(live.getResources().getConfiguration()));
+		app.idle();
+		assertEquals(paused, shown(screen));
+	}
+
+	/** Each sensor's name, value, temperature and unit as the live screen shows them. */
+	private static List<String> shown(View v) {
+		List<String> out = new ArrayList<>();
+		if (v.getId() == R.id.devicename || v.getId() == R.id.numValues || v.getId() == R.id.minVal || v.getId() == R.id.tempUnit)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
 	private static int count(View v, int id) {
 		int n = v.getId() == id ? 1 : 0;
 		if (v instanceof android.view.ViewGroup)
@@ -264,7 +321,13 @@ public class LiveMeasuresTest {
 		assertTrue(shot.getImagepath().startsWith(SDCardManager.DIR_PATH + "/CA1510_LAB-"));
 
 		app.waitMs(1100); // the file name is stamped to the second
-		app.longClick(R.id.btn_fourth);
+		// a press held on the camera: no snapshot without comment as it is released
+		View camera = app.view(R.id.btn_fourth);
+		long down = SystemClock.uptimeMillis();
+		camera.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		camera.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		assertFalse(app.waitFor(() -> BDDManager.BDDManager_GetAllScreenshots().size() > 1, 2000));
 		app.clickText(app.app.getString(R.string.btn_ok));
 		assertTrue(app.waitFor(() -> app.top() instanceof SnapshotCommentActivity, 8000));
 		String path = app.top().getIntent().getStringExtra("path");
@@ -343,6 +406,12 @@ public class LiveMeasuresTest {
 		values.setMesure(lab, CurrentStatus.parseCurrentStatus(answer(2, 16, 16, 128)));
 		assertEquals("900", text(values, R.id.maxVal));
 		assertEquals("500", text(values, R.id.minVal));
+
+		// the unit set through the BluetoothDevice overload converts as well: back to degC
+		values.setTempUnit(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LAB), 0);
+		values.setMesure(lab, CurrentStatus.parseCurrentStatus(answer(2 | 1, 16 | 2, 0, 128)));
+		assertEquals("25.3", text(values, R.id.minVal));
+		assertEquals("\u00B0C", text(values, R.id.tempUnit));
 	}
 
 	@Test
@@ -379,6 +448,18 @@ public class LiveMeasuresTest {
 		rows.get(0).performClick();
 		rows.get(4).performClick();
 		assertEquals(List.of(false, true, true, true, true), adapter.getmChecked());
+	}
+
+	@Test
+	public void aRecycledRowOfADisconnectedSensorShowsItsBoxAgainForAConnectedOne() {
+		Context ctx = org.robolectric.Robolectric.buildActivity(PlotSettings.class).setup().get();
+		SelectSensorListAdapter adapter = new SelectSensorListAdapter(android.view.LayoutInflater.from(ctx), ctx);
+		Device connected = new Device("CA1510_2", "00:1A:7D:15:10:02", true);
+		connected.setConnected(true);
+		adapter.setSensorList(new ArrayList<>(List.of(new Device("CA1510_1", LAB, true), connected)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.checksensor).getVisibility());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
 	}
 
 	@Test

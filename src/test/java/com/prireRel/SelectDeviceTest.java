@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -176,6 +179,57 @@ public class SelectDeviceTest {
 		app.click(R.id.btn_Bfirst);
 		assertTrue(app.waitFor(() -> row("CA1510_LAB") != null, 5000));
 		assertFalse(connectedMark(row("CA1510_LAB")));
+	}
+
+	@Test
+	public void j2AnswersToAFailedLinkKeepTheScreenWhenTheScanDroppedTheRow() throws Exception {
+		Ca1510Devices.install(app.app, 2);
+		home();
+		app.click(R.id.btn_select_device);
+		app.answerPermissions(true);
+		closeHelpAndScan();
+		assertTrue(app.waitFor(() -> row("CA1510_OFFICE") != null, 5000));
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		String failed = app.app.getString(R.string.connection_failed_name, "CA1510_OFFICE");
+
+		// the office logger leaves; its row is tapped, then the refresh icon while it connects:
+		// the link fails, and the scan drops the row
+		Ca1510Devices.install(app.app, 1);
+		ListView list = app.view(R.id.listView1);
+		View office = row("CA1510_OFFICE");
+		list.performItemClick(office, list.getPositionForView(office), list.getItemIdAtPosition(list.getPositionForView(office)));
+		app.top().findViewById(R.id.btn_Bfirst).performClick();
+		Thread.sleep(500);
+		assertTrue(app.waitFor(() -> app.shows(failed) && row("CA1510_OFFICE") == null, 5000));
+		app.clickText(app.app.getString(R.string.btn_yes));
+		assertTrue(app.waitFor(() -> app.shows(failed), 5000));
+		app.clickText(app.app.getString(R.string.btn_no));
+		assertTrue(app.waitFor(() -> row("CA1510_LAB") != null && !adapter.isDiscovering(), 5000));
+	}
+
+	@Test
+	public void j2BluetoothOffAsTheScreenOpensThenOnTheOkSetsUpTheListAndScans() {
+		shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		app.start(new Intent(app.app, SelectDeviceActivity.class));
+		assertTrue(app.shows(app.app.getString(R.string.msg_bluetooth_turned_off)));
+		shadowOf(adapter).setEnabled(true);
+		adapter.startDiscovery(); // another app's scan
+		app.idle();
+		app.clickText(app.app.getString(R.string.btn_ok));
+		assertTrue(app.waitFor(() -> row("CA1510_LAB") != null, 5000));
+	}
+
+	@Test
+	public void j2ALocationDeniedOnTheScreenIsAskedOnce() {
+		Activity select = app.start(new Intent(app.app, SelectDeviceActivity.class));
+		app.answerPermissions(false);
+		assertTrue(app.waitFor(() -> app.shows(app.app.getString(R.string.location_permissions_denied)), 3000));
+		Object asked = shadowOf(select).getLastRequestedPermission();
+		// the system's permission dialog paused the screen, and its end resumes it
+		new Instrumentation().callActivityOnResume(select);
+		assertSame(asked, shadowOf(select).getLastRequestedPermission());
 	}
 
 	private CA1510Activity home() {
