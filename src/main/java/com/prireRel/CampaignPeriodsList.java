@@ -98,9 +98,9 @@ public class CampaignPeriodsList extends CustomListActivity {
 		
 		gAdapter=new GroupedAdapter(mContext, (byte) 4, (byte) 2, this);
 		
-		// With no campaign for this ID, only an error is logged. The bottom bar, list and index
-		// are not set up.
-		if(mCampaign!=null){	// loaded before
+		// With no campaign for this ID, or no file loaded for it yet, only an error is logged. The
+		// bottom bar, list and index are not set up.
+		if(mCampaign!=null && mCampaign.getmCampaignFile()!=null){	// loaded before
 			
 			setActionBottomBar();
 			
@@ -116,7 +116,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 				p.setmStartDate(mCampaign.getStartDate());
 				p.setmEndDate(mCampaign.getEndDate());
 				mCampaign.getmPeriodsList().add(p);
-				updateMeasureStatus(p.getmStartDate(), p.getmEndDate());
+				updateMeasureStatus();
 			}
 			
 			gAdapter.setContent(mCampaign.getmPeriodsList());
@@ -167,6 +167,8 @@ public class CampaignPeriodsList extends CustomListActivity {
 		//recreate view
 		Gen_OnCreate();
 		Gen_SetMainLayout(R.layout.layout_data_list);
+		// as in onCreate, nothing more is set up without a loaded campaign
+		if(mCampaign==null || mCampaign.getmCampaignFile()==null) return;
 		// reset action-bar and bottom-bar
 		setActionBottomBar();
 		// reset list views and adapter
@@ -268,7 +270,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 					mCampaign.getmPeriodsList().add(p);
 
 					gAdapter.setContent(mCampaign.getmPeriodsList());
-					updateMeasureStatus(start,end);	
+					updateMeasureStatus();
 				}
 				break;
 
@@ -283,7 +285,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 					mCampaign.getmPeriodsList().get(lastPosition).setmEndDate(end);
 
 					gAdapter.setContent(mCampaign.getmPeriodsList());
-					updateMeasureStatus(start,end);	
+					updateMeasureStatus();
 				}
 				break;
 			}
@@ -294,14 +296,15 @@ public class CampaignPeriodsList extends CustomListActivity {
 		list.setSelection(lastPosition);
 		updateConfinementIndex();
 	}
-	//mark measures inside the new period as to be used
-	private void updateMeasureStatus(Date start,Date end){
-		// All flags are cleared first, so only measures inside the period just added or edited
-		// stay marked. Both ends of the range are inclusive.
+	//mark measures inside the periods as to be used
+	private void updateMeasureStatus(){
+		// All flags are cleared first, then the measures inside any period are marked, so the
+		// measures of every period stay marked. Both ends of each range are inclusive.
 		for(Measure m : mCampaign.getmCampaignFile().getMeasureList()) m.setToBeUsed(false);
+		for(TablePeriod p : mCampaign.getmPeriodsList())
 		for(Measure m : mCampaign.getmCampaignFile().getMeasureList())
-			if((m.getmDate().getTime() >= start.getTime()) &&
-					(m.getmDate().getTime() <= end.getTime())) m.setToBeUsed(true);
+			if((m.getmDate().getTime() >= p.getmStartDate().getTime()) &&
+					(m.getmDate().getTime() <= p.getmEndDate().getTime())) m.setToBeUsed(true);
 			else if(!m.isToBeUsed())
 				m.setToBeUsed(false);
 	}
@@ -311,7 +314,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 		float totalMes = 0f;
 		float comfortable = 0f;
 		float nonComfortable = 0f;
-		// Only the measures marked to be used (those of the period last added or edited) count.
+		// Only the measures marked to be used (those inside a period) count.
 		// Both bounds of the 1000-1700 band count as comfortable. Values below 1000 count in
 		// neither total but still count in totalMes.
 		for(Measure m : mCampaign.getmCampaignFile().getMeasureList())
@@ -373,6 +376,9 @@ public class CampaignPeriodsList extends CustomListActivity {
 			}
 			gAdapter.setContent(mCampaign.getmPeriodsList());
 		}
+		// The marks and the index follow the periods that remain.
+		updateMeasureStatus();
+		updateConfinementIndex();
 		// Status 2 leaves selection mode, the same state the footer button returns to.
 		changeStatus((byte) 2);
 	}

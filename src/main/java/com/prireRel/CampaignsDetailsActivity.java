@@ -292,7 +292,8 @@ public class CampaignsDetailsActivity extends GeneralActivity {
 		mCurrentIndex++;
 		if (mCurrentIndex == 0){
 			Gen_ShowWaiting(R.string.waiting_msg, -1, 1000);
-		} else if (mCurrentIndex >= mCampaigns.size()){
+		}
+		if (mCurrentIndex >= mCampaigns.size()){
 			Gen_HideWaiting();
 			verifyLoadedCampaigns();
 			return;
@@ -307,8 +308,8 @@ public class CampaignsDetailsActivity extends GeneralActivity {
 		} 
 		/* Else download it. */
 		else {
-	    	// The next campaign is only requested from CampaignReceived or CampaignNotReceived, so
-	    	// a device that is not connected or not listed stops the chain here.
+	    	// The next campaign is requested from CampaignReceived or CampaignNotReceived, or here at
+	    	// once when the device is not connected or not listed.
 	    	try {
 	    		List<Device> activeDevices = new ArrayList<Device>();
 	    		for (Device device : listActiveDevice){
@@ -320,10 +321,11 @@ public class CampaignsDetailsActivity extends GeneralActivity {
 				    		remoteICommunicationService.getCampaign(mCampaigns.get(mCurrentIndex).getmCampaignName());
 				    		return;
 	    				} else {
-	    					return;
+	    					break;
 	    				}
 	    			}
 	    		}
+	    		loadSelectedCampaigns();
 	    	} catch (RemoteException e) {
 	        	e.printStackTrace();
 			}

@@ -197,9 +197,9 @@ public class CampaignsInfoActivity extends GeneralActivity {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, seconds);
-		// HH only goes from 00 to 23, so whole days are dropped. For example, 90000 seconds shows
-		// as 01:00:00.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-		return sdf1.format(calendar.getTime());
+		// The hours are counted whole, days included, since HH would only go from 00 to 23. For
+		// example, 90000 seconds shows as 25:00:00.
+		SimpleDateFormat sdf1 = new SimpleDateFormat("mm:ss");
+		return String.format("%02d:", seconds / 3600) + sdf1.format(calendar.getTime());
 	}
 }

@@ -117,5 +117,6 @@ public class ExtractExcelToCSV {
             // Each row ends with "\r\n" and then the line separator that println adds.
             p.println("\r\n");
         }
+        p.close();
     }
 }

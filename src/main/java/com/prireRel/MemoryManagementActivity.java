@@ -197,6 +197,8 @@ public class MemoryManagementActivity extends CustomListActivity
 			}
 			catch (RemoteException e)
 			{
+				Gen_HideWaiting();
+				e.printStackTrace();
 			}
 
 		}
@@ -376,8 +378,13 @@ public class MemoryManagementActivity extends CustomListActivity
 		Gen_SetActionbarFirstIcon();
 		Gen_SetActionbarTitle(getString(R.string.memory_management_title), null);
 
-		findViewById(R.id.layoutTitleBar).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.txtTitleBar)).setText(mCurrentDevice.getName());
+		// Before the service has connected there is no device yet; onCommunicationServiceConnected
+		// sets the title then.
+		if (mCurrentDevice != null)
+		{
+			findViewById(R.id.layoutTitleBar).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.txtTitleBar)).setText(mCurrentDevice.getName());
+		}
 
 		Gen_SetBottombar((byte) 2);
 		setFooterView(new OnClickListener()

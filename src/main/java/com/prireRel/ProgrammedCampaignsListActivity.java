@@ -336,10 +336,10 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 		else if(CurrentSensorIndex == 0)
 			showHideLoading(true);
 
-		getRecordingStatusOfDevice(listActiveDevice.get(CurrentSensorIndex));
-		// The index moves forward after the request is sent, so it always points at the next
-		// device to poll, not at the one whose reply is pending.
-		CurrentSensorIndex++;
+		// The index moves forward before the request is sent, so it always points at the next
+		// device to poll, not at the one whose reply is pending, and a disconnected device that
+		// is skipped at once leads to the next one.
+		getRecordingStatusOfDevice(listActiveDevice.get(CurrentSensorIndex++));
 	}
 
 	private void getRecordingStatusOfDevice(Device mDevice)

@@ -273,16 +273,16 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		Calendar initialDate = Calendar.getInstance();
 		// The period is read as seconds. The calendar starts from the epoch with the hour fields
 		// cleared, and the whole period goes into SECOND, so lenient Calendar carries it into
-		// minutes and hours. For example, 3725 shows as 01:02:05. Only HH is shown, so 24 hours or
-		// more wraps: 90000 shows as 01:00:00.
+		// minutes and hours. For example, 3725 shows as 01:02:05. The hours are counted whole,
+		// days included: 90000 shows as 25:00:00.
 		initialDate.setTimeInMillis(0);
 		initialDate.set(Calendar.HOUR, 0);
 		initialDate.set(Calendar.HOUR_OF_DAY, 0);
 		initialDate.set(Calendar.MINUTE, 0);
 		initialDate.set(Calendar.SECOND, period);
 		// Corresponding display
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String stringFormattedTime = sdf.format(initialDate.getTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+		String stringFormattedTime = String.format("%02d:", period / 3600) + sdf.format(initialDate.getTime());
 		Duration.setText(stringFormattedTime);
 	}
 	

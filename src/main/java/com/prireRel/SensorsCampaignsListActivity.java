@@ -244,10 +244,9 @@ public class SensorsCampaignsListActivity extends GeneralActivity implements Sel
 			}
 			// Loading is shown only when the first device is queried, not on every step.
 			if (CurrentSensorIndex == 0) showHideLoading(true); 
-			getCampaignListOfDevice(listActiveDevice.get(CurrentSensorIndex));
-			// The index is advanced after the request is sent, so it always points at the next
-			// device to query.
-			CurrentSensorIndex++;
+			// The index is advanced before the request is sent, so it always points at the next
+			// device to query, also when a disconnected device is skipped at once.
+			getCampaignListOfDevice(listActiveDevice.get(CurrentSensorIndex++));
 		}
 		
 		

@@ -93,11 +93,14 @@ public class WriteExcel {
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
         workbook.createSheet("Report", 0);
         WritableSheet excelSheet = workbook.getSheet(0);
-        createLabelReport(excelSheet);
-        // The sheet reaches the file only on write(), and close() then releases the file. Both
-        // must run in this order for the file to be complete.
-        workbook.write();
-        workbook.close();
+        try {
+            createLabelReport(excelSheet);
+            // The sheet reaches the file only on write(), and close() then releases the file. Both
+            // must run in this order for the file to be complete; close() also runs on a failure.
+            workbook.write();
+        } finally {
+            workbook.close();
+        }
     }
 
     /**
@@ -113,9 +116,12 @@ public class WriteExcel {
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
         workbook.createSheet("Report", 0);
         WritableSheet excelSheet = workbook.getSheet(0);
-        createLabelReportWithConfIndex(excelSheet);
-        workbook.write();
-        workbook.close();
+        try {
+            createLabelReportWithConfIndex(excelSheet);
+            workbook.write();
+        } finally {
+            workbook.close();
+        }
     }
 
     // création du fichier excel avec les informations de tous les screenshots
@@ -128,9 +134,12 @@ public class WriteExcel {
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
         workbook.createSheet("Report", 0);
         WritableSheet excelSheet = workbook.getSheet(0);
-        createLabelReportForScreenshots(excelSheet);
-        workbook.write();
-        workbook.close();
+        try {
+            createLabelReportForScreenshots(excelSheet);
+            workbook.write();
+        } finally {
+            workbook.close();
+        }
     }
 
     /**

@@ -170,6 +170,15 @@ public class DeviceConfigurationTest {
 	}
 
 	@Test
+	public void theMemoryScreenTurnsBeforeTheServiceHasConnected() {
+		install();
+		MemoryManagementActivity memory = org.robolectric.Robolectric.buildActivity(MemoryManagementActivity.class,
+				new android.content.Intent(app.app, MemoryManagementActivity.class).putExtra("deviceAddress", LAB)).create().get();
+		memory.onConfigurationChanged(new android.content.res.Configuration(memory.getResources().getConfiguration()));
+		assertFalse(memory.isFinishing());
+	}
+
+	@Test
 	public void memoryIsRefusedWhileTheDeviceRecords() {
 		SettingsActivity settings = openSettings();
 		dev.setManualRecording(true);

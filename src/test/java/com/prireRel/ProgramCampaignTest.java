@@ -49,7 +49,7 @@ public class ProgramCampaignTest {
 	}
 
 	@Test
-	public void listShowsEachDeviceRefreshPollsAgainAndARecordingRowIsDisabled() {
+	public void listShowsEachDeviceRefreshPollsAgainARecordingRowIsDisabledAndALostDeviceIsSkipped() throws Exception {
 		openList(2, "CA1510_LAB", "CA1510_OFFICE");
 		assertTrue(app.shows(app.app.getString(R.string.new_campaign)));
 		Ca1510Devices.get(OFFICE).setManualRecording(true);
@@ -63,6 +63,15 @@ public class ProgramCampaignTest {
 		app.clickText(app.app.getString(R.string.m_rec));
 		waitPassDone();
 		assertTrue(app.top() instanceof ProgrammedCampaignsListActivity);
+
+		// the OFFICE goes out of range: the next pass skips it and ends
+		GeneralActivity list = (GeneralActivity) app.top();
+		list.remoteICommunicationService.stopBTConnectionOfDevice(OFFICE);
+		assertTrue(app.waitFor(() -> connected(list) == 1, 10000));
+		int polls = statusReads(LAB);
+		app.click(R.id.btn_Bfirst);
+		waitPassDone();
+		assertTrue(statusReads(LAB) > polls);
 	}
 
 	@Test

@@ -147,18 +147,7 @@ public class RecordedCampaignsTest {
 		assertTrue(app.waitFor(() -> app.top() instanceof CA1510Activity, 10000));
 		app.connect("CA1510_LAB", "CA1510_OFFICE");
 		app.click(R.id.btn_display_clamp_measurements);
-		ListView list = app.view(R.id.dataList);
-		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
-		// the LAB's Office campaign first, then the OFFICE's
-		for (String address : new String[] { LAB, "00:1A:7D:15:10:02" }) {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				Object row = list.getAdapter().getItem(i);
-				if (row instanceof TempCampaign && ((TempCampaign) row).getmDeviceAdress().equals(address)
-						&& ((TempCampaign) row).getmCampaignName().contains("Office")) {
-					list.getAdapter().getView(i, null, list).findViewById(R.id.checkDelete).performClick();
-				}
-			}
-		}
+		tickBothOffices();
 		lab.setManualRecording(true);
 		app.click(R.id.btn_BFifth);
 		CampaignsDetailsActivity details = (CampaignsDetailsActivity) app.top();
@@ -169,6 +158,75 @@ public class RecordedCampaignsTest {
 		app.clickText(s(R.string.btn_ok));
 		assertFalse(app.shows(s(R.string.msg_popop_device_not_connected)));
 		assertTrue(app.top() == details);
+	}
+
+	/** In the list of both sensors' campaigns, ticks the LAB's Office campaign first, then the OFFICE's. */
+	private void tickBothOffices() {
+		ListView list = app.view(R.id.dataList);
+		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 6, 10000));
+		for (String address : new String[] { LAB, "00:1A:7D:15:10:02" }) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object row = list.getAdapter().getItem(i);
+				if (row instanceof TempCampaign && ((TempCampaign) row).getmDeviceAdress().equals(address)
+						&& ((TempCampaign) row).getmCampaignName().contains("Office")) {
+					list.getAdapter().getView(i, null, list).findViewById(R.id.checkDelete).performClick();
+				}
+			}
+		}
+	}
+
+	/** Ends the LAB's link, as when it goes out of range, and waits until the service knows it. */
+	private void dropLab() throws Exception {
+		GeneralActivity screen = (GeneralActivity) app.top();
+		screen.remoteICommunicationService.stopBTConnectionOfDevice(LAB);
+		assertTrue(app.waitFor(() -> {
+			try {
+				return screen.remoteICommunicationService.getServiceNumberDeviceConnected() == 1;
+			} catch (android.os.RemoteException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void aSensorLostOnTheHomeScreenIsSkippedAndTheOthersCampaignsAreListed() throws Exception {
+		app.launch();
+		assertTrue(app.waitFor(() -> app.top() instanceof CA1510Activity, 10000));
+		app.connect("CA1510_LAB", "CA1510_OFFICE");
+		dropLab();
+		app.click(R.id.btn_display_clamp_measurements);
+		assertTrue(app.waitFor(() -> app.shows("CA1510_OFFICE") && app.shows("Manual recording"), 10000));
+	}
+
+	/** The sensor of the first ticked campaign is lost: the next campaign still loads, and the empty tab's index screen opens and turns. */
+	@Test
+	public void aCampaignWhoseSensorIsLostIsSkippedAndTheNextOneLoads() throws Exception {
+		app.launch();
+		assertTrue(app.waitFor(() -> app.top() instanceof CA1510Activity, 10000));
+		app.connect("CA1510_LAB", "CA1510_OFFICE");
+		app.click(R.id.btn_display_clamp_measurements);
+		tickBothOffices();
+		dropLab();
+		app.click(R.id.btn_BFifth);
+		CampaignsDetailsActivity details = (CampaignsDetailsActivity) app.top();
+		assertTrue(app.waitFor(() -> ((com.prireRel.widgets.CampaignsDetailsTab) details.layouts.get(1)).getmCampaignFile() != null, 10000));
+		app.click(R.id.btn_BIndex); // on the LAB's tab, which has no data
+		CampaignPeriodsList periods = (CampaignPeriodsList) app.top();
+		periods.onConfigurationChanged(new android.content.res.Configuration(periods.getResources().getConfiguration()));
+		app.idle();
+		assertTrue(app.top() == periods);
+	}
+
+	/** The only ticked campaign is refused: its popup, then the one that leads home. */
+	@Test
+	public void theOnlyCampaignRefusedLeadsHome() {
+		openList();
+		app.clickText("Office");
+		lab.setManualRecording(true);
+		app.click(R.id.btn_BFifth);
+		assertTrue(app.waitFor(() -> app.shows(s(R.string.msg_popop_device_not_connected)), 10000));
+		app.clickText(s(R.string.btn_ok));
+		assertTrue(app.top() instanceof CA1510Activity);
 	}
 
 	@Test
@@ -186,6 +244,31 @@ public class RecordedCampaignsTest {
 		assertTrue(app.shows("07:50:00"));
 		assertTrue(app.shows("01:29:00"));
 		assertTrue(app.shows("10:59:00 AM"));
+	}
+
+	@Test
+	public void aCampaignOfMoreThanADayShowsItsWholeDuration() {
+		// 26 hours programmed on the LAB, over by now, one record every 10 minutes
+		java.time.LocalDateTime stop = lab.clock().withNano(0).minusHours(1);
+		for (String frame : new String[] { "058001016016Week^", "050", "051" + creation(stop.minusHours(26)), "051" + creation(stop), "052" })
+			lab.handle(frame);
+		openList();
+		app.clickText("Week");
+		app.click(R.id.btn_BFifth);
+		CampaignsDetailsActivity details = (CampaignsDetailsActivity) app.top();
+		assertTrue(app.waitFor(() -> ((com.prireRel.widgets.CampaignsDetailsTab) details.layouts.get(0)).getmCampaignFile() != null, 15000));
+		app.click(R.id.btn_Bsecond);
+		assertEquals("26:00:00", text(app.top().getWindow().getDecorView(), R.id.textViewDuration));
+		app.back();
+		app.click(R.id.btn_Bfourth);
+		app.click(R.id.btn_Bfirst);
+		assertTrue(app.top() instanceof CampaignsInfoActivity);
+		assertTrue(app.shows("26:00:00"));
+	}
+
+	private static String creation(java.time.LocalDateTime t) {
+		return communication.CommunicationServiceHandler.generateCreationStringFromDate(
+				java.util.Date.from(t.atZone(java.time.ZoneId.systemDefault()).toInstant()));
 	}
 
 	@Test
@@ -235,6 +318,7 @@ public class RecordedCampaignsTest {
 		return (int) Math.round(2.5 / Math.log10(2) * Math.log10(1 + f1 / total + 3 * f2 / total));
 	}
 
+	/** Every period's measures count; once the whole-campaign period is deleted, the high part's index remains. */
 	@Test
 	public void aPeriodOverTheHighCo2PartGetsItsOwnIndexInTheReportAndAnOutOfRangeTimeIsRefused() throws Exception {
 		openDetails();
@@ -263,8 +347,17 @@ public class RecordedCampaignsTest {
 		assertTrue(app.shows("Period 2"));
 		assertTrue(app.shows("10:00:00 AM"));
 		assertTrue(app.shows("12:00:00 PM"));
+		// Period 1 still covers the whole campaign
+		assertTrue(app.shows(s(R.string.label_confinement_index) + " : " + whole));
 		int high = officeIndex(12, 24);
 		assertTrue(high > whole);
+		app.click(R.id.btn_Bthird);
+		app.clickText(s(R.string.btn_ok)); // the first-click reminder
+		ListView list = app.view(R.id.dataList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkDelete).performClick();
+		app.click(R.id.btnDelete);
+		app.clickText(s(R.string.btn_yes));
+		assertFalse(app.shows("Period 1"));
 		assertTrue(app.shows(s(R.string.label_confinement_index) + " : " + high));
 		// the type-8 report carries that index
 		app.click(R.id.btn_BFifth);
@@ -369,7 +462,7 @@ public class RecordedCampaignsTest {
 	}
 
 	@Test
-	public void txtReportsAttachOnlyTheTxtFilesThatExist() throws Exception {
+	public void txtReportsAttachOnlyTheTxtFilesThatExistAndLeaveThemClosed() throws Exception {
 		openReport();
 		app.click(R.id.generatedfiletype);
 		app.clickText("TXT");
@@ -382,6 +475,9 @@ public class RecordedCampaignsTest {
 		}
 		assertEquals(2, names.size());
 		for (String name : names) assertTrue(name, name.endsWith(".txt"));
+		// and closed: no file handle of the app still points at them
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(names.contains(new File(fd.getCanonicalPath()).getName()));
 	}
 
 	@Test
