@@ -94,7 +94,9 @@ public class ProgramCampaignTest {
 		String stopShown = text(R.id.textViewStop);
 
 		app.click(R.id.btn_BFifth);
-		assertTrue(app.waitFor(() -> lab.eeprom(2, 0, 1).matches("[23]"), 10000));
+		ProgramCampaignActivity screen = (ProgramCampaignActivity) app.top();
+		// the device's success answer has reached the screen, so back leaves without asking
+		assertTrue(app.waitFor(() -> lab.eeprom(2, 0, 1).matches("[23]") && screen.campaignSaved, 10000));
 		assertEquals("Kitchen", lab.text(1, 16, 16));
 		assertEquals("006", lab.eeprom(2, 6, 3));
 
