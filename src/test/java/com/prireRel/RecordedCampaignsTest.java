@@ -234,16 +234,10 @@ public class RecordedCampaignsTest {
 	@Test
 	public void informationShowsStartEndAndDuration() {
 		openDetails();
-		app.click(R.id.btn_Bsecond);
-		assertTrue(app.top() instanceof RecordedMesureSettings);
-		assertEquals("07:50:00", text(app.top().getWindow().getDecorView(), R.id.textViewDuration));
-		assertEquals("8:00:00 AM", text(app.top().getWindow().getDecorView(), R.id.textViewTime));
-		assertEquals("3:50:00 PM", text(app.top().getWindow().getDecorView(), R.id.textViewEndTime));
-		app.back();
-		app.click(R.id.btn_Bfourth);
-		app.click(R.id.btn_Bfirst);
-		assertTrue(app.top() instanceof CampaignsInfoActivity);
-		assertTrue(app.shows("07:50:00"));
+		assertDurationShownInBothScreens("07:50:00", () -> {
+			assertEquals("8:00:00 AM", text(app.top().getWindow().getDecorView(), R.id.textViewTime));
+			assertEquals("3:50:00 PM", text(app.top().getWindow().getDecorView(), R.id.textViewEndTime));
+		});
 		assertTrue(app.shows("01:29:00"));
 		assertTrue(app.shows("10:59:00 AM"));
 	}
@@ -259,13 +253,20 @@ public class RecordedCampaignsTest {
 		app.click(R.id.btn_BFifth);
 		CampaignsDetailsActivity details = (CampaignsDetailsActivity) app.top();
 		assertTrue(app.waitFor(() -> ((com.prireRel.widgets.CampaignsDetailsTab) details.layouts.get(0)).getmCampaignFile() != null, 15000));
+		assertDurationShownInBothScreens("26:00:00", () -> {});
+	}
+
+	/** From the details: the duration in the information screen, then in the campaigns' information screen. */
+	private void assertDurationShownInBothScreens(String duration, Runnable moreChecks) {
 		app.click(R.id.btn_Bsecond);
-		assertEquals("26:00:00", text(app.top().getWindow().getDecorView(), R.id.textViewDuration));
+		assertTrue(app.top() instanceof RecordedMesureSettings);
+		assertEquals(duration, text(app.top().getWindow().getDecorView(), R.id.textViewDuration));
+		moreChecks.run();
 		app.back();
 		app.click(R.id.btn_Bfourth);
 		app.click(R.id.btn_Bfirst);
 		assertTrue(app.top() instanceof CampaignsInfoActivity);
-		assertTrue(app.shows("26:00:00"));
+		assertTrue(app.shows(duration));
 	}
 
 	private static String creation(java.time.LocalDateTime t) {
