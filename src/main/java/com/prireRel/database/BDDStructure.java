@@ -256,14 +256,14 @@ public class BDDStructure {
      */
     public BDDStructure(Context context) {
         // Créer une instance de la classe BaseSQLiteManager
-        maBaseSQLite = new BaseSQLiteManager(context, "ca1510", null, 7);
+        maBaseSQLite = new BaseSQLiteManager(context, BaseSQLiteManager.NOM_BDD, null, BaseSQLiteManager.VERSION_BDD);
         this.context = context;
     }
 
     public void BDD_Open() {
         //ouvrir la base en ecriture
         bdd = maBaseSQLite.getWritableDatabase();
-        File databasefile = context.getDatabasePath("ca1510");
+        File databasefile = context.getDatabasePath(BaseSQLiteManager.NOM_BDD);
 
         // Size of the database file in bytes; File.length gives 0 when the file is absent.
         long deskSpace = databasefile.length();
@@ -678,7 +678,7 @@ public class BDDStructure {
                     // file. If 100 rows are scanned and 3 files are missing, 97 entries are
                     // returned even when more rows follow.
                     cpt++;
-                } while (c.moveToNext() && cpt < 100);
+                } while (c.moveToNext() && cpt < BDDManager.PAGINATION_TAILLE);
             }
             catch (Exception e)
             {
