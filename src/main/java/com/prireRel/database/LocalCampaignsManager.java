@@ -113,8 +113,8 @@ public class LocalCampaignsManager
 			{
 				// The same index is read from both lists. If they differ in length, the failing
 				// entry is logged and skipped while the loop goes on.
-				String campaignName = (String) list.getCampaignsList().get(i);
-				CampaignHeader campaignHeader = (CampaignHeader) list.getCampaignsNamesList().get(i);
+				String campaignName = list.getCampaignsList().get(i);
+				CampaignHeader campaignHeader = list.getCampaignsNamesList().get(i);
 				
 				// Existing entries are kept, so reloading the list never drops a campaign file
 				// that is already attached.
@@ -286,8 +286,8 @@ public class LocalCampaignsManager
 		{
 			try
 			{
-				String campaignName = (String) list.getCampaignsList().get(i);
-				CampaignHeader campaignHeader = (CampaignHeader) list.getCampaignsNamesList().get(i);
+				String campaignName = list.getCampaignsList().get(i);
+				CampaignHeader campaignHeader = list.getCampaignsNamesList().get(i);
 
 				listOfCampaigns.add(new TempCampaign(deviceAdress, deviceName, campaignName, campaignHeader, null));
 			}

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import communication.CampaignFile;
 import communication.CampaignHeader;
-import communication.Measure;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -241,7 +240,7 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
             Calendar date = Calendar.getInstance();
             date.setTimeInMillis(timeStamp.getTime());
             date.add(Calendar.SECOND, sampling * i);
-            ((Measure) getmCampaignFile().getMeasureList().get(i)).setmDate(date.getTime());
+            getmCampaignFile().getMeasureList().get(i).setmDate(date.getTime());
         }
     }
 
@@ -279,8 +278,8 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
         mDeviceAdress = in.readString();
         mDeviceName = in.readString();
         mCampaignName = in.readString();
-        mCampaignHeader = (CampaignHeader) in.readParcelable(CampaignHeader.class.getClassLoader());
-        mCampaignFile = (CampaignFile) in.readParcelable(CampaignFile.class.getClassLoader());
+        mCampaignHeader = in.readParcelable(CampaignHeader.class.getClassLoader());
+        mCampaignFile = in.readParcelable(CampaignFile.class.getClassLoader());
         // readList appends to mPeriodsList, which the field initializer has already created before
         // the Parcel constructor runs.
         in.readList(mPeriodsList, TablePeriod.class.getClassLoader());
