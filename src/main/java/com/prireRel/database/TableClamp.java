@@ -190,11 +190,9 @@ public class TableClamp
 	@Override
 	public String toString() 
 	{
-		String result = "";
 		// Reads the fields directly, so missing values print as "null" here rather than as the ""
 		// the getters return.
-		result = result+ModalNumber+" "+BluetoothNam+" "+SerialDecimal+" "+SerialBCD+" "+FirwareVersion+" "+IntFirwareVersion;
-		return result;
+		return ModalNumber+" "+BluetoothNam+" "+SerialDecimal+" "+SerialBCD+" "+FirwareVersion+" "+IntFirwareVersion;
 	}
 
 }

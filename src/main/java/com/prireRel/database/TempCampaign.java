@@ -7,7 +7,6 @@ import android.util.Log;
 import communication.CampaignFile;
 import communication.CampaignHeader;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -208,9 +207,8 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
     public Date getEndDate() {
 
         try {
-            Timestamp timeStamp = new Timestamp(mCampaignHeader.generateStartDate().getTime());
             Calendar date = Calendar.getInstance();
-            date.setTimeInMillis(timeStamp.getTime());
+            date.setTimeInMillis(mCampaignHeader.generateStartDate().getTime());
             // Example: a start of 10:00:00 and a duration of 60 s give an end of 10:01:00.
             date.add(Calendar.SECOND, getDurationOfCampaign());
             return date.getTime();
@@ -236,9 +234,8 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
         int sampling = getmCampaignFile().getSamplingPeriod();
         //browse the measures
         for (int i = 0; i < getmCampaignFile().getMeasureList().size(); i++) {
-            Timestamp timeStamp = new Timestamp(startdateinmili);
             Calendar date = Calendar.getInstance();
-            date.setTimeInMillis(timeStamp.getTime());
+            date.setTimeInMillis(startdateinmili);
             date.add(Calendar.SECOND, sampling * i);
             getmCampaignFile().getMeasureList().get(i).setmDate(date.getTime());
         }
