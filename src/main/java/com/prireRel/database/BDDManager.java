@@ -196,12 +196,12 @@ public class BDDManager
 			return myDatabase.BDD_RemoveAllScreenshots();
 	}
 
-	public static int BDDManager_UpdateScreenshot(String originalpath,String newpath)
+	public static int BDDManager_UpdateScreenshot(String imagePath,String newComment)
 	{
 		if(myDatabase == null)
 			return -1;
 		else
-			return myDatabase.BDD_UpdateScreenshot( originalpath, newpath);
+			return myDatabase.BDD_UpdateScreenshot( imagePath, newComment);
 
 	}
 
@@ -360,12 +360,12 @@ public class BDDManager
 			return myDatabase.BDD_GetClampWithID(serialDecimal);
 	}
 
-	public static int BDDManager_UpdateClamp(String serialDecimal,String adress)
+	public static int BDDManager_UpdateClamp(String macAddress,String bluetoothName)
 	{
 		if(myDatabase == null)
 			return -1;
 		else
-			return myDatabase.BDD_UpdateClampBluetoothName(serialDecimal, adress);
+			return myDatabase.BDD_UpdateClampBluetoothName(macAddress, bluetoothName);
 
 	}
 
@@ -417,16 +417,16 @@ public class BDDManager
 
 	/**
 	 * Check if the desired clamp exists.
-	 * @param serialBCD : clamp serial.
+	 * @param serialDecimal : clamp serial.
 	 * @return <code>True</code> if the clamp is saved or <code>False</code> otherwise.
 	 */
-	public static boolean BDDManager_ClampExists (String serialBCD) 
+	public static boolean BDDManager_ClampExists (String serialDecimal) 
 	{
 		// Existence is decided by a full row lookup on the given serial. A closed database reports
 		// false.
 		if(myDatabase == null)
 			return false;
 		else
-			return(myDatabase.BDD_GetClampWithID(serialBCD) != null);
+			return(myDatabase.BDD_GetClampWithID(serialDecimal) != null);
 	}
 }

@@ -266,8 +266,8 @@ public class BDDStructure {
         File databasefile = context.getDatabasePath(BaseSQLiteManager.NOM_BDD);
 
         // Size of the database file in bytes; File.length gives 0 when the file is absent.
-        long deskSpace = databasefile.length();
-        Log.e(TAG, "database size = " + deskSpace);
+        long databaseSize = databasefile.length();
+        Log.e(TAG, "database size = " + databaseSize);
 
     }
 
@@ -283,51 +283,51 @@ public class BDDStructure {
 
 
     /**
-     * @param clamp a object that represent a line in the bdd table
+     * @param campaignFile a object that represent a line in the bdd table
      * @return id of the inserted line
      * @brief insert a line in the bdd table
      */
-    protected long BDD_InsertCampaignFile(CampaignFile clamp) {
+    protected long BDD_InsertCampaignFile(CampaignFile campaignFile) {
         ContentValues val = new ContentValues();
-        val.put(COL_CAMPAIGN_FILE_NAME, clamp.getID());
-        val.put(COL_FILE_LENGTH, clamp.getFileLength());
-        val.put(COL_SAMPLING_PERIOD, clamp.getSamplingPeriod());
-        val.put(COL_STOP_TIME, clamp.getStopTime());
-        val.put(COL_DEGREE_F_UNIT, clamp.isDegree_F_Unit() ? 1 : 0);
+        val.put(COL_CAMPAIGN_FILE_NAME, campaignFile.getID());
+        val.put(COL_FILE_LENGTH, campaignFile.getFileLength());
+        val.put(COL_SAMPLING_PERIOD, campaignFile.getSamplingPeriod());
+        val.put(COL_STOP_TIME, campaignFile.getStopTime());
+        val.put(COL_DEGREE_F_UNIT, campaignFile.isDegree_F_Unit() ? 1 : 0);
         // replace keys on file_name, so storing a campaign name that already exists overwrites
         // that row instead of failing. The call returns the row id, or -1 on error.
         long campaignID = bdd.replace(TABLE_CAMPAIGN_FILE, null, val);
         // Each measure becomes a new row with a fresh autoincrement ID under this campaign name.
-        for (Measure m : clamp.getMeasureList()) {
-            BDD_InsertMeasure(clamp.getID(), m);
+        for (Measure m : campaignFile.getMeasureList()) {
+            BDD_InsertMeasure(campaignFile.getID(), m);
         }
         return campaignID;
     }
 
     /**
      * @param campaignID campaign that measure refer to
-     * @param clamp      a object that represent a line in the bdd table
+     * @param measure    a object that represent a line in the bdd table
      * @return id of the inserted line
      * @brief insert a line in the bdd table
      */
-    protected long BDD_InsertMeasure(String campaignID, Measure clamp) {
+    protected long BDD_InsertMeasure(String campaignID, Measure measure) {
         ContentValues val = new ContentValues();
         val.put(COL_REF_CAMPAIGN, campaignID);
         // Dates are kept as epoch milliseconds and read back with new Date(long) in
         // BDD_ParseMeasure. A null date throws here.
-        val.put(COL_MEASURE_DATE, clamp.getmDate().getTime());
-        val.put(COL_CO2_value, clamp.getCO2_value());
-        val.put(COL_CO2_HOLD_value, clamp.getCO2_HOLD_value());
-        val.put(COL_CO2_MAX_value, clamp.getCO2_MAX_value());
-        val.put(COL_CO2_MIN_value, clamp.getCO2_MIN_value());
-        val.put(COL_Temprerature_value, clamp.getTemprerature_value());
-        val.put(COL_Temprerature_HOLD_value, clamp.getTemprerature_HOLD_value());
-        val.put(COL_Temprerature_MAX_value, clamp.getTemprerature_MAX_value());
-        val.put(COL_Temprerature_MIN_value, clamp.getTemprerature_MIN_value());
-        val.put(COL_RH_value, clamp.getRH_value());
-        val.put(COL_RH_HOLD_value, clamp.getRH_HOLD_value());
-        val.put(COL_RH_MAX_value, clamp.getRH_MAX_value());
-        val.put(COL_RH_MIN_value, clamp.getRH_MIN_value());
+        val.put(COL_MEASURE_DATE, measure.getmDate().getTime());
+        val.put(COL_CO2_value, measure.getCO2_value());
+        val.put(COL_CO2_HOLD_value, measure.getCO2_HOLD_value());
+        val.put(COL_CO2_MAX_value, measure.getCO2_MAX_value());
+        val.put(COL_CO2_MIN_value, measure.getCO2_MIN_value());
+        val.put(COL_Temprerature_value, measure.getTemprerature_value());
+        val.put(COL_Temprerature_HOLD_value, measure.getTemprerature_HOLD_value());
+        val.put(COL_Temprerature_MAX_value, measure.getTemprerature_MAX_value());
+        val.put(COL_Temprerature_MIN_value, measure.getTemprerature_MIN_value());
+        val.put(COL_RH_value, measure.getRH_value());
+        val.put(COL_RH_HOLD_value, measure.getRH_HOLD_value());
+        val.put(COL_RH_MAX_value, measure.getRH_MAX_value());
+        val.put(COL_RH_MIN_value, measure.getRH_MIN_value());
         return bdd.insert(TABLE_MEASURE, null, val);
 
     }
@@ -630,17 +630,17 @@ public class BDDStructure {
      * @brief Connect to the internal database and get informations about all links between clamps and screenshots
      */
     protected List<TableClampScreenshot> BDD_GetAllClampScreenshots() {
-        List<TableClampScreenshot> clamscreenpList = new ArrayList<TableClampScreenshot>();
+        List<TableClampScreenshot> clampScreenshotList = new ArrayList<TableClampScreenshot>();
         Cursor c = bdd.rawQuery(SELECT_ALL_CLAMPSSCREENSHOTS, null);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
-                clamscreenpList.add(BDD_ParseClampScreenshot(c));
+                clampScreenshotList.add(BDD_ParseClampScreenshot(c));
             }
             while (c.moveToNext());
             c.close();
         }
-        return clamscreenpList;
+        return clampScreenshotList;
     }
 
     /**

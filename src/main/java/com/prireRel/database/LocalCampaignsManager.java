@@ -79,30 +79,30 @@ public class LocalCampaignsManager
 	
 	public static CampaignFile LocalManager_GetCampaignFile(String key)
 	{
-		CampaignFile d = null;
+		CampaignFile campaignFile = null;
 		
 		if(BDDManager.BDDManager_CampaignExists(key))
 		{
-			d = BDDManager.BDDManager_GetCampaignWithID(key);
+			campaignFile = BDDManager.BDDManager_GetCampaignWithID(key);
 		}
 		else if((TempCampaignsFile != null) && TempCampaignsFile.containsKey(key))
 		{
-			d = (TempCampaignsFile.get(key)).getmCampaignFile();
+			campaignFile = (TempCampaignsFile.get(key)).getmCampaignFile();
 		}
 		
-        return d;
+        return campaignFile;
 	}
 	
 	public static TempCampaign LocalManager_GetCampaign(String key)
 	{
-		TempCampaign d = null;
+		TempCampaign campaign = null;
 		
 		if((TempCampaignsFile != null) && TempCampaignsFile.containsKey(key))
 		{
-			d = TempCampaignsFile.get(key);
+			campaign = TempCampaignsFile.get(key);
 		}
 		
-        return d;
+        return campaign;
 	}
 	
 	public static void LocalManager_LoadCampaignsList(String deviceAdress, String deviceName, CampaignsList list)
@@ -215,18 +215,18 @@ public class LocalCampaignsManager
 	
 	public static List<TempCampaign> LocalManager_GetTempCampaignsOfDevice(String deviceAdress) 
 	{
-		List<TempCampaign> myList = new ArrayList<TempCampaign>();
+		List<TempCampaign> deviceCampaigns = new ArrayList<TempCampaign>();
 
 		for(TempCampaign campaign : TempCampaignsFile.values())
 		{
 			if(campaign.getmDeviceAdress().equals(deviceAdress))
 			{
-				myList.add(campaign);
+				deviceCampaigns.add(campaign);
 			}
 		}
 
 		//Sort List using TempCampaign's natural order
-		Collections.sort(myList,new Comparator<TempCampaign>()
+		Collections.sort(deviceCampaigns,new Comparator<TempCampaign>()
 				{
 			public int compare(TempCampaign lhs, TempCampaign rhs)
 			{
@@ -234,7 +234,7 @@ public class LocalCampaignsManager
 			}
 				});
 
-		return myList;
+		return deviceCampaigns;
 	}
 	
 	public static String LocalManager_GenerateKey(String simpleName, String deviceAdress)

@@ -87,8 +87,8 @@ public class TableScreenshot {
         return serialNumber==null?BDDManager.emptyField:serialNumber;
     }
 
-    public void setSerialNumber(String bomid) {
-        this.serialNumber = bomid;
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
     }
 
     public String getBluetoothName() {
@@ -129,7 +129,7 @@ public class TableScreenshot {
     /**
      * constructor from the active devices, comment and date (the screen type is not stored)
      */
-    public TableScreenshot (List<Device> activeDevices,int screenType,String comment,Date date,Context contxt)
+    public TableScreenshot (List<Device> activeDevices,int screenType,String comment,Date date,Context context)
     {
 
 
@@ -137,7 +137,7 @@ public class TableScreenshot {
         this.date=date;
         this.activeDevices=activeDevices;
 
-        mcontext=contxt;
+        mcontext=context;
     }
 
     /**

@@ -74,16 +74,16 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
      * @param adress         = adress of the device used to make the campaign
      * @param deviceName     = name of the device used to make the campaign
      * @param _campaignName  = name of the campaign
-     * @param mHeader        = campaign header
-     * @param mCampaignFiles = campaign file
+     * @param header         = campaign header
+     * @param campaignFile   = campaign file
      */
-    public TempCampaign(String adress, String deviceName, String _campaignName, CampaignHeader mHeader,
-                        CampaignFile mCampaignFiles) {
+    public TempCampaign(String adress, String deviceName, String _campaignName, CampaignHeader header,
+                        CampaignFile campaignFile) {
         mDeviceAdress = adress;
         mDeviceName = deviceName;
         this.mCampaignName = _campaignName;
-        this.mCampaignHeader = mHeader;
-        this.mCampaignFile = mCampaignFiles;
+        this.mCampaignHeader = header;
+        this.mCampaignFile = campaignFile;
     }
 
     /**
@@ -310,16 +310,16 @@ public class TempCampaign  implements Parcelable, Comparable<TempCampaign> {
 
         // Period names must parse as integers, and the sorted order must put them in ascending
         // numeric order. Names 1, 2, 4 give 3; names 1, 2, 3 give 4; an empty list gives 1.
-        int returnn = getmPeriodsList().size() + 1;
+        int validName = getmPeriodsList().size() + 1;
         for (int v = -1; v < getmPeriodsList().size() - 1; v++) {
             int current = v < 0 ? 0 : Integer.parseInt(getmPeriodsList().get(v).getmName());
             if (Integer.parseInt(getmPeriodsList().get(1 + v).getmName()) - current > 1) {
-                returnn = current + 1;
+                validName = current + 1;
                 break;
             }
         }
 
 
-        return returnn;
+        return validName;
     }
 }
