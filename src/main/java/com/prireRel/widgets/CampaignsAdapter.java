@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prireRel.GeneralActivity;
 import com.prireRel.R;
+import com.prireRel.SensorsCampaignsListActivity;
 import com.prireRel.database.LocalCampaignsManager;
 import com.prireRel.database.TempCampaign;
 
@@ -297,7 +298,7 @@ public class CampaignsAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.txtStartDateTime)).setText(strDate);
 
         ((TextView) convertView.findViewById(R.id.txtEndDateTime)).setText(GeneralActivity
-                .Gen_GetStringToDisplayFromData("----", null));
+                .Gen_GetStringToDisplayFromData(GroupedAdapter.DEFAULT_STRING, null));
 
         (convertView.findViewById(R.id.checkDelete)).setTag(object);
 
@@ -408,7 +409,7 @@ public class CampaignsAdapter extends BaseAdapter {
 
             // isChecked is the state before the click. Adding a fifth campaign is refused and the
             // listener is told.
-            if (!isChecked && mSelectionList.size() == 4) {
+            if (!isChecked && mSelectionList.size() == SensorsCampaignsListActivity.MAX_CAMPAIGNS_NUMBER) {
                 checkBox.setChecked(false);
                 mListener.maxSelection();
                 return;
@@ -436,7 +437,7 @@ public class CampaignsAdapter extends BaseAdapter {
         Object object = button.getTag();
         if (object instanceof TempCampaign) {
             // at most 4 campaigns can be selected
-            if (isChecked && mSelectionList.size() == 4) {
+            if (isChecked && mSelectionList.size() == SensorsCampaignsListActivity.MAX_CAMPAIGNS_NUMBER) {
                 button.setChecked(false);
                 mListener.maxSelection();
                 return;

@@ -70,7 +70,7 @@ public class CampaignsDetailsTab extends LinearLayout
 		// Inflate a new view hierarchy from the specified xml resource.
 		mInflater.inflate(R.layout.layout_campaign_tab, this, true);
 		
-		adapter =new GroupedAdapter(mContext, (byte) 3, (byte) 2, null);
+		adapter =new GroupedAdapter(mContext, GroupedAdapter.EXTRA_CAMPAIGN_DETAILS, GroupedAdapter.STATUS_NORMAL, null);
 		adapter.setCampaign_key(campaignID);
 		// With no file, the adapter gets no content, and showHideListView below picks the empty
 		// view.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class CustomDialogClass extends AlertDialog
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Window features must be requested before the first setContentView call.
-		requestWindowFeature(1) ;
+		requestWindowFeature(Window.FEATURE_NO_TITLE) ;
 		setContentView(new LinearLayout(mContext));
 		setContentView(mContentView);	
 	}

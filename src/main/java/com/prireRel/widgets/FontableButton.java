@@ -21,12 +21,12 @@ public class FontableButton extends Button
 	{
 		super(context, attrs);
 		// Reads the font from the FontableButton styleable attributes in the XML.
-		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableButton, 0);
+		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableButton, R.styleable.com_prireRel_widgets_FontableButton_customFont);
 	}
 
 	public FontableButton(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableButton, 0);
+		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableButton, R.styleable.com_prireRel_widgets_FontableButton_customFont);
 	}
 }

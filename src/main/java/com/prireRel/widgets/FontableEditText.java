@@ -23,14 +23,14 @@ public class FontableEditText extends EditText
 		super(context, attrs);
 		// Uses the FontableTextView styleable, so the same XML font attribute works here. The text
 		// colour is forced after the font is set and overrides any colour from XML.
-		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, 0);
+		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, R.styleable.com_prireRel_widgets_FontableTextView_customFont);
 		setTextColor(getResources().getColor(R.color.text));
 	}
 
 	public FontableEditText(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, 0);
+		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, R.styleable.com_prireRel_widgets_FontableTextView_customFont);
 		setTextColor(getResources().getColor(R.color.text));
 	}
 }

@@ -21,12 +21,12 @@ public class FontableTextView extends TextView
 	{
 		super(context, attrs);
 		// Reads the font from the FontableTextView styleable attributes in the XML.
-		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, 0);
+		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, R.styleable.com_prireRel_widgets_FontableTextView_customFont);
 	}
 
 	public FontableTextView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, 0);
+		UiUtil.setCustomFont(this, context, attrs, R.styleable.com_prireRel_widgets_FontableTextView, R.styleable.com_prireRel_widgets_FontableTextView_customFont);
 	}
 }

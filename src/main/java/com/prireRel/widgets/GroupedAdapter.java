@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prireRel.CustomListActivity;
 import com.prireRel.DataFormatting;
 import com.prireRel.GeneralActivity;
 import com.prireRel.R;
+import com.prireRel.SensorsCampaignsListActivity;
 import com.prireRel.database.TablePeriod;
 import com.prireRel.database.TableScreenshot;
 import com.prireRel.database.TempCampaign;
@@ -84,7 +86,7 @@ public class GroupedAdapter extends BaseAdapter {
 			if (obj instanceof TempCampaign) {
 				// In the campaigns list at most 4 campaigns can be selected; a fifth check is
 				// undone at once and the listener is told through maxSelection().
-				if (isChecked && mSelectionList.size() == 4 && mCurrentType == EXTRA_CAMPAIGNS_LIST) {
+				if (isChecked && mSelectionList.size() == SensorsCampaignsListActivity.MAX_CAMPAIGNS_NUMBER && mCurrentType == EXTRA_CAMPAIGNS_LIST) {
 					// Unchecking fires this listener again with isChecked false, which calls
 					// remove() on an object that was never added and sends one more selection
 					// notification.
@@ -113,11 +115,11 @@ public class GroupedAdapter extends BaseAdapter {
 			mSelectionList.remove(object);
 		}
 		if (isAllDataSelected()) {
-			// 7 is sent when every counted row is selected, 6 otherwise; selectUnselectAll() uses
-			// the same two values.
-			sendNotificationToListener(NOTIF_SELECTION_CHANGED, (byte) 7);
+			// UNSELECT_ALL is sent when every counted row is selected, SELECT_ALL otherwise;
+			// selectUnselectAll() uses the same two values.
+			sendNotificationToListener(NOTIF_SELECTION_CHANGED, CustomListActivity.UNSELECT_ALL);
 		} else {
-			sendNotificationToListener(NOTIF_SELECTION_CHANGED, (byte) 6);
+			sendNotificationToListener(NOTIF_SELECTION_CHANGED, CustomListActivity.SELECT_ALL);
 		}
 	}
 
@@ -248,7 +250,7 @@ public class GroupedAdapter extends BaseAdapter {
 	}
 
 	public void selectUnselectAll() {
-		byte flag = 6;
+		byte flag = CustomListActivity.SELECT_ALL;
 
 		// Acts as a toggle: a full selection is cleared, otherwise every screenshot, period and
 		// campaign row not yet selected is added. Header and Measure rows are never added.
@@ -266,7 +268,7 @@ public class GroupedAdapter extends BaseAdapter {
 			}
 
 			if (isAllDataSelected()) {
-				flag = 7;
+				flag = CustomListActivity.UNSELECT_ALL;
 			}
 		}
 
@@ -535,7 +537,7 @@ public class GroupedAdapter extends BaseAdapter {
 				DataFormatting.getCO2_ValueFormatted(_measure.getCO2_value()), null));
 
 		// The temperature unit preference is read for each row; 0 selects Celsius.
-		int tempUnit = mContext.getApplicationContext().getSharedPreferences(GeneralActivity.sharedPreferencesApp, 0)
+		int tempUnit = mContext.getApplicationContext().getSharedPreferences(GeneralActivity.sharedPreferencesApp, Context.MODE_PRIVATE)
 				.getInt(GeneralActivity.TEMPRERATURE_UNIT, 0);
 
 		float convertedT = _measure.convertTemprerature(tempUnit);
