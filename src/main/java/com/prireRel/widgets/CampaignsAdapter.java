@@ -289,10 +289,10 @@ public class CampaignsAdapter extends BaseAdapter {
     private void getCampaignView(final View convertView, TempCampaign object) {
 
         String strDate;
-        ((TextView) convertView.findViewById(R.id.txtName)).setText(((TempCampaign) object).getmCampaignHeader()
+        ((TextView) convertView.findViewById(R.id.txtName)).setText(object.getmCampaignHeader()
                 .getCampaignName(mContext));
 
-        strDate = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, ((TempCampaign) object).getmCampaignHeader()
+        strDate = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, object.getmCampaignHeader()
                 .generateStartDate());
         strDate = GeneralActivity.Gen_GetStringToDisplayFromData(strDate, null);
         ((TextView) convertView.findViewById(R.id.txtStartDateTime)).setText(strDate);
@@ -315,7 +315,7 @@ public class CampaignsAdapter extends BaseAdapter {
         });
 
         ((CheckBox) convertView.findViewById(R.id.checkDelete)).setOnCheckedChangeListener(null);
-        ((View) convertView).setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.prireRel.GeneralActivity;
@@ -136,7 +135,7 @@ public class CustomDialogClass extends AlertDialog
 
 	public void hideTitle()
 	{
-		((View)mContentView.findViewById(R.id.layoutTitle)).setVisibility(View.GONE);
+		mContentView.findViewById(R.id.layoutTitle).setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -192,7 +191,7 @@ public class CustomDialogClass extends AlertDialog
 		view.setAdapter(adapter);
 		view.setOnItemClickListener(listener);
 				
-		((ScrollView)mContentView.findViewById(R.id.SMenu)).setVisibility(View.GONE);
+		mContentView.findViewById(R.id.SMenu).setVisibility(View.GONE);
 		((LinearLayout) mContentView.findViewById(R.id.list)).removeAllViews();
 		((LinearLayout) mContentView.findViewById(R.id.list)).addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -147,7 +146,7 @@ public class CustomDialogFragment  extends DialogFragment
 	 */
 	public void setViews(View view) 
 	{
-		((ScrollView)mContentView.findViewById(R.id.SMenu)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
+		mContentView.findViewById(R.id.SMenu).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
 		setView(view);
 	}
 
@@ -207,7 +206,7 @@ public class CustomDialogFragment  extends DialogFragment
 		ListView view  = (ListView)((Activity)mContext).getLayoutInflater().inflate(R.layout.list, null);
 		view.setAdapter(adapter);
 		view.setOnItemClickListener(listener);
-		((ScrollView)mContentView.findViewById(R.id.SMenu)).setVisibility(View.GONE);
+		mContentView.findViewById(R.id.SMenu).setVisibility(View.GONE);
 		((LinearLayout) mContentView.findViewById(R.id.list)).removeAllViews();
 		((LinearLayout) mContentView.findViewById(R.id.list)).addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}

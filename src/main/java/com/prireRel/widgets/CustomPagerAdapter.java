@@ -43,7 +43,7 @@ public class CustomPagerAdapter extends PagerAdapter
 	@Override
 	public boolean isViewFromObject(View view, Object o) 
 	{
-		return view == ((View) o);
+		return view == o;
 	}
 	
 	@Override

@@ -523,7 +523,7 @@ public class GroupedAdapter extends BaseAdapter {
 			((CheckBox) view.findViewById(R.id.checkDelete)).setChecked(mSelectionList.contains(period));
 			((CheckBox) view.findViewById(R.id.checkDelete)).setOnCheckedChangeListener(mCheckChangeListener);
 		} else {
-			((CheckBox) view.findViewById(R.id.checkDelete)).setVisibility(View.GONE);
+			view.findViewById(R.id.checkDelete).setVisibility(View.GONE);
 		}
 
 	}
