@@ -308,8 +308,8 @@ public class CampaignsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // A CheckBox toggles itself before its click listener runs, so negating gives the
-                // state before the click, which handleclickEvent expects.
-                handleclickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
+                // state before the click, which handleClickEvent expects.
+                handleClickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
                         !((CheckBox) convertView.findViewById(R.id.checkDelete)).isChecked());
             }
         });
@@ -321,7 +321,7 @@ public class CampaignsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A click on the row does not toggle the box, so its current state is already the
                 // state before the click.
-                handleclickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
+                handleClickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
                         ((CheckBox) convertView.findViewById(R.id.checkDelete)).isChecked());
             }
         });
@@ -398,7 +398,7 @@ public class CampaignsAdapter extends BaseAdapter {
      *
      * @param checkBox : View clicked
      */
-    private void handleclickEvent(CheckBox checkBox, boolean isChecked) {
+    private void handleClickEvent(CheckBox checkBox, boolean isChecked) {
         // An untagged box is forced unchecked; it then matches no TempCampaign, so nothing else
         // happens.
         if (checkBox.getTag() == null) {
@@ -428,7 +428,7 @@ public class CampaignsAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike handleclickEvent, isChecked here is the new state of the button.
+     * Unlike handleClickEvent, isChecked here is the new state of the button.
      */
     private void checkUncheckItem(CompoundButton button, boolean isChecked) {
         if (button.getTag() == null) {

@@ -204,9 +204,9 @@ public class CampaignsDetailsTab extends LinearLayout
 
 	}
 
-	public void setCurrent(boolean bool)
+	public void setCurrent(boolean isCurrent)
 	{
-		current = bool;
+		current = isCurrent;
 	}
 
 	public boolean isCurrent() 

@@ -159,23 +159,23 @@ public class CustomDialogClass extends AlertDialog
 	}
 	
 	
-	public void setButtonOk(String String, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonOk(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		ok.setVisibility(View.VISIBLE);
-		ok.setText(String);
+		ok.setText(text);
 		ok.setOnClickListener(onClickListener);
 	}
-	public void setButtonYes(String String, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonYes(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		yes.setVisibility(View.VISIBLE);
-		yes.setText(String);
+		yes.setText(text);
 		yes.setOnClickListener(onClickListener);
 	}
 	
-	public void setButtonCancel(String String, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonCancel(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		cancel.setVisibility(View.VISIBLE);
-		cancel.setText(String);
+		cancel.setText(text);
 		cancel.setOnClickListener(onClickListener);
 	}
 	

@@ -172,30 +172,30 @@ public class CustomDialogFragment  extends DialogFragment
 		Icon.setImageResource(icon);
 	}
 	
-	public void setButtonYesEnabled(boolean bool) 
+	public void setButtonYesEnabled(boolean enabled) 
 	{
-		yes.setEnabled(bool);
+		yes.setEnabled(enabled);
 	}
 	
-	public void setButtonOkEnabled(boolean bool) 
+	public void setButtonOkEnabled(boolean enabled) 
 	{
-		ok.setEnabled(bool);
+		ok.setEnabled(enabled);
 	}
-	public void setButtonOk(String var, final android.view.View.OnClickListener onClickListener) {
+	public void setButtonOk(String text, final android.view.View.OnClickListener onClickListener) {
 		ok.setVisibility(View.VISIBLE);
-		ok.setText(var);
+		ok.setText(text);
 		ok.setOnClickListener(onClickListener);
 	}
-	public void setButtonYes(String var, final android.view.View.OnClickListener onClickListener){
+	public void setButtonYes(String text, final android.view.View.OnClickListener onClickListener){
 		yes.setVisibility(View.VISIBLE);
-		yes.setText(var);
+		yes.setText(text);
 		yes.setOnClickListener(onClickListener);
 	}
 	
-	public void setButtonCancel(String var, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonCancel(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		cancel.setVisibility(View.VISIBLE);
-		cancel.setText(var);
+		cancel.setText(text);
 		cancel.setOnClickListener(onClickListener);
 	}
 	

@@ -105,7 +105,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 		}
 	};
-	private long TotalRowCount;
+	private long totalRowCount;
 
 	private void selectUnselectObject(Object object, boolean isAdd) {
 		if (isAdd) {
@@ -166,13 +166,13 @@ public class GroupedAdapter extends BaseAdapter {
 	boolean statusChanged = false;
 	SelectionChangeListener mListener;
 
-	public GroupedAdapter(Context c, byte extra, byte status, SelectionChangeListener listener) {
-		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public GroupedAdapter(Context context, byte extra, byte status, SelectionChangeListener listener) {
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mCurrentType = extra;
 		mCurrentStatus = status;
-		mContext = c;
+		mContext = context;
 		this.mListener = listener;
-		InitImageLoader();
+		initImageLoader();
 
 	}
 
@@ -188,7 +188,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 	}
 
-	private void InitImageLoader() {
+	private void initImageLoader() {
 		imageLoader = ImageLoader.getInstance();
 
 		// The disc cache is emptied every time an adapter is built.
@@ -377,7 +377,7 @@ public class GroupedAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			// An exception stops grouping; headers inserted before it stay in mData.
-			TotalRowCount = 0;
+			totalRowCount = 0;
 		}
 
 	}
@@ -432,7 +432,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 		}
 		int type = getItemViewType(position);
-		if (position == getCount() - 1 && ((count) < TotalRowCount)) {
+		if (position == getCount() - 1 && ((count) < totalRowCount)) {
 			return mInflater.inflate(R.layout.layout_list_item, null);
 		}
 
@@ -528,23 +528,23 @@ public class GroupedAdapter extends BaseAdapter {
 
 	}
 
-	private void getMeasureView(View view, Measure _measure) {
+	private void getMeasureView(View view, Measure measure) {
 
-		String st = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, _measure.getmDate());
+		String st = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, measure.getmDate());
 
 		((TextView) view.findViewById(R.id.txtDateTime)).setText(st);
 		((TextView) view.findViewById(R.id.value_co2)).setText(GeneralActivity.Gen_GetStringToDisplayFromData(
-				DataFormatting.getCO2_ValueFormatted(_measure.getCO2_value()), null));
+				DataFormatting.getCO2_ValueFormatted(measure.getCO2_value()), null));
 
 		// The temperature unit preference is read for each row; 0 selects Celsius.
 		int tempUnit = mContext.getApplicationContext().getSharedPreferences(GeneralActivity.sharedPreferencesApp, Context.MODE_PRIVATE)
 				.getInt(GeneralActivity.TEMPRERATURE_UNIT, 0);
 
-		float convertedT = _measure.convertTemprerature(tempUnit);
+		float convertedT = measure.convertTemprerature(tempUnit);
 		((TextView) view.findViewById(R.id.value_t)).setText(GeneralActivity.Gen_GetStringToDisplayFromData(
 				DataFormatting.getT_ValueFormatted(convertedT, getTempUnit(tempUnit)), null));
 		((TextView) view.findViewById(R.id.value_hr)).setText(GeneralActivity.Gen_GetStringToDisplayFromData(
-				DataFormatting.getRH_ValueFormatted(_measure.getRH_value()), null));
+				DataFormatting.getRH_ValueFormatted(measure.getRH_value()), null));
 	}
 
 	public static String getTempUnit(int key) {

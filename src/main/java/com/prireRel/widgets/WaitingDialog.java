@@ -66,13 +66,13 @@ public class WaitingDialog {
 
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
-                CustomDialogClass cdc = new CustomDialogClass(getActivity());
+                CustomDialogClass dialog = new CustomDialogClass(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View content = inflater.inflate(R.layout.layout_loading, null);
-                cdc.setView(content);
-                cdc.hideTitle();
+                dialog.setView(content);
+                dialog.hideTitle();
                 setCancelable(false);
-                return cdc;
+                return dialog;
             }
 
             @Override
