@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prireRel.GeneralActivity;
 import com.prireRel.R;
+import com.prireRel.SensorsCampaignsListActivity;
 import com.prireRel.database.LocalCampaignsManager;
 import com.prireRel.database.TempCampaign;
 
@@ -288,16 +289,16 @@ public class CampaignsAdapter extends BaseAdapter {
     private void getCampaignView(final View convertView, TempCampaign object) {
 
         String strDate;
-        ((TextView) convertView.findViewById(R.id.txtName)).setText(((TempCampaign) object).getmCampaignHeader()
+        ((TextView) convertView.findViewById(R.id.txtName)).setText(object.getmCampaignHeader()
                 .getCampaignName(mContext));
 
-        strDate = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, ((TempCampaign) object).getmCampaignHeader()
+        strDate = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, object.getmCampaignHeader()
                 .generateStartDate());
         strDate = GeneralActivity.Gen_GetStringToDisplayFromData(strDate, null);
         ((TextView) convertView.findViewById(R.id.txtStartDateTime)).setText(strDate);
 
         ((TextView) convertView.findViewById(R.id.txtEndDateTime)).setText(GeneralActivity
-                .Gen_GetStringToDisplayFromData("----", null));
+                .Gen_GetStringToDisplayFromData(GroupedAdapter.DEFAULT_STRING, null));
 
         (convertView.findViewById(R.id.checkDelete)).setTag(object);
 
@@ -307,20 +308,20 @@ public class CampaignsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // A CheckBox toggles itself before its click listener runs, so negating gives the
-                // state before the click, which handleclickEvent expects.
-                handleclickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
+                // state before the click, which handleClickEvent expects.
+                handleClickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
                         !((CheckBox) convertView.findViewById(R.id.checkDelete)).isChecked());
             }
         });
 
         ((CheckBox) convertView.findViewById(R.id.checkDelete)).setOnCheckedChangeListener(null);
-        ((View) convertView).setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // A click on the row does not toggle the box, so its current state is already the
                 // state before the click.
-                handleclickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
+                handleClickEvent(((CheckBox) convertView.findViewById(R.id.checkDelete)),
                         ((CheckBox) convertView.findViewById(R.id.checkDelete)).isChecked());
             }
         });
@@ -397,7 +398,7 @@ public class CampaignsAdapter extends BaseAdapter {
      *
      * @param checkBox : View clicked
      */
-    private void handleclickEvent(CheckBox checkBox, boolean isChecked) {
+    private void handleClickEvent(CheckBox checkBox, boolean isChecked) {
         // An untagged box is forced unchecked; it then matches no TempCampaign, so nothing else
         // happens.
         if (checkBox.getTag() == null) {
@@ -408,7 +409,7 @@ public class CampaignsAdapter extends BaseAdapter {
 
             // isChecked is the state before the click. Adding a fifth campaign is refused and the
             // listener is told.
-            if (!isChecked && mSelectionList.size() == 4) {
+            if (!isChecked && mSelectionList.size() == SensorsCampaignsListActivity.MAX_CAMPAIGNS_NUMBER) {
                 checkBox.setChecked(false);
                 mListener.maxSelection();
                 return;
@@ -427,7 +428,7 @@ public class CampaignsAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike handleclickEvent, isChecked here is the new state of the button.
+     * Unlike handleClickEvent, isChecked here is the new state of the button.
      */
     private void checkUncheckItem(CompoundButton button, boolean isChecked) {
         if (button.getTag() == null) {
@@ -436,7 +437,7 @@ public class CampaignsAdapter extends BaseAdapter {
         Object object = button.getTag();
         if (object instanceof TempCampaign) {
             // at most 4 campaigns can be selected
-            if (isChecked && mSelectionList.size() == 4) {
+            if (isChecked && mSelectionList.size() == SensorsCampaignsListActivity.MAX_CAMPAIGNS_NUMBER) {
                 button.setChecked(false);
                 mListener.maxSelection();
                 return;

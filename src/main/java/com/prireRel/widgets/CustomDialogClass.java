@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -14,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.prireRel.GeneralActivity;
@@ -94,7 +94,7 @@ public class CustomDialogClass extends AlertDialog
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Window features must be requested before the first setContentView call.
-		requestWindowFeature(1) ;
+		requestWindowFeature(Window.FEATURE_NO_TITLE) ;
 		setContentView(new LinearLayout(mContext));
 		setContentView(mContentView);	
 	}
@@ -135,7 +135,7 @@ public class CustomDialogClass extends AlertDialog
 
 	public void hideTitle()
 	{
-		((View)mContentView.findViewById(R.id.layoutTitle)).setVisibility(View.GONE);
+		mContentView.findViewById(R.id.layoutTitle).setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -159,23 +159,23 @@ public class CustomDialogClass extends AlertDialog
 	}
 	
 	
-	public void setButtonOk(String String, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonOk(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		ok.setVisibility(View.VISIBLE);
-		ok.setText(String);
+		ok.setText(text);
 		ok.setOnClickListener(onClickListener);
 	}
-	public void setButtonYes(String String, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonYes(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		yes.setVisibility(View.VISIBLE);
-		yes.setText(String);
+		yes.setText(text);
 		yes.setOnClickListener(onClickListener);
 	}
 	
-	public void setButtonCancel(String String, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonCancel(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		cancel.setVisibility(View.VISIBLE);
-		cancel.setText(String);
+		cancel.setText(text);
 		cancel.setOnClickListener(onClickListener);
 	}
 	
@@ -191,7 +191,7 @@ public class CustomDialogClass extends AlertDialog
 		view.setAdapter(adapter);
 		view.setOnItemClickListener(listener);
 				
-		((ScrollView)mContentView.findViewById(R.id.SMenu)).setVisibility(View.GONE);
+		mContentView.findViewById(R.id.SMenu).setVisibility(View.GONE);
 		((LinearLayout) mContentView.findViewById(R.id.list)).removeAllViews();
 		((LinearLayout) mContentView.findViewById(R.id.list)).addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -147,7 +146,7 @@ public class CustomDialogFragment  extends DialogFragment
 	 */
 	public void setViews(View view) 
 	{
-		((ScrollView)mContentView.findViewById(R.id.SMenu)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
+		mContentView.findViewById(R.id.SMenu).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
 		setView(view);
 	}
 
@@ -173,30 +172,30 @@ public class CustomDialogFragment  extends DialogFragment
 		Icon.setImageResource(icon);
 	}
 	
-	public void setButtonYesEnabled(boolean bool) 
+	public void setButtonYesEnabled(boolean enabled) 
 	{
-		yes.setEnabled(bool);
+		yes.setEnabled(enabled);
 	}
 	
-	public void setButtonOkEnabled(boolean bool) 
+	public void setButtonOkEnabled(boolean enabled) 
 	{
-		ok.setEnabled(bool);
+		ok.setEnabled(enabled);
 	}
-	public void setButtonOk(String var, final android.view.View.OnClickListener onClickListener) {
+	public void setButtonOk(String text, final android.view.View.OnClickListener onClickListener) {
 		ok.setVisibility(View.VISIBLE);
-		ok.setText(var);
+		ok.setText(text);
 		ok.setOnClickListener(onClickListener);
 	}
-	public void setButtonYes(String var, final android.view.View.OnClickListener onClickListener){
+	public void setButtonYes(String text, final android.view.View.OnClickListener onClickListener){
 		yes.setVisibility(View.VISIBLE);
-		yes.setText(var);
+		yes.setText(text);
 		yes.setOnClickListener(onClickListener);
 	}
 	
-	public void setButtonCancel(String var, final android.view.View.OnClickListener onClickListener) 
+	public void setButtonCancel(String text, final android.view.View.OnClickListener onClickListener) 
 	{
 		cancel.setVisibility(View.VISIBLE);
-		cancel.setText(var);
+		cancel.setText(text);
 		cancel.setOnClickListener(onClickListener);
 	}
 	
@@ -207,7 +206,7 @@ public class CustomDialogFragment  extends DialogFragment
 		ListView view  = (ListView)((Activity)mContext).getLayoutInflater().inflate(R.layout.list, null);
 		view.setAdapter(adapter);
 		view.setOnItemClickListener(listener);
-		((ScrollView)mContentView.findViewById(R.id.SMenu)).setVisibility(View.GONE);
+		mContentView.findViewById(R.id.SMenu).setVisibility(View.GONE);
 		((LinearLayout) mContentView.findViewById(R.id.list)).removeAllViews();
 		((LinearLayout) mContentView.findViewById(R.id.list)).addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}

@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prireRel.CustomListActivity;
 import com.prireRel.DataFormatting;
 import com.prireRel.GeneralActivity;
 import com.prireRel.R;
+import com.prireRel.SensorsCampaignsListActivity;
 import com.prireRel.database.TablePeriod;
 import com.prireRel.database.TableScreenshot;
 import com.prireRel.database.TempCampaign;
@@ -84,7 +86,7 @@ public class GroupedAdapter extends BaseAdapter {
 			if (obj instanceof TempCampaign) {
 				// In the campaigns list at most 4 campaigns can be selected; a fifth check is
 				// undone at once and the listener is told through maxSelection().
-				if (isChecked && mSelectionList.size() == 4 && mCurrentType == EXTRA_CAMPAIGNS_LIST) {
+				if (isChecked && mSelectionList.size() == SensorsCampaignsListActivity.MAX_CAMPAIGNS_NUMBER && mCurrentType == EXTRA_CAMPAIGNS_LIST) {
 					// Unchecking fires this listener again with isChecked false, which calls
 					// remove() on an object that was never added and sends one more selection
 					// notification.
@@ -103,7 +105,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 		}
 	};
-	private long TotalRowCount;
+	private long totalRowCount;
 
 	private void selectUnselectObject(Object object, boolean isAdd) {
 		if (isAdd) {
@@ -113,11 +115,11 @@ public class GroupedAdapter extends BaseAdapter {
 			mSelectionList.remove(object);
 		}
 		if (isAllDataSelected()) {
-			// 7 is sent when every counted row is selected, 6 otherwise; selectUnselectAll() uses
-			// the same two values.
-			sendNotificationToListener(NOTIF_SELECTION_CHANGED, (byte) 7);
+			// UNSELECT_ALL is sent when every counted row is selected, SELECT_ALL otherwise;
+			// selectUnselectAll() uses the same two values.
+			sendNotificationToListener(NOTIF_SELECTION_CHANGED, CustomListActivity.UNSELECT_ALL);
 		} else {
-			sendNotificationToListener(NOTIF_SELECTION_CHANGED, (byte) 6);
+			sendNotificationToListener(NOTIF_SELECTION_CHANGED, CustomListActivity.SELECT_ALL);
 		}
 	}
 
@@ -164,13 +166,13 @@ public class GroupedAdapter extends BaseAdapter {
 	boolean statusChanged = false;
 	SelectionChangeListener mListener;
 
-	public GroupedAdapter(Context c, byte extra, byte status, SelectionChangeListener listener) {
-		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public GroupedAdapter(Context context, byte extra, byte status, SelectionChangeListener listener) {
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mCurrentType = extra;
 		mCurrentStatus = status;
-		mContext = c;
+		mContext = context;
 		this.mListener = listener;
-		InitImageLoader();
+		initImageLoader();
 
 	}
 
@@ -186,7 +188,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 	}
 
-	private void InitImageLoader() {
+	private void initImageLoader() {
 		imageLoader = ImageLoader.getInstance();
 
 		// The disc cache is emptied every time an adapter is built.
@@ -248,7 +250,7 @@ public class GroupedAdapter extends BaseAdapter {
 	}
 
 	public void selectUnselectAll() {
-		byte flag = 6;
+		byte flag = CustomListActivity.SELECT_ALL;
 
 		// Acts as a toggle: a full selection is cleared, otherwise every screenshot, period and
 		// campaign row not yet selected is added. Header and Measure rows are never added.
@@ -266,7 +268,7 @@ public class GroupedAdapter extends BaseAdapter {
 			}
 
 			if (isAllDataSelected()) {
-				flag = 7;
+				flag = CustomListActivity.UNSELECT_ALL;
 			}
 		}
 
@@ -375,7 +377,7 @@ public class GroupedAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			// An exception stops grouping; headers inserted before it stay in mData.
-			TotalRowCount = 0;
+			totalRowCount = 0;
 		}
 
 	}
@@ -430,7 +432,7 @@ public class GroupedAdapter extends BaseAdapter {
 
 		}
 		int type = getItemViewType(position);
-		if (position == getCount() - 1 && ((count) < TotalRowCount)) {
+		if (position == getCount() - 1 && ((count) < totalRowCount)) {
 			return mInflater.inflate(R.layout.layout_list_item, null);
 		}
 
@@ -521,28 +523,28 @@ public class GroupedAdapter extends BaseAdapter {
 			((CheckBox) view.findViewById(R.id.checkDelete)).setChecked(mSelectionList.contains(period));
 			((CheckBox) view.findViewById(R.id.checkDelete)).setOnCheckedChangeListener(mCheckChangeListener);
 		} else {
-			((CheckBox) view.findViewById(R.id.checkDelete)).setVisibility(View.GONE);
+			view.findViewById(R.id.checkDelete).setVisibility(View.GONE);
 		}
 
 	}
 
-	private void getMeasureView(View view, Measure _measure) {
+	private void getMeasureView(View view, Measure measure) {
 
-		String st = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, _measure.getmDate());
+		String st = GeneralActivity.Gen_GetDateTimeFormatFromDate(mContext, measure.getmDate());
 
 		((TextView) view.findViewById(R.id.txtDateTime)).setText(st);
 		((TextView) view.findViewById(R.id.value_co2)).setText(GeneralActivity.Gen_GetStringToDisplayFromData(
-				DataFormatting.getCO2_ValueFormatted(_measure.getCO2_value()), null));
+				DataFormatting.getCO2_ValueFormatted(measure.getCO2_value()), null));
 
 		// The temperature unit preference is read for each row; 0 selects Celsius.
-		int tempUnit = mContext.getApplicationContext().getSharedPreferences(GeneralActivity.sharedPreferencesApp, 0)
+		int tempUnit = mContext.getApplicationContext().getSharedPreferences(GeneralActivity.sharedPreferencesApp, Context.MODE_PRIVATE)
 				.getInt(GeneralActivity.TEMPRERATURE_UNIT, 0);
 
-		float convertedT = _measure.convertTemprerature(tempUnit);
+		float convertedT = measure.convertTemprerature(tempUnit);
 		((TextView) view.findViewById(R.id.value_t)).setText(GeneralActivity.Gen_GetStringToDisplayFromData(
 				DataFormatting.getT_ValueFormatted(convertedT, getTempUnit(tempUnit)), null));
 		((TextView) view.findViewById(R.id.value_hr)).setText(GeneralActivity.Gen_GetStringToDisplayFromData(
-				DataFormatting.getRH_ValueFormatted(_measure.getRH_value()), null));
+				DataFormatting.getRH_ValueFormatted(measure.getRH_value()), null));
 	}
 
 	public static String getTempUnit(int key) {
