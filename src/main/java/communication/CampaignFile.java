@@ -127,7 +127,7 @@ public class CampaignFile implements Parcelable {
             if (DEBUG) {
                 Log.d(TAG, "File 2nd chunck: " + encodedFileContent.substring(36, 60));
             }
-            measuresStart = 60;
+            measuresStart = HEADER_SIZE;
 
             if ("000".equals(encodedFileContent.substring(36, 39))) {
                 // Any nonzero value selects Fahrenheit.

@@ -19,8 +19,8 @@ public class ReceivedCommands {
     static final String ERROR_CODE_OK = "000";
 
     /**
-     * Threshold compared against the four-digit free-space field in case 20. At or above it, the
-     * disk size is reported as the free space.
+     * Threshold compared against the four-digit free-space field of the GET_DISK_SIZE_AND_FREE_SPACE
+     * answer. At or above it, the disk size is reported as the free space.
      */
     public static final int MIN_FREE_SPACE = 8154;
 
@@ -63,7 +63,7 @@ public class ReceivedCommands {
             switch (cmd_code) {
 
                 // Set RTC (UPDATE_MCU_WITH_RTC)
-                case 14:
+                case CommunicationInterface.iUPDATE_MCU_WITH_RTC:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to UPDATE_MCU_WITH_RTC cmd ");
@@ -76,14 +76,14 @@ public class ReceivedCommands {
                     break;
 
                 // get RTC (GET_RTC_DATE_TIME)
-                case 12:
+                case CommunicationInterface.iGET_RTC_DATE_TIME:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_RTC_DATE_TIME cmd ");
                     }
 
                     // The pending step always moves on with "000", whatever status the RTC answer
-                    // carried, and before the callback, as in case 53.
+                    // carried, and before the callback, as for READ_BACK_P_REC_SEQ.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
                         MultiCmdMethodTask.Task_HandleCurrentMethod("000");
@@ -104,7 +104,7 @@ public class ReceivedCommands {
                     break;
 
                 // GET_LIST_OF_CAMPAIGNS_FROM_SSD
-                case 60:
+                case CommunicationInterface.iGET_LIST_OF_CAMPAIGNS_FROM_SSD:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_LIST_OF_CAMPAIGNS_FROM_SSD cmd ");
@@ -151,7 +151,7 @@ public class ReceivedCommands {
                     break;
 
                 // GET_FILE_FROM_SSD
-                case 61:
+                case CommunicationInterface.iGET_FILE_FROM_SSD:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_FILE_FROM_SSD cmd ");
                     }
@@ -175,7 +175,7 @@ public class ReceivedCommands {
                 break;
 
                 // NEXT_SLICE_OF_FILE_FROM_SSD
-                case 62:
+                case CommunicationInterface.iNEXT_SLICE_OF_FILE_FROM_SSD_RECEIVED:
                     if (DEBUG) {
                         Log.d(TAG, "receive NEXT_SLICE_OF_FILE_FROM_SSD_RECEIVED cmd[ " + cmdString + "]");
                     }
@@ -190,7 +190,7 @@ public class ReceivedCommands {
 
 
                     // Continuation slices are stored whole, header included, unlike the first
-                    // slice at case 61, which drops the first six characters.
+                    // slice at GET_FILE_FROM_SSD, which drops the first six characters.
                     if (ReceivedCommandsBuffer.store(cmdString) == true) {
 
                         CallGetCampainClbk(CampaignFile.parse(new String(ReceivedCommandsBuffer.getBuffer(), 0, ReceivedCommandsBuffer.getBuffer().length)), device);
@@ -199,7 +199,7 @@ public class ReceivedCommands {
                     break;
 
                 // EOF_FILE_FROM_SSD
-                case 63:
+                case CommunicationInterface.iEOF_FILE_FROM_SSD_RECEIVED:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive EOF_FILE_FROM_SSD_RECEIVED cmd ");
@@ -215,7 +215,7 @@ public class ReceivedCommands {
                 break;
 
                 // DELETE_ONE_FILE_FROM_SSD
-                case 64:
+                case CommunicationInterface.iDELETE_ONE_FILE_FROM_SSD:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to DELETE_ONE_FILE_FROM_SSD cmd ");
                     }
@@ -224,7 +224,7 @@ public class ReceivedCommands {
                     break;
 
                 // CLEAR_P_REC
-                case 50:
+                case CommunicationInterface.iCLEAR_P_REC:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to CLEAR_P_REC cmd ");
                     }
@@ -234,7 +234,7 @@ public class ReceivedCommands {
                         // The campaign-creation failure is raised only when the device answers
                         // "001" while the multi-command task is on command 1. The step is advanced
                         // with the raw code in both cases.
-                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                             Call_Create_Campaign_Fail_Clbk(device);
                         }
@@ -249,12 +249,12 @@ public class ReceivedCommands {
                 break;
 
                 // START_P_REC
-                case 52:
+                case CommunicationInterface.iSTART_P_REC:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to START_P_REC cmd ");
                     }
 
-                    // As in case 53, the pending step moves on before the callback. A "001"
+                    // As for READ_BACK_P_REC_SEQ, the pending step moves on before the callback. A "001"
                     // answer is a failure whether or not a task is pending.
                     boolean createFailed = code.equals("001");
                     if (MultiCmdMethodTask.isNextMethod()) {
@@ -274,7 +274,7 @@ public class ReceivedCommands {
                 break;
 
                 // SET_P_REC_START_TIME or SET_P_REC_STOP_TIME
-                case 51:
+                case CommunicationInterface.iSET_P_REC_START_TIME:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to SET_P_REC_START_TIME or SET_P_REC_STOP_TIME cmd ");
                     }
@@ -282,7 +282,7 @@ public class ReceivedCommands {
                     // With no multi-command method pending, this answer is ignored entirely.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                             Call_Create_Campaign_Fail_Clbk(device);
                         }
@@ -293,7 +293,7 @@ public class ReceivedCommands {
                 break;
 
                 // READ_BACK_P_REC_SEQ
-                case 53:
+                case CommunicationInterface.iREAD_BACK_P_REC_SEQ:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to READ_BACK_P_REC_SEQ cmd " + cmdString);
@@ -322,7 +322,7 @@ public class ReceivedCommands {
 
 
                 // disk space and disk size
-                case 20:
+                case CommunicationInterface.iGET_DISK_SIZE_AND_FREE_SPACE:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_FILE_FROM_SSD cmd ");
@@ -355,7 +355,7 @@ public class ReceivedCommands {
                 break;
 
                 // GET_CA1510_STATE
-                case 70:
+                case CommunicationInterface.iGET_CA1510_STATE:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_CA1510_STATE cmd ");
@@ -367,7 +367,7 @@ public class ReceivedCommands {
                 break;
 
                 // EEPROM_WRITE_DATA
-                case 58:
+                case CommunicationInterface.iEEPROM_WRITE_DATA:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to EEPROM_WRITE_DATA cmd ");
@@ -377,7 +377,7 @@ public class ReceivedCommands {
                 break;
 
                 // EEPROM_READ_DATA
-                case 59:
+                case CommunicationInterface.iEEPROM_READE_DATA:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to EEPROM_READE_DATA cmd ");
@@ -680,7 +680,7 @@ public class ReceivedCommands {
 
         if (MultiCmdMethodTask.isNextMethod()) {
 
-            if (st.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+            if (st.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                 Call_Create_Campaign_Fail_Clbk(device);
             }
@@ -736,15 +736,15 @@ public class ReceivedCommands {
         switch (pageAdr) {
 
             // page 0
-            case 0: {
+            case CommunicationInterface.i_PAGE_0: {
 
                 switch (byteAdr) {
 
                     // serial number
-                    case 0: {
+                    case CommunicationInterface.iSERIAL_NUMBER_ADR: {
 
                         // The serial number is read as a fixed six characters and the firmware
-                        // number at case 20 as four, whatever dataLength says. The other fields
+                        // number at iFW_RELEASE_NB_ADR as four, whatever dataLength says. The other fields
                         // use dataLength.
                         String sdata = cmdString.substring(9, 15);
 
@@ -761,7 +761,7 @@ public class ReceivedCommands {
                     break;
 
                     // bluetooth passcode
-                    case 6: {
+                    case CommunicationInterface.iBT_PASSWORD_ADR: {
 
                         // The passcode is passed on uncut, and unlike the other fields it never
                         // advances the pending multi-command step.
@@ -773,7 +773,7 @@ public class ReceivedCommands {
                     break;
 
                     // firmware release number
-                    case 20: {
+                    case CommunicationInterface.iFW_RELEASE_NB_ADR: {
 
                         String sdata = cmdString.substring(9, 13);
                         String firmwareReleaseNumber =  sdata.substring(0, StringUtils.getStringLength(sdata));
@@ -795,12 +795,12 @@ public class ReceivedCommands {
             break;
 
             // page 1
-            case 1: {
+            case CommunicationInterface.i_PAGE_1: {
 
                 switch (byteAdr) {
 
                     // bluetooth name
-                    case 0: {
+                    case CommunicationInterface.iBT_FRIENDLY_NAME_ADR: {
 
                         // The frame must hold at least 9 + dataLength characters; otherwise
                         // substring throws and the answer is dropped.
@@ -819,7 +819,7 @@ public class ReceivedCommands {
                     break;
 
                     // campaign name
-                    case 16: {
+                    case CommunicationInterface.iCAMPAIGN_NAME_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -840,12 +840,12 @@ public class ReceivedCommands {
             break;
 
             // page 2
-            case 2: {
+            case CommunicationInterface.i_PAGE_2: {
 
                 switch (byteAdr) {
 
                     // P_REC state
-                    case 0: {
+                    case CommunicationInterface.iP_REC_STATE_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -878,7 +878,7 @@ public class ReceivedCommands {
                     break;
 
                     // ECO mode
-                    case 9: {
+                    case CommunicationInterface.iECO_MODE_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -895,7 +895,7 @@ public class ReceivedCommands {
                     break;
 
                     // M_REC state
-                    case 10: {
+                    case CommunicationInterface.iM_REC_STATE_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -923,7 +923,7 @@ public class ReceivedCommands {
                     break;
 
                     // P_REC acquisition period
-                    case 6: {
+                    case CommunicationInterface.iP_REC_ACQUISITION_PERIOD_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -940,7 +940,7 @@ public class ReceivedCommands {
                     break;
 
                     // normal unit
-                    case 29: {
+                    case CommunicationInterface.iNORMAL_UNIT_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
