@@ -64,7 +64,7 @@ public class CampaignFile implements Parcelable {
 
         String head1 = encodedFileContent.substring(0, 3);
         // A "001" prefix means no file is returned. Any other prefix is not checked.
-        if ("001".equals(head1)) {
+        if (ReceivedCommands.ERROR_CODE_KO.equals(head1)) {
             return null;
         }
 

@@ -243,7 +243,7 @@ public class MultiCmdMethodTask {
 			//block access to the next command
 			commandQueueLock.acquire();
 			try {
-	            if (method_details.equals("001") || methodsList.isEmpty()) {
+	            if (method_details.equals(ReceivedCommands.ERROR_CODE_KO) || methodsList.isEmpty()) {
 	                Task_Stop();
 	                return false;// nothing to do, enable access.
 	            }

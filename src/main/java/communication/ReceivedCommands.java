@@ -86,7 +86,7 @@ public class ReceivedCommands {
                     // carried, and before the callback, as for READ_BACK_P_REC_SEQ.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                     }
 
                     CallRTC_CalendarClbk(cmdString.substring(6), device);
@@ -234,7 +234,7 @@ public class ReceivedCommands {
                         // The campaign-creation failure is raised only when the device answers
                         // "001" while the multi-command task is on command 1. The step is advanced
                         // with the raw code in both cases.
-                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
+                        if (code.equals(ERROR_CODE_KO) && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                             Call_Create_Campaign_Fail_Clbk(device);
                         }
@@ -256,7 +256,7 @@ public class ReceivedCommands {
 
                     // As for READ_BACK_P_REC_SEQ, the pending step moves on before the callback. A "001"
                     // answer is a failure whether or not a task is pending.
-                    boolean createFailed = code.equals("001");
+                    boolean createFailed = code.equals(ERROR_CODE_KO);
                     if (MultiCmdMethodTask.isNextMethod()) {
 
                         MultiCmdMethodTask.Task_HandleCurrentMethod(code);
@@ -282,7 +282,7 @@ public class ReceivedCommands {
                     // With no multi-command method pending, this answer is ignored entirely.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
+                        if (code.equals(ERROR_CODE_KO) && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                             Call_Create_Campaign_Fail_Clbk(device);
                         }
@@ -307,7 +307,7 @@ public class ReceivedCommands {
                     // by a task that has already ended.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                     }
 
                     // Frames are collected until at least 40 characters are buffered. Characters 6
@@ -342,7 +342,7 @@ public class ReceivedCommands {
 
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                     }
 
                     // notify caller
@@ -680,7 +680,7 @@ public class ReceivedCommands {
 
         if (MultiCmdMethodTask.isNextMethod()) {
 
-            if (st.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
+            if (st.equals(ERROR_CODE_KO) && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                 Call_Create_Campaign_Fail_Clbk(device);
             }
@@ -755,7 +755,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
                     }
                     break;
@@ -784,7 +784,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
                     }
                     break;
@@ -810,7 +810,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                         Call_BTName_Clbk(btname, device);
@@ -829,7 +829,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
@@ -860,7 +860,7 @@ public class ReceivedCommands {
 
                             MultiCmdMethodTask.getmRecordingStatus().setP_REC_State(pRecState);
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
 
                         } else {
 
@@ -888,7 +888,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
@@ -912,7 +912,7 @@ public class ReceivedCommands {
                             // RecordingStatusReceived is broadcast only when no multi-command
                             // method is pending.
                             MultiCmdMethodTask.getmRecordingStatus().setM_REC_State(mRecState);
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
 
                         }  else {
 
@@ -933,7 +933,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
@@ -950,7 +950,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
@@ -1029,7 +1029,7 @@ public class ReceivedCommands {
     public static Calendar getRTC_DateTime(String response){
 
 
-        if ("000".equals(response.substring(0,3))) {
+        if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
             Calendar RTC_Date = Calendar.getInstance();
 
@@ -1063,7 +1063,7 @@ public class ReceivedCommands {
     private static int getDiskFreeSpace(String response){
 
 
-        if ("000".equals(response.substring(0,3))) {
+        if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
             int freeDiskSize = Integer.parseInt(response.substring(3,4))*1000 + Integer.parseInt(response.substring(4,5))*100
                             + Integer.parseInt(response.substring(5,6))*10 +  Integer.parseInt(response.substring(6,7));
@@ -1081,7 +1081,7 @@ public class ReceivedCommands {
     private static int getDiskSize(String response){
 
 
-        if ("000".equals(response.substring(0,3))) {
+        if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
             int freeDiskSize =  Integer.parseInt(response.substring(7,8))*1000 + Integer.parseInt(response.substring(8,9))*100
                              + Integer.parseInt(response.substring(9,10))*10 +  Integer.parseInt(response.substring(10,11));
