@@ -268,10 +268,8 @@ public class CommunicationInterface {
 	 */
 	public static String buildCommand(String command)
 	{
-		String sentence = new String();
-
 		// Concatenation turns a null command into "null\r\n" rather than throwing.
-		sentence = command + "\r\n";
+		String sentence = command + "\r\n";
 
 		return sentence;
 	}
@@ -298,9 +296,7 @@ public class CommunicationInterface {
 	 */
 	public static void getCurrentStatus()
 	{
-		String command = new String();
-
-		command = buildCommand(GET_CA1510_STATE);
+		String command = buildCommand(GET_CA1510_STATE);
 
 		if(DEBUG) Log.d(TAG, "sent cmd: " + command);
 		SendCmd(command);
@@ -311,9 +307,7 @@ public class CommunicationInterface {
 	 */
 	public static void getDiskSizeAndFreeSpace()
 	{
-		String command = new String();
-
-		command = buildCommand( GET_DISK_SIZE_AND_FREE_SPACE );
+		String command = buildCommand( GET_DISK_SIZE_AND_FREE_SPACE );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		SendCmd( command ); 
 	}
@@ -323,9 +317,7 @@ public class CommunicationInterface {
 	 */
 	public static void stopBTConnection()
 	{
-		String command = new String();
-
-		command = buildCommand( STOP_BT_CONNECTION );
+		String command = buildCommand( STOP_BT_CONNECTION );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		SendCmd(command);
 	}
@@ -335,9 +327,7 @@ public class CommunicationInterface {
 	 */
 	public static void stopBTConnection_of_Device( CommunicationService.ConnectedThread connectedThread )
 	{
-		String command = new String();
-
-		command = buildCommand( STOP_BT_CONNECTION );
+		String command = buildCommand( STOP_BT_CONNECTION );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		// Writes straight to the given thread rather than through mComService, so this works
 		// before the interface is constructed and logs only once.
@@ -355,9 +345,7 @@ public class CommunicationInterface {
 
 		CampaignsList.init();
 
-		String command = new String();
-
-		command = buildCommand(GET_LIST_OF_CAMPAIGNS_FROM_SSD);
+		String command = buildCommand(GET_LIST_OF_CAMPAIGNS_FROM_SSD);
 
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd(command);
@@ -369,11 +357,9 @@ public class CommunicationInterface {
 	 */
 	public static void getFileFromSSD( String cppnFileName )
 	{
-		String command = new String();
-
 		// The file name is appended directly after the code with no separator, for example "061" +
 		// "ABC" gives "061ABC\r\n".
-		command = buildCommand( GET_FILE_FROM_SSD + cppnFileName );
+		String command = buildCommand( GET_FILE_FROM_SSD + cppnFileName );
 
 		if (DEBUG) Log.d(TAG, "sent cmd: " +  command);
 		SendCmd( command );
@@ -385,10 +371,8 @@ public class CommunicationInterface {
 	 */
 	public static void deleteFileFromSSD( String cppnFileName )
 	{
-		String command = new String();
-
 		// Same layout as the get request: "064" followed directly by the file name.
-		command = buildCommand( DELETE_ONE_FILE_FROM_SSD + cppnFileName );
+		String command = buildCommand( DELETE_ONE_FILE_FROM_SSD + cppnFileName );
 
 		if (DEBUG) Log.d(TAG, "sent cmd: " +  command);
 		SendCmd( command );
@@ -399,9 +383,7 @@ public class CommunicationInterface {
 	 */
 	public static void getRTC_DateTime()
 	{
-		String command = new String();
-
-		command = buildCommand( GET_RTC_DATE_TIME );
+		String command = buildCommand( GET_RTC_DATE_TIME );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		SendCmd( command );
 	}
@@ -411,9 +393,7 @@ public class CommunicationInterface {
 	 */
 	public static void setRTC_DateTime( String dateTimeToBeSet )
 	{
-		String command = new String();
-
-		command = buildCommand( SET_RTC_DATE_TIME + dateTimeToBeSet );
+		String command = buildCommand( SET_RTC_DATE_TIME + dateTimeToBeSet );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		SendCmd( command );
 	}
@@ -423,9 +403,7 @@ public class CommunicationInterface {
 	 */
 	public static void updateMCU_withRTC()
 	{
-		String command = new String();
-
-		command = buildCommand( UPDATE_MCU_WITH_RTC );
+		String command = buildCommand( UPDATE_MCU_WITH_RTC );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -451,9 +429,7 @@ public class CommunicationInterface {
 	 */
 	public static void clearP_REC()
 	{
-		String command = new String();
-
-		command = buildCommand( CLEAR_P_REC );
+		String command = buildCommand( CLEAR_P_REC );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -463,9 +439,7 @@ public class CommunicationInterface {
 	 */
 	public static void setP_REC_StartTime( String startTime )
 	{
-		String command = new String();
-
-		command = buildCommand( SET_P_REC_START_TIME + startTime);
+		String command = buildCommand( SET_P_REC_START_TIME + startTime);
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -475,9 +449,7 @@ public class CommunicationInterface {
 	 */
 	public static void setP_REC_StopTime( String stopTime )
 	{
-		String command = new String();
-
-		command = buildCommand( SET_P_REC_STOP_TIME + stopTime);
+		String command = buildCommand( SET_P_REC_STOP_TIME + stopTime);
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -487,9 +459,7 @@ public class CommunicationInterface {
 	 */
 	public static void startP_REC()
 	{
-		String command = new String();
-
-		command = buildCommand( START_P_REC );
+		String command = buildCommand( START_P_REC );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -499,9 +469,7 @@ public class CommunicationInterface {
 	 */
 	public void stopP_REC()
 	{
-		String command = new String();
-
-		command = buildCommand( STOP_P_REC );
+		String command = buildCommand( STOP_P_REC );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -514,9 +482,7 @@ public class CommunicationInterface {
 		// The buffer is reset before sending so the read-back fills an empty buffer.
 		ReceivedCommandsBuffer.init();
 
-		String command = new String();
-
-		command = buildCommand( READ_BACK_P_REC_SEQ );
+		String command = buildCommand( READ_BACK_P_REC_SEQ );
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		CommunicationInterface.SendCmd( command );
 	}
@@ -526,8 +492,7 @@ public class CommunicationInterface {
 	 */
 	public static void sendEEPROM_CMD_To_Device( CommunicationService.ConnectedThread connectedThread, String page, String adr, String size )
 	{
-		String command = new String();
-		command = buildCommand( EEPROM_READE_DATA + page + adr + size);
+		String command = buildCommand( EEPROM_READE_DATA + page + adr + size);
 		if (DEBUG) Log.d(TAG, "sent cmd: " + command);
 		// Unlike WriteEEPROM_Data, no last command is saved here, and the bytes go to the given
 		// thread, not to mComService.
@@ -580,9 +545,7 @@ public class CommunicationInterface {
 	 */
 	public static void readEEPROM_Data( String eePromPage, String eePromAddress, String eePromDataSize )
 	{
-		String command = new String();
-
-		command = buildCommand( EEPROM_READE_DATA + eePromPage + eePromAddress + eePromDataSize);
+		String command = buildCommand( EEPROM_READE_DATA + eePromPage + eePromAddress + eePromDataSize);
 
 		if (DEBUG) Log.d( TAG, "sent cmd: " +  command );
 		SendCmd( command ); 
@@ -597,13 +560,11 @@ public class CommunicationInterface {
 	public static void WriteEEPROM_Data( String eePromPage, String eePromAddress, String eePromDataSize,
 			String eePromDataToBeSet )
 	{
-		String command = new String();
-
 		// Page, address and size are concatenated with no separators, so each must already be
 		// exactly three digits. For writeCampaignName("ABC") this gives "058001016016ABC", and
 		// then "058001016016ABC^\r\n" is sent. The data is not padded or cut to the size field, so
 		// the caller supplies it at that length.
-		command = EEPROM_WRITE_DATA + eePromPage + eePromAddress + eePromDataSize + eePromDataToBeSet;
+		String command = EEPROM_WRITE_DATA + eePromPage + eePromAddress + eePromDataSize + eePromDataToBeSet;
 		// the data must end with '^' before the line terminator
 		if(!command.endsWith("^")){
 			command = command + "^";
@@ -786,7 +747,7 @@ public class CommunicationInterface {
 	 */
 	public static String convertDecimalToThreeBytesString( int n )
 	{
-		String string = new String();
+		String string;
 		// n/100 and n/10 use integer division, so 7 gives "007", 42 gives "042" and 500 gives
 		// "500". Only 0 to 999 come out as exactly three characters; 1000 is returned as four.
 		if ( n/100 == 0 )

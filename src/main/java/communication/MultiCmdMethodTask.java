@@ -27,16 +27,16 @@ public class MultiCmdMethodTask {
     private static String TAG = MultiCmdMethodTask.class.getSimpleName();
     private static boolean DEBUG = false;
 	
-	private static byte current_cmd =(byte)0x00;
+	private static byte current_cmd = 0x00;
 	
-	public static final byte CMD_NONE = (byte) 0x00;
-	public static final byte CMD_CREATE_CAMPAIGN = (byte)0x01;
-	public static final byte CMD_GET_ALL_CONFIG = (byte)0x02;
-	public static final byte CMD_SET_BLUETOOTH = (byte)0x03;
-	public static final byte CMD_GET_RECORDING_STATUS = (byte)0x04;
-	public static final byte CMD_GET_RECORDING_DETAILS = (byte)0x05;
-	public static final byte CMD_GET_RECORDING_CONFIG = (byte)0x06;
-	public static final byte CMD_GET_BT_INFO = (byte)0x07;
+	public static final byte CMD_NONE = 0x00;
+	public static final byte CMD_CREATE_CAMPAIGN = 0x01;
+	public static final byte CMD_GET_ALL_CONFIG = 0x02;
+	public static final byte CMD_SET_BLUETOOTH = 0x03;
+	public static final byte CMD_GET_RECORDING_STATUS = 0x04;
+	public static final byte CMD_GET_RECORDING_DETAILS = 0x05;
+	public static final byte CMD_GET_RECORDING_CONFIG = 0x06;
+	public static final byte CMD_GET_BT_INFO = 0x07;
 
 
     private static void Task_ClearList(){

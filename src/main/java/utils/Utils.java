@@ -52,7 +52,7 @@ public class Utils
 
 	public static int ParseIntFromRecord(byte[] b, int ip)
 	{
-		return Integer.valueOf((b[ip] & 0xFF) << 8 | (b[ip+1] & 0xFF));
+		return (b[ip] & 0xFF) << 8 | (b[ip+1] & 0xFF);
 	}
 
 	public static int ParseSignedIntFromRecord(byte[] b, int ip)
@@ -62,7 +62,7 @@ public class Utils
 		if (b.length >= 4)
 		{
 			x = (b[ip] & 0xFF) << 24 | (b[ip+1] & 0xFF) << 16 | (b[ip+2] & 0xFF) << 8 | (b[ip+3] & 0xFF);
-			return new Integer(x);
+			return x;
 		}
 		return x;
 	}
@@ -71,7 +71,7 @@ public class Utils
 	{
 		// The masks and long casts keep the result unsigned, so FF FF FF FF gives 4294967295
 		// rather than -1.
-		return Long.valueOf(((long) (b[ip] & 0xFF)) << 24 | (long) (b[ip+1] & 0xFF) << 16 | (long) (b[ip+2] & 0xFF) << 8 | (long) (b[ip+3] & 0xFF));
+		return ((long) (b[ip] & 0xFF)) << 24 | (long) (b[ip+1] & 0xFF) << 16 | (long) (b[ip+2] & 0xFF) << 8 | (long) (b[ip+3] & 0xFF);
 	}
 
 	public static int parseBCDIntFromrecord(byte[] vals, int ip) throws Exception
@@ -102,9 +102,9 @@ public class Utils
 		StringBuffer sb = new StringBuffer(rawString);
 
 		if (on)
-			sb.setCharAt(index, "1".charAt(0));
+			sb.setCharAt(index, '1');
 		else
-			sb.setCharAt(index, "0".charAt(0));
+			sb.setCharAt(index, '0');
 
 		return sb.toString();
 	}
