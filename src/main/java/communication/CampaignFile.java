@@ -62,9 +62,9 @@ public class CampaignFile implements Parcelable {
             Log.d(TAG, "Received Campaign File[ " + encodedFileContent + " ]");
         }
 
-        String head1 = encodedFileContent.substring(0, 3);
+        String status = encodedFileContent.substring(0, 3);
         // A "001" prefix means no file is returned. Any other prefix is not checked.
-        if (ReceivedCommands.ERROR_CODE_KO.equals(head1)) {
+        if (ReceivedCommands.ERROR_CODE_KO.equals(status)) {
             return null;
         }
 
@@ -96,11 +96,11 @@ public class CampaignFile implements Parcelable {
     private static void parseReceivedFile(CampaignFile campaignFile, String encodedFileContent) {
         int i;
 
-        String head2 = encodedFileContent.substring(0, 6);
-        String head3 = encodedFileContent.substring(6, 9);
+        String firstHeader = encodedFileContent.substring(0, 6);
+        String firstHeaderStatus = encodedFileContent.substring(6, 9);
         // Without this header the period, stop time and first checksum stay 0, but measures are
         // still parsed.
-        if (FILE_HEADER.equals(head2) && head3.equals("000")) { // File 1st header
+        if (FILE_HEADER.equals(firstHeader) && firstHeaderStatus.equals("000")) { // File 1st header
             if (DEBUG) {
                 Log.d(TAG, "File 1st chunck: " + encodedFileContent.substring(9, 34));
             }
@@ -122,8 +122,8 @@ public class CampaignFile implements Parcelable {
         // Measures begin at offset 60 whether or not the second header is present.
         int measuresStart = HEADER_SIZE;
         // The body must be at least 36 characters long, or this throws.
-        String head22 = encodedFileContent.substring(30, 36);
-        if (FILE_HEADER.equals(head22)) { // File 2nd header
+        String secondHeader = encodedFileContent.substring(30, 36);
+        if (FILE_HEADER.equals(secondHeader)) { // File 2nd header
             if (DEBUG) {
                 Log.d(TAG, "File 2nd chunck: " + encodedFileContent.substring(36, 60));
             }
@@ -143,7 +143,7 @@ public class CampaignFile implements Parcelable {
         }
 
         // Local list that replaces the field wholesale at the end.
-        ArrayList<Measure> MeasureList = new ArrayList<Measure>();
+        ArrayList<Measure> measureList = new ArrayList<Measure>();
         if (DEBUG) {
             Log.d(TAG, "sFile: " + encodedFileContent);
         }
@@ -152,11 +152,11 @@ public class CampaignFile implements Parcelable {
         // throws.
         for (i = measuresStart; i <= encodedFileContent.length() - 6; i += MEASURE_SIZE) {
             if (FILE_HEADER.equals(encodedFileContent.substring(i, i + 6)) && "000".equals(encodedFileContent.substring(i + 6, i + 9))) {
-                MeasureList.add(Measure.parse(encodedFileContent.substring(i + MEASURE_HEADER_SIZE, i + MEASURE_HEADER_SIZE + PAYLOAD_MEASURE_SIZE)));
+                measureList.add(Measure.parse(encodedFileContent.substring(i + MEASURE_HEADER_SIZE, i + MEASURE_HEADER_SIZE + PAYLOAD_MEASURE_SIZE)));
             }
         }
 
-        campaignFile.setMeasureList(MeasureList);
+        campaignFile.setMeasureList(measureList);
 
     }
 

@@ -353,13 +353,13 @@ public class CommunicationInterface {
 
 	/**
 	 * Command used to get a campaign from SSD.
-	 * @param cppnFileName - the file name of the campaign.
+	 * @param fileName - the file name of the campaign.
 	 */
-	public static void getFileFromSSD( String cppnFileName )
+	public static void getFileFromSSD( String fileName )
 	{
 		// The file name is appended directly after the code with no separator, for example "061" +
 		// "ABC" gives "061ABC\r\n".
-		String command = buildCommand( GET_FILE_FROM_SSD + cppnFileName );
+		String command = buildCommand( GET_FILE_FROM_SSD + fileName );
 
 		if (DEBUG) Log.d(TAG, "sent cmd: " +  command);
 		SendCmd( command );
@@ -367,12 +367,12 @@ public class CommunicationInterface {
 
 	/**
 	 * Command used to delete one campaign from SSD.
-	 * @param cppnFileName - the file name of the campaign.
+	 * @param fileName - the file name of the campaign.
 	 */
-	public static void deleteFileFromSSD( String cppnFileName )
+	public static void deleteFileFromSSD( String fileName )
 	{
 		// Same layout as the get request: "064" followed directly by the file name.
-		String command = buildCommand( DELETE_ONE_FILE_FROM_SSD + cppnFileName );
+		String command = buildCommand( DELETE_ONE_FILE_FROM_SSD + fileName );
 
 		if (DEBUG) Log.d(TAG, "sent cmd: " +  command);
 		SendCmd( command );
@@ -502,7 +502,7 @@ public class CommunicationInterface {
 	/**
 	 * Command used to start new campaign mode
 	 */
-	public static void StartNewCampaign( String campaignName, int acquisitionPeriod, String dateTimeToBeSet_STRING_yymmddhhmm, String dateTimeToBeSet_STRING_yymmddhhmm1 )
+	public static void StartNewCampaign( String campaignName, int acquisitionPeriod, String startTime, String stopTime )
 	{
 		// write new campaign name
 		CommunicationInterface.writeCampaignName( campaignName );
@@ -524,12 +524,12 @@ public class CommunicationInterface {
 		SystemClock.sleep( 100L );
 
 		// set P_REC Start Time
-		CommunicationInterface.setP_REC_StartTime( dateTimeToBeSet_STRING_yymmddhhmm );
+		CommunicationInterface.setP_REC_StartTime( startTime );
 
 		SystemClock.sleep( 100L );
 
 		// set P_REC Stop Time
-		CommunicationInterface.setP_REC_StopTime( dateTimeToBeSet_STRING_yymmddhhmm1 );
+		CommunicationInterface.setP_REC_StopTime( stopTime );
 
 		SystemClock.sleep( 100L );
 
@@ -731,12 +731,12 @@ public class CommunicationInterface {
 
 	/**
 	 * Write an eco mode to be saved in the EEPROM
-	 * @param eCrateMode - the eco mode.
+	 * @param ecoMode - the eco mode.
 	 */
-	public static void writeEcoMode( String eCrateMode )
+	public static void writeEcoMode( String ecoMode )
 	{
 		WriteEEPROM_Data( ECO_MODE_PAGE, ECO_MODE_ADR,
-				ECO_MODE_SIZE, eCrateMode );
+				ECO_MODE_SIZE, ecoMode );
 	}
 	
 	/**

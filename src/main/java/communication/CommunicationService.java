@@ -129,11 +129,11 @@ public class CommunicationService extends Service {
 	}
 
 	/**
-	 * @param deviceName - the device address
+	 * @param address - the device address
 	 * @return the link of that device, or null if it is not connected
 	 */
-	public ConnectedThread getConnectedThreadOfDevice(String deviceName) {
-		return mConnectedThreads.get(deviceName);
+	public ConnectedThread getConnectedThreadOfDevice(String address) {
+		return mConnectedThreads.get(address);
 	}
 
 	public void setCurrentStatusOfDevice(String address, CurrentStatus currentStatus) {

@@ -250,34 +250,34 @@ public class CommunicationServiceHandler extends Handler {
         mComInterface.readBluetoothName();
     }
 
-    public void getBluetoothNameOfDevice(String deviceName) {
+    public void getBluetoothNameOfDevice(String address) {
         Log.i(TAG, "get bluetooth name of specific connected device");
         // When no connected thread matches the name, nothing is sent.
-        if (mComService.getConnectedThreadOfDevice(deviceName) != null)
-            mComInterface.readBluetoothNameOfDevice(mComService.getConnectedThreadOfDevice(deviceName));
+        if (mComService.getConnectedThreadOfDevice(address) != null)
+            mComInterface.readBluetoothNameOfDevice(mComService.getConnectedThreadOfDevice(address));
 
     }
 
-    public void getSerialNumberOfDevice(String deviceName) {
+    public void getSerialNumberOfDevice(String address) {
         Log.i(TAG, "get bluetooth name of specific connected device");
-        if (mComService.getConnectedThreadOfDevice(deviceName) != null)
-            mComInterface.readSerialNumberOfDevice(mComService.getConnectedThreadOfDevice(deviceName));
+        if (mComService.getConnectedThreadOfDevice(address) != null)
+            mComInterface.readSerialNumberOfDevice(mComService.getConnectedThreadOfDevice(address));
 
     }
 
     public void getBTInfoOfDevice(Message msg) {
         Log.i(TAG, "get BT info (BT name and serial number) of specific connected device ");
-        String deviceName = msg.obj.toString();
+        String address = msg.obj.toString();
         // The lookup result goes to the task as it is, null included.
-        MultiCmdMethodTask.Task_BTInfoOfDevice(mComService.getConnectedThreadOfDevice(deviceName));
+        MultiCmdMethodTask.Task_BTInfoOfDevice(mComService.getConnectedThreadOfDevice(address));
 
     }
 
     public void stopBTConnection(Message msg) {
         Log.i(TAG, "stop BT connection of specific connected device");
-        String deviceName = msg.obj.toString();
-        if (mComService.getConnectedThreadOfDevice(deviceName) != null)
-            mComInterface.stopBTConnection_of_Device(mComService.getConnectedThreadOfDevice(deviceName));
+        String address = msg.obj.toString();
+        if (mComService.getConnectedThreadOfDevice(address) != null)
+            mComInterface.stopBTConnection_of_Device(mComService.getConnectedThreadOfDevice(address));
 
     }
 
@@ -290,8 +290,8 @@ public class CommunicationServiceHandler extends Handler {
 
     private void setDateAndTime(Message msg) {
         Log.i(TAG, "case MSG_SET_DATE_TIME ");
-        String str = msg.obj.toString();
-        mComInterface.setDateTime(str);
+        String dateTime = msg.obj.toString();
+        mComInterface.setDateTime(dateTime);
 
     }
 

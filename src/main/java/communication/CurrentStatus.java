@@ -132,22 +132,22 @@ public class CurrentStatus implements Parcelable{
 		}
 		
 		// get the first part of the message
-		String Temp = answer.substring(0,90);
+		String measureData = answer.substring(0,90);
 		//get the Measure
-		Measure mesure = Measure.parse(Temp);
+		Measure measure = Measure.parse(measureData);
 		// The icon fields at characters 18 to 35 lie inside the same 90 characters handed to
 		// Measure.parse.
-		status.setmMesure(mesure);
+		status.setmMesure(measure);
 		
 		//*********************DISPLAY SMALL TOP ***************************
-		String Icon = answer.substring(18,21);
+		String iconField = answer.substring(18,21);
 		// The field is decimal text, not binary: "005" is the number 5.
-		int Test =  Integer.parseInt(Icon);
+		int iconValue =  Integer.parseInt(iconField);
 		
 		if(DEBUG) System.out.println("************* Icons status ***************");
 
 		// each status field is read as an 8 character, zero padded bit string
-		String binary = Integer.toBinaryString(Test);
+		String binary = Integer.toBinaryString(iconValue);
 		// Padding gives exactly 8 characters only for values 0 to 255. Example: "005" parses to 5,
 		// "101" pads to "00000101", so indices 5 and 7 are set and MAX1 and RH1 turn on. A larger
 		// value gives a longer string, and a negative one gives 32 characters; either way every
@@ -198,12 +198,12 @@ public class CurrentStatus implements Parcelable{
 	
 		
 		//**********************DISPLAY BIG*******************************
-		Icon = answer.substring(21,24);
+		iconField = answer.substring(21,24);
 		// Battery and the recording icons share this field at characters 21 to 23. Example: "128"
 		// becomes "10000000", so only the battery flag is on.
-		Test =  Integer.parseInt(Icon);
+		iconValue =  Integer.parseInt(iconField);
 
-		binary = Integer.toBinaryString(Test);
+		binary = Integer.toBinaryString(iconValue);
 		binary = String.format("%8s", binary).replace(' ', '0');
 		
 		
@@ -250,12 +250,12 @@ public class CurrentStatus implements Parcelable{
 		
 		
 		//****************************DISPLAY CURRENT STATUS*************************
-		Icon = answer.substring(24,27);
+		iconField = answer.substring(24,27);
 		// All eight positions of this field are used. Example: "016" becomes "00010000", so only
 		// index 3, MAX2, is on.
-		Test =  Integer.parseInt(Icon);
+		iconValue =  Integer.parseInt(iconField);
 
-		binary = Integer.toBinaryString(Test);
+		binary = Integer.toBinaryString(iconValue);
 		binary = String.format("%8s", binary).replace(' ', '0');
 		
 		//RHUP icon
@@ -300,12 +300,12 @@ public class CurrentStatus implements Parcelable{
 		
 		
 		//****************** DISPLAY CO2 status **********************/
-		Icon = answer.substring(27,30);
+		iconField = answer.substring(27,30);
 		// Only indices 0 to 2 are read here. Example: "224" becomes "11100000", so CO2, CO2UP and
 		// BUZZ are all on.
-		Test =  Integer.parseInt(Icon);
+		iconValue =  Integer.parseInt(iconField);
 
-		binary = Integer.toBinaryString(Test);
+		binary = Integer.toBinaryString(iconValue);
 		binary = String.format("%8s", binary).replace(' ', '0');
 		
 		//CO2 icon
@@ -324,12 +324,12 @@ public class CurrentStatus implements Parcelable{
 		}else status.setICON_BUZZ_Displayed(false);
 		
 		//****************** DISPLAY backlight CO2 Status **********************/
-		Icon = answer.substring(33,36);
+		iconField = answer.substring(33,36);
 		// The backlight field sits at characters 33 to 35. Example: "064" becomes "01000000", so
 		// red is on and yellow is off.
-		Test =  Integer.parseInt(Icon);
+		iconValue =  Integer.parseInt(iconField);
 
-		binary = Integer.toBinaryString(Test);
+		binary = Integer.toBinaryString(iconValue);
 		binary = String.format("%8s", binary).replace(' ', '0');
 		
 		//Yellow backlight

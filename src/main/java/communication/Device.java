@@ -170,8 +170,8 @@ public class Device implements Parcelable {
 			new Parcelable.Creator<Device>() {
 
 		@Override
-		public Device createFromParcel(Parcel arg0) {
-			return new Device(arg0);
+		public Device createFromParcel(Parcel in) {
+			return new Device(in);
 		}
 
 		@Override

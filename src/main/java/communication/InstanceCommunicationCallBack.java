@@ -19,8 +19,8 @@ public class InstanceCommunicationCallBack extends Binder implements ICommunicat
 	 * Passed unchanged to Show_BluetoothTurnedOFF; it is fixed at construction.
 	 */
 	boolean mGoHomeAfterConnectionLost;
-	public InstanceCommunicationCallBack(final GeneralActivity _Activity, boolean goHomeAfterConnectionLost) {
-		mActivity = _Activity;
+	public InstanceCommunicationCallBack(final GeneralActivity activity, boolean goHomeAfterConnectionLost) {
+		mActivity = activity;
 		mGoHomeAfterConnectionLost = goHomeAfterConnectionLost;
 	}
 
@@ -114,7 +114,7 @@ public class InstanceCommunicationCallBack extends Binder implements ICommunicat
 	}
 	@Override
 	public void DiskSpaceInfoReceived(BluetoothDevice device,
-			int usedDiskSpace, int availableDiskSpace)
+			int diskSize, int freeSpace)
 			throws RemoteException {
 		
 	}
@@ -154,7 +154,7 @@ public class InstanceCommunicationCallBack extends Binder implements ICommunicat
 
 	@Override
 	public void PREC_AcquisitionPeriod_Received(BluetoothDevice device,
-			int value1) throws RemoteException {
+			int value) throws RemoteException {
 		
 	}
 

@@ -449,11 +449,11 @@ public class Measure implements Parcelable {
 	}
 	
 	//Conversions
-    public float convertTemprerature(final int mTemprerature_Unit) {
+    public float convertTemprerature(final int temperatureUnit) {
         // Converts the stored Celsius reading. An unknown unit code returns 0. Example: 25.0 °C
         // becomes 25 * 9 / 5 + 32 = 77 °F.
         float generatedTemp = 0;
-		switch (mTemprerature_Unit) {
+		switch (temperatureUnit) {
 		case Measure.TEMPRERATURE_CELSIUS:
 			generatedTemp = getTemprerature_value();
 			break;
@@ -466,9 +466,9 @@ public class Measure implements Parcelable {
     /**
      * Same conversion for a Celsius value passed in by the caller. An unknown unit code returns 0.
      */
-    public float convertTemprerature(final float temperature, final int mTemprerature_Unit) {
+    public float convertTemprerature(final float temperature, final int temperatureUnit) {
         float generatedTemp = 0;
-		switch (mTemprerature_Unit) {
+		switch (temperatureUnit) {
 		case Measure.TEMPRERATURE_CELSIUS:
 			generatedTemp = temperature ;
 			break;

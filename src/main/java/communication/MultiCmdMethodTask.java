@@ -64,7 +64,7 @@ public class MultiCmdMethodTask {
 	 * Each Task_* returns false if a command is in progress; otherwise it queues its steps and
 	 * runs only the first. Later steps run on further Task_HandleCurrentMethod calls.
 	 */
-	public static boolean Task_BTInfoOfDevice(CommunicationService.ConnectedThread CT){
+	public static boolean Task_BTInfoOfDevice(CommunicationService.ConnectedThread connectedThread){
 		if(current_cmd != CMD_NONE)
 			return false;// a command is already in progress. 
 
@@ -74,9 +74,9 @@ public class MultiCmdMethodTask {
 
 		try {
 			methodsList.add(CommunicationInterface.class.getMethod("readSerialNumberOfDevice",CommunicationService.ConnectedThread.class));
-			paramsList.add(CT);
+			paramsList.add(connectedThread);
 			methodsList.add(CommunicationInterface.class.getMethod("readBluetoothNameOfDevice",CommunicationService.ConnectedThread.class));
-			paramsList.add(CT);
+			paramsList.add(connectedThread);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +108,7 @@ public class MultiCmdMethodTask {
 	}
 	
 
-	public static boolean Task_GetCreateNewCampaign(String CampName, int ACQ_Period, String startTime, String stopTime ){
+	public static boolean Task_GetCreateNewCampaign(String campaignName, int acquisitionPeriod, String startTime, String stopTime ){
 		if(current_cmd != CMD_NONE)
 			return false;// a command is already in progress. 
 
@@ -118,11 +118,11 @@ public class MultiCmdMethodTask {
 		
 		try {
 			methodsList.add(CommunicationInterface.class.getMethod("writeCampaignName", String.class));
-			paramsList.add(CampName);
+			paramsList.add(campaignName);
 			methodsList.add(CommunicationInterface.class.getMethod("writeP_REC_AcquisitionPeriod", String.class));
 			// The period is queued already converted, as writeP_REC_AcquisitionPeriod takes a
 			// String.
-			paramsList.add(CommunicationInterface.convertDecimalToThreeBytesString(ACQ_Period));
+			paramsList.add(CommunicationInterface.convertDecimalToThreeBytesString(acquisitionPeriod));
 			// Steps run in queued order: clear, start time, stop time, then start.
 			methodsList.add(CommunicationInterface.class.getMethod("clearP_REC"));
 			paramsList.add(null);
@@ -238,12 +238,12 @@ public class MultiCmdMethodTask {
 	 * Runs just the head step. "001" drops the remaining steps and frees the command. If invoke
 	 * throws, false is returned and the step stays at the head with current_cmd unchanged.
 	 */
-	public static boolean Task_HandleCurrentMethod(String method_details){
+	public static boolean Task_HandleCurrentMethod(String returnCode){
 		try {
 			//block access to the next command
 			commandQueueLock.acquire();
 			try {
-	            if (method_details.equals(ReceivedCommands.ERROR_CODE_KO) || methodsList.isEmpty()) {
+	            if (returnCode.equals(ReceivedCommands.ERROR_CODE_KO) || methodsList.isEmpty()) {
 	                Task_Stop();
 	                return false;// nothing to do, enable access.
 	            }

@@ -95,9 +95,9 @@ public class ReceivedCommands {
 
                         Log.d(TAG, "receive answer " + cmdString.substring(6));
 
-                        Calendar mRtc_Date = getRTC_DateTime(cmdString.substring(6));
+                        Calendar rtcDate = getRTC_DateTime(cmdString.substring(6));
 
-                        Log.d(TAG, "RTC_date " + mRtc_Date);
+                        Log.d(TAG, "RTC_date " + rtcDate);
 
                     }
 
@@ -122,7 +122,7 @@ public class ReceivedCommands {
                         break;
                     }
 
-                    boolean isAllDataRceived = false;
+                    boolean isAllDataReceived = false;
 
                     // Only the first frame of a list transfer is stored from index 6, which skips
                     // the command header. Later frames are stored whole. The flag is cleared
@@ -132,18 +132,18 @@ public class ReceivedCommands {
 
                         CampaignsList.setFirstCmdReceived(false);
 
-                        isAllDataRceived= ReceivedCommandsBuffer.store(cmdString.substring(6));
+                        isAllDataReceived= ReceivedCommandsBuffer.store(cmdString.substring(6));
 
                     } else {
 
-                        isAllDataRceived = ReceivedCommandsBuffer.store(cmdString);
+                        isAllDataReceived = ReceivedCommandsBuffer.store(cmdString);
                     }
 
-                    Log.d(TAG, "GET_LIST_OF_CAMPAIGNS_FROM_SSD cmd is all data received " + isAllDataRceived);
+                    Log.d(TAG, "GET_LIST_OF_CAMPAIGNS_FROM_SSD cmd is all data received " + isAllDataReceived);
 
                     // The list is read and broadcast only once store reports that the whole
                     // transfer has arrived. Until then, each frame only adds to the shared buffer.
-                    if (isAllDataRceived == true) {
+                    if (isAllDataReceived == true) {
 
                         CallCampaignsListClbk(CampaignsList.read(new String(ReceivedCommandsBuffer.getBuffer(), 0, ReceivedCommandsBuffer.getBuffer().length)), device);
                     }
@@ -526,14 +526,14 @@ public class ReceivedCommands {
     }
 
 
-    private static void CallDiskSpaceClbk(int disSize, int freeSpaceSize, BluetoothDevice device) {
+    private static void CallDiskSpaceClbk(int diskSize, int freeSpace, BluetoothDevice device) {
 
 
         int N = CommunicationService.mCallbacks.beginBroadcast();
         while (N > 0) {
             N--;
             try {
-                CommunicationService.mCallbacks.getBroadcastItem(N).DiskSpaceInfoReceived(device, disSize, freeSpaceSize);
+                CommunicationService.mCallbacks.getBroadcastItem(N).DiskSpaceInfoReceived(device, diskSize, freeSpace);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast DiskSpaceInfoReceived ", e);
             }
@@ -580,16 +580,16 @@ public class ReceivedCommands {
 
     }
 
-    private static void CallGetCampainClbk(CampaignFile mCampaign, BluetoothDevice device) {
+    private static void CallGetCampainClbk(CampaignFile campaign, BluetoothDevice device) {
 
-        if (mCampaign == null)
+        if (campaign == null)
             return;
 
         int N = CommunicationService.mCallbacks.beginBroadcast();
         while (N > 0) {
             N--;
             try {
-                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignReceived(device, mCampaign);
+                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignReceived(device, campaign);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast CampaignReceived ", e);
             }
@@ -613,16 +613,16 @@ public class ReceivedCommands {
 
     }
 
-    private static void CallCampaignsListClbk(CampaignsList mList, BluetoothDevice device) {
+    private static void CallCampaignsListClbk(CampaignsList list, BluetoothDevice device) {
 
-        if (mList == null)
+        if (list == null)
             return;
 
         int N = CommunicationService.mCallbacks.beginBroadcast();
         while (N > 0) {
             N--;
             try {
-                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignsListReceived(device, mList);
+                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignsListReceived(device, list);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast CampaignsListReceived ", e);
             }
@@ -691,10 +691,10 @@ public class ReceivedCommands {
 
     }
 
-    private static void Call_EEPROM_WRITE_DATA_Clbk(int returCode, BluetoothDevice device) {
+    private static void Call_EEPROM_WRITE_DATA_Clbk(int returnCode, BluetoothDevice device) {
 
         // -1 means the status was not numeric. That case is dropped here rather than broadcast.
-        if (returCode == -1) {
+        if (returnCode == -1) {
             return;
         }
 
@@ -703,7 +703,7 @@ public class ReceivedCommands {
             N--;
             try {
 
-                CommunicationService.mCallbacks.getBroadcastItem(N).EEPROM_WRITE_DATA_Clbk(device, returCode);
+                CommunicationService.mCallbacks.getBroadcastItem(N).EEPROM_WRITE_DATA_Clbk(device, returnCode);
 
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast EEPROM_WRITE_DATA_Clbk ", e);
@@ -1036,7 +1036,7 @@ public class ReceivedCommands {
             int second = Integer.parseInt(response.substring(3,6));
             int minute = Integer.parseInt(response.substring(6,9));
             int hour = Integer.parseInt(response.substring(9,12));
-            int dayWven = Integer.parseInt(response.substring(12,15)) + 1;
+            int dayOfWeek = Integer.parseInt(response.substring(12,15)) + 1;
             int day = Integer.parseInt(response.substring(15,18));
             int month = Integer.parseInt(response.substring(18,21)) -1;
             int year = Integer.parseInt(response.substring(21,24)) + 2000;
@@ -1045,7 +1045,7 @@ public class ReceivedCommands {
             RTC_Date.set(Calendar.SECOND, second);
             RTC_Date.set(Calendar.MINUTE, minute);
             RTC_Date.set(Calendar.HOUR_OF_DAY, hour);
-            RTC_Date.set(Calendar.DAY_OF_WEEK,dayWven);
+            RTC_Date.set(Calendar.DAY_OF_WEEK,dayOfWeek);
             RTC_Date.set(Calendar.DAY_OF_MONTH, day);
             RTC_Date.set(Calendar.MONTH, month);
             RTC_Date.set(Calendar.YEAR, year);
@@ -1083,10 +1083,10 @@ public class ReceivedCommands {
 
         if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
-            int freeDiskSize =  Integer.parseInt(response.substring(7,8))*1000 + Integer.parseInt(response.substring(8,9))*100
+            int diskSize =  Integer.parseInt(response.substring(7,8))*1000 + Integer.parseInt(response.substring(8,9))*100
                              + Integer.parseInt(response.substring(9,10))*10 +  Integer.parseInt(response.substring(10,11));
 
-            return freeDiskSize;
+            return diskSize;
         }
 
         return 0;
