@@ -603,7 +603,7 @@ public class CommunicationInterface {
 	 */
 	public static void readBT_Password()
 	{
-		readEEPROM_Data( SERIAL_NUMBER_PAGE, BT_PASSWORD_ADR,
+		readEEPROM_Data( BT_PASSWORD_PAGE, BT_PASSWORD_ADR,
 				BT_PASSWORD_SIZE );
 	}
 
@@ -612,7 +612,7 @@ public class CommunicationInterface {
 	 */
 	public static void readFirmwareReleaseNumber()
 	{
-		readEEPROM_Data( BT_PASSWORD_PAGE, FW_RELEASE_NB_ADR,
+		readEEPROM_Data( FW_RELEASE_NB_PAGE, FW_RELEASE_NB_ADR,
 				FW_RELEASE_NB_SIZE );
 	}
 
