@@ -19,8 +19,8 @@ public class ReceivedCommands {
     static final String ERROR_CODE_OK = "000";
 
     /**
-     * Threshold compared against the four-digit free-space field in case 20. At or above it, the
-     * disk size is reported as the free space.
+     * Threshold compared against the four-digit free-space field of the GET_DISK_SIZE_AND_FREE_SPACE
+     * answer. At or above it, the disk size is reported as the free space.
      */
     public static final int MIN_FREE_SPACE = 8154;
 
@@ -63,7 +63,7 @@ public class ReceivedCommands {
             switch (cmd_code) {
 
                 // Set RTC (UPDATE_MCU_WITH_RTC)
-                case 14:
+                case CommunicationInterface.iUPDATE_MCU_WITH_RTC:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to UPDATE_MCU_WITH_RTC cmd ");
@@ -76,17 +76,17 @@ public class ReceivedCommands {
                     break;
 
                 // get RTC (GET_RTC_DATE_TIME)
-                case 12:
+                case CommunicationInterface.iGET_RTC_DATE_TIME:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_RTC_DATE_TIME cmd ");
                     }
 
                     // The pending step always moves on with "000", whatever status the RTC answer
-                    // carried, and before the callback, as in case 53.
+                    // carried, and before the callback, as for READ_BACK_P_REC_SEQ.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                     }
 
                     CallRTC_CalendarClbk(cmdString.substring(6), device);
@@ -95,16 +95,16 @@ public class ReceivedCommands {
 
                         Log.d(TAG, "receive answer " + cmdString.substring(6));
 
-                        Calendar mRtc_Date = getRTC_DateTime(cmdString.substring(6));
+                        Calendar rtcDate = getRTC_DateTime(cmdString.substring(6));
 
-                        Log.d(TAG, "RTC_date " + mRtc_Date);
+                        Log.d(TAG, "RTC_date " + rtcDate);
 
                     }
 
                     break;
 
                 // GET_LIST_OF_CAMPAIGNS_FROM_SSD
-                case 60:
+                case CommunicationInterface.iGET_LIST_OF_CAMPAIGNS_FROM_SSD:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_LIST_OF_CAMPAIGNS_FROM_SSD cmd ");
@@ -122,7 +122,7 @@ public class ReceivedCommands {
                         break;
                     }
 
-                    boolean isAllDataRceived = false;
+                    boolean isAllDataReceived = false;
 
                     // Only the first frame of a list transfer is stored from index 6, which skips
                     // the command header. Later frames are stored whole. The flag is cleared
@@ -132,18 +132,18 @@ public class ReceivedCommands {
 
                         CampaignsList.setFirstCmdReceived(false);
 
-                        isAllDataRceived= ReceivedCommandsBuffer.store(cmdString.substring(6));
+                        isAllDataReceived= ReceivedCommandsBuffer.store(cmdString.substring(6));
 
                     } else {
 
-                        isAllDataRceived = ReceivedCommandsBuffer.store(cmdString);
+                        isAllDataReceived = ReceivedCommandsBuffer.store(cmdString);
                     }
 
-                    Log.d(TAG, "GET_LIST_OF_CAMPAIGNS_FROM_SSD cmd is all data received " + isAllDataRceived);
+                    Log.d(TAG, "GET_LIST_OF_CAMPAIGNS_FROM_SSD cmd is all data received " + isAllDataReceived);
 
                     // The list is read and broadcast only once store reports that the whole
                     // transfer has arrived. Until then, each frame only adds to the shared buffer.
-                    if (isAllDataRceived == true) {
+                    if (isAllDataReceived == true) {
 
                         CallCampaignsListClbk(CampaignsList.read(new String(ReceivedCommandsBuffer.getBuffer(), 0, ReceivedCommandsBuffer.getBuffer().length)), device);
                     }
@@ -151,7 +151,7 @@ public class ReceivedCommands {
                     break;
 
                 // GET_FILE_FROM_SSD
-                case 61:
+                case CommunicationInterface.iGET_FILE_FROM_SSD:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_FILE_FROM_SSD cmd ");
                     }
@@ -175,7 +175,7 @@ public class ReceivedCommands {
                 break;
 
                 // NEXT_SLICE_OF_FILE_FROM_SSD
-                case 62:
+                case CommunicationInterface.iNEXT_SLICE_OF_FILE_FROM_SSD_RECEIVED:
                     if (DEBUG) {
                         Log.d(TAG, "receive NEXT_SLICE_OF_FILE_FROM_SSD_RECEIVED cmd[ " + cmdString + "]");
                     }
@@ -190,7 +190,7 @@ public class ReceivedCommands {
 
 
                     // Continuation slices are stored whole, header included, unlike the first
-                    // slice at case 61, which drops the first six characters.
+                    // slice at GET_FILE_FROM_SSD, which drops the first six characters.
                     if (ReceivedCommandsBuffer.store(cmdString) == true) {
 
                         CallGetCampainClbk(CampaignFile.parse(new String(ReceivedCommandsBuffer.getBuffer(), 0, ReceivedCommandsBuffer.getBuffer().length)), device);
@@ -199,7 +199,7 @@ public class ReceivedCommands {
                     break;
 
                 // EOF_FILE_FROM_SSD
-                case 63:
+                case CommunicationInterface.iEOF_FILE_FROM_SSD_RECEIVED:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive EOF_FILE_FROM_SSD_RECEIVED cmd ");
@@ -215,7 +215,7 @@ public class ReceivedCommands {
                 break;
 
                 // DELETE_ONE_FILE_FROM_SSD
-                case 64:
+                case CommunicationInterface.iDELETE_ONE_FILE_FROM_SSD:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to DELETE_ONE_FILE_FROM_SSD cmd ");
                     }
@@ -224,7 +224,7 @@ public class ReceivedCommands {
                     break;
 
                 // CLEAR_P_REC
-                case 50:
+                case CommunicationInterface.iCLEAR_P_REC:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to CLEAR_P_REC cmd ");
                     }
@@ -234,7 +234,7 @@ public class ReceivedCommands {
                         // The campaign-creation failure is raised only when the device answers
                         // "001" while the multi-command task is on command 1. The step is advanced
                         // with the raw code in both cases.
-                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+                        if (code.equals(ERROR_CODE_KO) && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                             Call_Create_Campaign_Fail_Clbk(device);
                         }
@@ -249,14 +249,14 @@ public class ReceivedCommands {
                 break;
 
                 // START_P_REC
-                case 52:
+                case CommunicationInterface.iSTART_P_REC:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to START_P_REC cmd ");
                     }
 
-                    // As in case 53, the pending step moves on before the callback. A "001"
+                    // As for READ_BACK_P_REC_SEQ, the pending step moves on before the callback. A "001"
                     // answer is a failure whether or not a task is pending.
-                    boolean createFailed = code.equals("001");
+                    boolean createFailed = code.equals(ERROR_CODE_KO);
                     if (MultiCmdMethodTask.isNextMethod()) {
 
                         MultiCmdMethodTask.Task_HandleCurrentMethod(code);
@@ -274,7 +274,7 @@ public class ReceivedCommands {
                 break;
 
                 // SET_P_REC_START_TIME or SET_P_REC_STOP_TIME
-                case 51:
+                case CommunicationInterface.iSET_P_REC_START_TIME:
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to SET_P_REC_START_TIME or SET_P_REC_STOP_TIME cmd ");
                     }
@@ -282,7 +282,7 @@ public class ReceivedCommands {
                     // With no multi-command method pending, this answer is ignored entirely.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        if (code.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+                        if (code.equals(ERROR_CODE_KO) && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                             Call_Create_Campaign_Fail_Clbk(device);
                         }
@@ -293,7 +293,7 @@ public class ReceivedCommands {
                 break;
 
                 // READ_BACK_P_REC_SEQ
-                case 53:
+                case CommunicationInterface.iREAD_BACK_P_REC_SEQ:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to READ_BACK_P_REC_SEQ cmd " + cmdString);
@@ -307,7 +307,7 @@ public class ReceivedCommands {
                     // by a task that has already ended.
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                     }
 
                     // Frames are collected until at least 40 characters are buffered. Characters 6
@@ -322,7 +322,7 @@ public class ReceivedCommands {
 
 
                 // disk space and disk size
-                case 20:
+                case CommunicationInterface.iGET_DISK_SIZE_AND_FREE_SPACE:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_FILE_FROM_SSD cmd ");
@@ -342,7 +342,7 @@ public class ReceivedCommands {
 
                     if (MultiCmdMethodTask.isNextMethod()) {
 
-                        MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                        MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                     }
 
                     // notify caller
@@ -355,7 +355,7 @@ public class ReceivedCommands {
                 break;
 
                 // GET_CA1510_STATE
-                case 70:
+                case CommunicationInterface.iGET_CA1510_STATE:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to GET_CA1510_STATE cmd ");
@@ -367,7 +367,7 @@ public class ReceivedCommands {
                 break;
 
                 // EEPROM_WRITE_DATA
-                case 58:
+                case CommunicationInterface.iEEPROM_WRITE_DATA:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to EEPROM_WRITE_DATA cmd ");
@@ -377,7 +377,7 @@ public class ReceivedCommands {
                 break;
 
                 // EEPROM_READ_DATA
-                case 59:
+                case CommunicationInterface.iEEPROM_READE_DATA:
 
                     if (DEBUG) {
                         Log.d(TAG, "receive answer to EEPROM_READE_DATA cmd ");
@@ -526,14 +526,14 @@ public class ReceivedCommands {
     }
 
 
-    private static void CallDiskSpaceClbk(int disSize, int freeSpaceSize, BluetoothDevice device) {
+    private static void CallDiskSpaceClbk(int diskSize, int freeSpace, BluetoothDevice device) {
 
 
         int N = CommunicationService.mCallbacks.beginBroadcast();
         while (N > 0) {
             N--;
             try {
-                CommunicationService.mCallbacks.getBroadcastItem(N).DiskSpaceInfoReceived(device, disSize, freeSpaceSize);
+                CommunicationService.mCallbacks.getBroadcastItem(N).DiskSpaceInfoReceived(device, diskSize, freeSpace);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast DiskSpaceInfoReceived ", e);
             }
@@ -580,16 +580,16 @@ public class ReceivedCommands {
 
     }
 
-    private static void CallGetCampainClbk(CampaignFile mCampaign, BluetoothDevice device) {
+    private static void CallGetCampainClbk(CampaignFile campaign, BluetoothDevice device) {
 
-        if (mCampaign == null)
+        if (campaign == null)
             return;
 
         int N = CommunicationService.mCallbacks.beginBroadcast();
         while (N > 0) {
             N--;
             try {
-                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignReceived(device, mCampaign);
+                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignReceived(device, campaign);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast CampaignReceived ", e);
             }
@@ -613,16 +613,16 @@ public class ReceivedCommands {
 
     }
 
-    private static void CallCampaignsListClbk(CampaignsList mList, BluetoothDevice device) {
+    private static void CallCampaignsListClbk(CampaignsList list, BluetoothDevice device) {
 
-        if (mList == null)
+        if (list == null)
             return;
 
         int N = CommunicationService.mCallbacks.beginBroadcast();
         while (N > 0) {
             N--;
             try {
-                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignsListReceived(device, mList);
+                CommunicationService.mCallbacks.getBroadcastItem(N).CampaignsListReceived(device, list);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast CampaignsListReceived ", e);
             }
@@ -680,7 +680,7 @@ public class ReceivedCommands {
 
         if (MultiCmdMethodTask.isNextMethod()) {
 
-            if (st.equals("001") && MultiCmdMethodTask.getCurrent_cmd() == 1) {
+            if (st.equals(ERROR_CODE_KO) && MultiCmdMethodTask.getCurrent_cmd() == MultiCmdMethodTask.CMD_CREATE_CAMPAIGN) {
 
                 Call_Create_Campaign_Fail_Clbk(device);
             }
@@ -691,10 +691,10 @@ public class ReceivedCommands {
 
     }
 
-    private static void Call_EEPROM_WRITE_DATA_Clbk(int returCode, BluetoothDevice device) {
+    private static void Call_EEPROM_WRITE_DATA_Clbk(int returnCode, BluetoothDevice device) {
 
         // -1 means the status was not numeric. That case is dropped here rather than broadcast.
-        if (returCode == -1) {
+        if (returnCode == -1) {
             return;
         }
 
@@ -703,7 +703,7 @@ public class ReceivedCommands {
             N--;
             try {
 
-                CommunicationService.mCallbacks.getBroadcastItem(N).EEPROM_WRITE_DATA_Clbk(device, returCode);
+                CommunicationService.mCallbacks.getBroadcastItem(N).EEPROM_WRITE_DATA_Clbk(device, returnCode);
 
             } catch (Exception e) {
                 Log.e(TAG, "Failed to broadcast EEPROM_WRITE_DATA_Clbk ", e);
@@ -736,15 +736,15 @@ public class ReceivedCommands {
         switch (pageAdr) {
 
             // page 0
-            case 0: {
+            case CommunicationInterface.i_PAGE_0: {
 
                 switch (byteAdr) {
 
                     // serial number
-                    case 0: {
+                    case CommunicationInterface.iSERIAL_NUMBER_ADR: {
 
                         // The serial number is read as a fixed six characters and the firmware
-                        // number at case 20 as four, whatever dataLength says. The other fields
+                        // number at iFW_RELEASE_NB_ADR as four, whatever dataLength says. The other fields
                         // use dataLength.
                         String sdata = cmdString.substring(9, 15);
 
@@ -755,13 +755,13 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
                     }
                     break;
 
                     // bluetooth passcode
-                    case 6: {
+                    case CommunicationInterface.iBT_PASSWORD_ADR: {
 
                         // The passcode is passed on uncut, and unlike the other fields it never
                         // advances the pending multi-command step.
@@ -773,7 +773,7 @@ public class ReceivedCommands {
                     break;
 
                     // firmware release number
-                    case 20: {
+                    case CommunicationInterface.iFW_RELEASE_NB_ADR: {
 
                         String sdata = cmdString.substring(9, 13);
                         String firmwareReleaseNumber =  sdata.substring(0, StringUtils.getStringLength(sdata));
@@ -784,7 +784,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
                     }
                     break;
@@ -795,12 +795,12 @@ public class ReceivedCommands {
             break;
 
             // page 1
-            case 1: {
+            case CommunicationInterface.i_PAGE_1: {
 
                 switch (byteAdr) {
 
                     // bluetooth name
-                    case 0: {
+                    case CommunicationInterface.iBT_FRIENDLY_NAME_ADR: {
 
                         // The frame must hold at least 9 + dataLength characters; otherwise
                         // substring throws and the answer is dropped.
@@ -810,7 +810,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                         Call_BTName_Clbk(btname, device);
@@ -819,7 +819,7 @@ public class ReceivedCommands {
                     break;
 
                     // campaign name
-                    case 16: {
+                    case CommunicationInterface.iCAMPAIGN_NAME_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -829,7 +829,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
@@ -840,12 +840,12 @@ public class ReceivedCommands {
             break;
 
             // page 2
-            case 2: {
+            case CommunicationInterface.i_PAGE_2: {
 
                 switch (byteAdr) {
 
                     // P_REC state
-                    case 0: {
+                    case CommunicationInterface.iP_REC_STATE_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -860,7 +860,7 @@ public class ReceivedCommands {
 
                             MultiCmdMethodTask.getmRecordingStatus().setP_REC_State(pRecState);
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
 
                         } else {
 
@@ -878,7 +878,7 @@ public class ReceivedCommands {
                     break;
 
                     // ECO mode
-                    case 9: {
+                    case CommunicationInterface.iECO_MODE_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -888,14 +888,14 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
                     break;
 
                     // M_REC state
-                    case 10: {
+                    case CommunicationInterface.iM_REC_STATE_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -912,7 +912,7 @@ public class ReceivedCommands {
                             // RecordingStatusReceived is broadcast only when no multi-command
                             // method is pending.
                             MultiCmdMethodTask.getmRecordingStatus().setM_REC_State(mRecState);
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
 
                         }  else {
 
@@ -923,7 +923,7 @@ public class ReceivedCommands {
                     break;
 
                     // P_REC acquisition period
-                    case 6: {
+                    case CommunicationInterface.iP_REC_ACQUISITION_PERIOD_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -933,14 +933,14 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
                     break;
 
                     // normal unit
-                    case 29: {
+                    case CommunicationInterface.iNORMAL_UNIT_ADR: {
 
                         String sdata = cmdString.substring(9, 9 + dataLength);
 
@@ -950,7 +950,7 @@ public class ReceivedCommands {
 
                         if (MultiCmdMethodTask.isNextMethod()) {
 
-                            MultiCmdMethodTask.Task_HandleCurrentMethod("000");
+                            MultiCmdMethodTask.Task_HandleCurrentMethod(ERROR_CODE_OK);
                         }
 
                     }
@@ -1029,14 +1029,14 @@ public class ReceivedCommands {
     public static Calendar getRTC_DateTime(String response){
 
 
-        if ("000".equals(response.substring(0,3))) {
+        if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
             Calendar RTC_Date = Calendar.getInstance();
 
             int second = Integer.parseInt(response.substring(3,6));
             int minute = Integer.parseInt(response.substring(6,9));
             int hour = Integer.parseInt(response.substring(9,12));
-            int dayWven = Integer.parseInt(response.substring(12,15)) + 1;
+            int dayOfWeek = Integer.parseInt(response.substring(12,15)) + 1;
             int day = Integer.parseInt(response.substring(15,18));
             int month = Integer.parseInt(response.substring(18,21)) -1;
             int year = Integer.parseInt(response.substring(21,24)) + 2000;
@@ -1045,7 +1045,7 @@ public class ReceivedCommands {
             RTC_Date.set(Calendar.SECOND, second);
             RTC_Date.set(Calendar.MINUTE, minute);
             RTC_Date.set(Calendar.HOUR_OF_DAY, hour);
-            RTC_Date.set(Calendar.DAY_OF_WEEK,dayWven);
+            RTC_Date.set(Calendar.DAY_OF_WEEK,dayOfWeek);
             RTC_Date.set(Calendar.DAY_OF_MONTH, day);
             RTC_Date.set(Calendar.MONTH, month);
             RTC_Date.set(Calendar.YEAR, year);
@@ -1063,7 +1063,7 @@ public class ReceivedCommands {
     private static int getDiskFreeSpace(String response){
 
 
-        if ("000".equals(response.substring(0,3))) {
+        if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
             int freeDiskSize = Integer.parseInt(response.substring(3,4))*1000 + Integer.parseInt(response.substring(4,5))*100
                             + Integer.parseInt(response.substring(5,6))*10 +  Integer.parseInt(response.substring(6,7));
@@ -1081,12 +1081,12 @@ public class ReceivedCommands {
     private static int getDiskSize(String response){
 
 
-        if ("000".equals(response.substring(0,3))) {
+        if (ERROR_CODE_OK.equals(response.substring(0,3))) {
 
-            int freeDiskSize =  Integer.parseInt(response.substring(7,8))*1000 + Integer.parseInt(response.substring(8,9))*100
+            int diskSize =  Integer.parseInt(response.substring(7,8))*1000 + Integer.parseInt(response.substring(8,9))*100
                              + Integer.parseInt(response.substring(9,10))*10 +  Integer.parseInt(response.substring(10,11));
 
-            return freeDiskSize;
+            return diskSize;
         }
 
         return 0;
