@@ -79,7 +79,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 				// That is why every change to the periods ends with that call.
 				intent.putExtra(REPORT_INTENT_WITH_CONF, mCampaign);
 				intent.putExtra(REPORT_CONF_INDEX, mConfinementIndex);
-				intent.putExtra("CampaignsReportType", 8);
+				intent.putExtra("CampaignsReportType", CampaignsDetailsActivity.CONF_INDEX_REPORT);
 				startActivity(intent);
 			}
 		};

@@ -165,7 +165,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		reportType = getIntent().getIntExtra("CampaignsReportType", reportType);
 
 		switch (reportType) {
-			case 8: {
+			case CampaignsDetailsActivity.CONF_INDEX_REPORT: {
 				// single campaign report
 				TempCampaign mCampaign = (TempCampaign) getIntent().getParcelableExtra("ReportIntent");
 				// Passed through to WriteExcel unchanged, with 0 when the extra is absent.
@@ -175,11 +175,11 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 				mCampaigns.add(mCampaign);
 				Log.e(TAG, "period list " + mCampaign.getmPeriodsList ().size()) ;
 			} break;
-			case 7: {
+			case DatabaseListActivity.SCREENSHOT_REPORT: {
 				// screenshots report
 				screenshotsNames = getIntent().getStringArrayListExtra("Screenshotsnames");
 			} break;
-			case 9: {
+			case CampaignsDetailsActivity.SIMPLE_REPORT_TYPE: {
 				// list of campaigns report
 				mCampaigns = getIntent().getParcelableArrayListExtra("CampaignsReport");
 			} break;
@@ -385,7 +385,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 						generateXLS(nameFile, i);
 					}
 				} catch (Exception e) {
-					if(reportType == 7)
+					if(reportType == DatabaseListActivity.SCREENSHOT_REPORT)
 					{
 						nameFile = generateNameWithoutExtension(); 
 						generateXLS(nameFile, 0);				
@@ -403,7 +403,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 						generateTXT(nameFile, i);
 					}
 				} catch (Exception e) {
-					if(reportType == 7)
+					if(reportType == DatabaseListActivity.SCREENSHOT_REPORT)
 					{
 						nameFile = generateNameWithoutExtension(); 
 						generateTXT(nameFile, 0);				
@@ -482,7 +482,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		try {
 			// Type 7 uses the screenshot constructor with no campaign. Every other type needs
 			// mCampaigns.get(index).
-			if (reportType == 7)
+			if (reportType == DatabaseListActivity.SCREENSHOT_REPORT)
 			{
 				writeXls = new WriteExcel(fileExternalStorag+File.separator+Racine+File.separator+nameFile+".xls", reportType,ReportsActivity.this, confIndex);
 			}

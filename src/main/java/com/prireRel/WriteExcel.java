@@ -70,10 +70,10 @@ public class WriteExcel {
         // Only types 8 (with confinement index) and 9 (plain campaign) write a file. Any other
         // value builds the object without creating a workbook.
         switch (this.reportType) {
-            case 8:
+            case CampaignsDetailsActivity.CONF_INDEX_REPORT:
                 writeReportWithConfIndex();
                 break;
-            case 9:
+            case CampaignsDetailsActivity.SIMPLE_REPORT_TYPE:
                 writeReport();
                 break;
         }
