@@ -77,7 +77,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         choiceList=getResources().getStringArray(R.array.spinner_steps);
-        values = getResources().getStringArray(R.array.steps_values);;
+        values = getResources().getStringArray(R.array.steps_values);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		try {
 			sDeviceAddress = getIntent().getStringExtra("deviceAddress");

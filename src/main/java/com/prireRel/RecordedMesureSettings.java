@@ -20,7 +20,6 @@ import com.prireRel.widgets.FontableTextView;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -459,12 +458,10 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		if (date != null && time != null)
 		{
 			// Create the new date for the object
-			Timestamp timeStampTime = new Timestamp(time.getTime());
 			Calendar calendarTimeTamp = Calendar.getInstance();
-			calendarTimeTamp.setTimeInMillis(timeStampTime.getTime());
-			Timestamp timeStampDate = new Timestamp(date.getTime());
+			calendarTimeTamp.setTimeInMillis(time.getTime());
 			Calendar calendarDateTamp = Calendar.getInstance();
-			calendarDateTamp.setTimeInMillis(timeStampDate.getTime());
+			calendarDateTamp.setTimeInMillis(date.getTime());
 			calendarDateTamp.set(Calendar.HOUR_OF_DAY, calendarTimeTamp.get(Calendar.HOUR_OF_DAY));
 			calendarDateTamp.set(Calendar.MINUTE, calendarTimeTamp.get(Calendar.MINUTE));
 			calendarDateTamp.set(Calendar.SECOND, calendarTimeTamp.get(Calendar.SECOND));
@@ -487,12 +484,10 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		if (time != null && date != null)
 		{
 			// Create the new date for the object
-			Timestamp timeStampDate = new Timestamp(date.getTime());
 			Calendar calendarDateTamp = Calendar.getInstance();
-			calendarDateTamp.setTimeInMillis(timeStampDate.getTime());
-			Timestamp timeStampTime = new Timestamp(time.getTime());
+			calendarDateTamp.setTimeInMillis(date.getTime());
 			Calendar calendarTimeTamp = Calendar.getInstance();
-			calendarTimeTamp.setTimeInMillis(timeStampTime.getTime());
+			calendarTimeTamp.setTimeInMillis(time.getTime());
 			calendarTimeTamp.set(Calendar.YEAR, calendarDateTamp.get(Calendar.YEAR));
 			calendarTimeTamp.set(Calendar.MONTH, calendarDateTamp.get(Calendar.MONTH));
 			calendarTimeTamp.set(Calendar.DAY_OF_MONTH, calendarDateTamp.get(Calendar.DAY_OF_MONTH));
@@ -508,17 +503,15 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		// 3600 gives 11 Mar 00:30:00, and the day rolls over.
 		if (mStartDate != null)
 		{
-			Timestamp startDate = new Timestamp(mStartDate.getTime());
 			Calendar mStartDateCal = Calendar.getInstance();
-			mStartDateCal.setTimeInMillis(startDate.getTime());
+			mStartDateCal.setTimeInMillis(mStartDate.getTime());
 			mStartDateCal.add(Calendar.SECOND, mDuration);
 			mEndDate = mStartDateCal.getTime();
 		}
 		if (mStartTime != null)
 		{
-			Timestamp startTime = new Timestamp(mStartTime.getTime());
 			Calendar mStartTimeCal = Calendar.getInstance();
-			mStartTimeCal.setTimeInMillis(startTime.getTime());
+			mStartTimeCal.setTimeInMillis(mStartTime.getTime());
 			mStartTimeCal.add(Calendar.SECOND, mDuration);
 			mEndTime = mStartTimeCal.getTime();
 		}

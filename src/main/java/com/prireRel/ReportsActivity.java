@@ -167,7 +167,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		switch (reportType) {
 			case CampaignsDetailsActivity.CONF_INDEX_REPORT: {
 				// single campaign report
-				TempCampaign mCampaign = (TempCampaign) getIntent().getParcelableExtra("ReportIntent");
+				TempCampaign mCampaign = getIntent().getParcelableExtra("ReportIntent");
 				// Passed through to WriteExcel unchanged, with 0 when the extra is absent.
 				confIndex = getIntent().getIntExtra("ConfIndex", 0);
 

@@ -12,7 +12,6 @@ import communication.Measure;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -602,8 +601,8 @@ public class WriteExcel {
         if (timestamp_date > 0 && timestamp > 0) {
             Calendar date_time_calendar = Calendar.getInstance();
 
-            time_calendar.setTimeInMillis(new Timestamp(timestamp).getTime());
-            date_calendar.setTimeInMillis(new Timestamp(timestamp_date).getTime());
+            time_calendar.setTimeInMillis(timestamp);
+            date_calendar.setTimeInMillis(timestamp_date);
 
             // Day comes from timestamp_date and time of day from timestamp. The seconds are added
             // after they are merged, so the date can roll over: 23:59:50 plus 15 seconds gives
@@ -618,7 +617,7 @@ public class WriteExcel {
                     + date_time_calendar.get(Calendar.MINUTE) + ":" + date_time_calendar.get(Calendar.SECOND)); // time
         } else if (timestamp_date > 0 && timestamp == 0) {
 
-            date_calendar.setTimeInMillis(new Timestamp(timestamp_date).getTime());
+            date_calendar.setTimeInMillis(timestamp_date);
             string_Array.add(date_calendar.get(Calendar.DAY_OF_MONTH) + "/" + (date_calendar.get(Calendar.MONTH) + 1)
                     + "/" + date_calendar.get(Calendar.YEAR)); // date
             string_Array.add("----"); // time
@@ -627,7 +626,7 @@ public class WriteExcel {
             // The long multiplier keeps large second offsets from overflowing int before they are
             // added to the millisecond timestamp. In this branch no date is shown, so a rollover
             // past midnight only changes the displayed hour.
-            time_calendar.setTimeInMillis(new Timestamp((timestamp + seconde_Add * 1000L)).getTime());
+            time_calendar.setTimeInMillis(timestamp + seconde_Add * 1000L);
             string_Array.add("----"); // date
             string_Array.add(time_calendar.get(Calendar.HOUR_OF_DAY) + ":"
                     + time_calendar.get(Calendar.MINUTE) + ":"
