@@ -458,14 +458,14 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		if (date != null && time != null)
 		{
 			// Create the new date for the object
-			Calendar calendarTimeTamp = Calendar.getInstance();
-			calendarTimeTamp.setTimeInMillis(time.getTime());
-			Calendar calendarDateTamp = Calendar.getInstance();
-			calendarDateTamp.setTimeInMillis(date.getTime());
-			calendarDateTamp.set(Calendar.HOUR_OF_DAY, calendarTimeTamp.get(Calendar.HOUR_OF_DAY));
-			calendarDateTamp.set(Calendar.MINUTE, calendarTimeTamp.get(Calendar.MINUTE));
-			calendarDateTamp.set(Calendar.SECOND, calendarTimeTamp.get(Calendar.SECOND));
-			date = calendarDateTamp.getTime();
+			Calendar timeCalendar = Calendar.getInstance();
+			timeCalendar.setTimeInMillis(time.getTime());
+			Calendar dateCalendar = Calendar.getInstance();
+			dateCalendar.setTimeInMillis(date.getTime());
+			dateCalendar.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY));
+			dateCalendar.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE));
+			dateCalendar.set(Calendar.SECOND, timeCalendar.get(Calendar.SECOND));
+			date = dateCalendar.getTime();
 		}
 		return date;
 	}
@@ -484,14 +484,14 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		if (time != null && date != null)
 		{
 			// Create the new date for the object
-			Calendar calendarDateTamp = Calendar.getInstance();
-			calendarDateTamp.setTimeInMillis(date.getTime());
-			Calendar calendarTimeTamp = Calendar.getInstance();
-			calendarTimeTamp.setTimeInMillis(time.getTime());
-			calendarTimeTamp.set(Calendar.YEAR, calendarDateTamp.get(Calendar.YEAR));
-			calendarTimeTamp.set(Calendar.MONTH, calendarDateTamp.get(Calendar.MONTH));
-			calendarTimeTamp.set(Calendar.DAY_OF_MONTH, calendarDateTamp.get(Calendar.DAY_OF_MONTH));
-			time = calendarTimeTamp.getTime();
+			Calendar dateCalendar = Calendar.getInstance();
+			dateCalendar.setTimeInMillis(date.getTime());
+			Calendar timeCalendar = Calendar.getInstance();
+			timeCalendar.setTimeInMillis(time.getTime());
+			timeCalendar.set(Calendar.YEAR, dateCalendar.get(Calendar.YEAR));
+			timeCalendar.set(Calendar.MONTH, dateCalendar.get(Calendar.MONTH));
+			timeCalendar.set(Calendar.DAY_OF_MONTH, dateCalendar.get(Calendar.DAY_OF_MONTH));
+			time = timeCalendar.getTime();
 		}
 		return time;
 	}
@@ -503,17 +503,17 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 		// 3600 gives 11 Mar 00:30:00, and the day rolls over.
 		if (mStartDate != null)
 		{
-			Calendar mStartDateCal = Calendar.getInstance();
-			mStartDateCal.setTimeInMillis(mStartDate.getTime());
-			mStartDateCal.add(Calendar.SECOND, mDuration);
-			mEndDate = mStartDateCal.getTime();
+			Calendar startDateCal = Calendar.getInstance();
+			startDateCal.setTimeInMillis(mStartDate.getTime());
+			startDateCal.add(Calendar.SECOND, mDuration);
+			mEndDate = startDateCal.getTime();
 		}
 		if (mStartTime != null)
 		{
-			Calendar mStartTimeCal = Calendar.getInstance();
-			mStartTimeCal.setTimeInMillis(mStartTime.getTime());
-			mStartTimeCal.add(Calendar.SECOND, mDuration);
-			mEndTime = mStartTimeCal.getTime();
+			Calendar startTimeCal = Calendar.getInstance();
+			startTimeCal.setTimeInMillis(mStartTime.getTime());
+			startTimeCal.add(Calendar.SECOND, mDuration);
+			mEndTime = startTimeCal.getTime();
 		}
 	}
 	
@@ -539,20 +539,20 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 			startDateCalendar.setTime(startDate);
 			Calendar endDateCalendar = Calendar.getInstance();
 			endDateCalendar.setTime(endDate);
-			Calendar TmpCal = Calendar.getInstance();
-			TmpCal.setTimeInMillis(0);
-			TmpCal.set(Calendar.YEAR, newDateCalendar.get(Calendar.YEAR));
-			TmpCal.set(Calendar.MONTH, newDateCalendar.get(Calendar.MONTH));
-			TmpCal.set(Calendar.DAY_OF_MONTH, newDateCalendar.get(Calendar.DAY_OF_MONTH));
-			Date newDateTmp = TmpCal.getTime();
-			TmpCal.set(Calendar.YEAR, startDateCalendar.get(Calendar.YEAR));
-			TmpCal.set(Calendar.MONTH, startDateCalendar.get(Calendar.MONTH));
-			TmpCal.set(Calendar.DAY_OF_MONTH, startDateCalendar.get(Calendar.DAY_OF_MONTH));
-			Date startDateTmp = TmpCal.getTime();
-			TmpCal.set(Calendar.YEAR, endDateCalendar.get(Calendar.YEAR));
-			TmpCal.set(Calendar.MONTH, endDateCalendar.get(Calendar.MONTH));
-			TmpCal.set(Calendar.DAY_OF_MONTH, endDateCalendar.get(Calendar.DAY_OF_MONTH));
-			Date endDateTmp = TmpCal.getTime();
+			Calendar dayCal = Calendar.getInstance();
+			dayCal.setTimeInMillis(0);
+			dayCal.set(Calendar.YEAR, newDateCalendar.get(Calendar.YEAR));
+			dayCal.set(Calendar.MONTH, newDateCalendar.get(Calendar.MONTH));
+			dayCal.set(Calendar.DAY_OF_MONTH, newDateCalendar.get(Calendar.DAY_OF_MONTH));
+			Date newDateTmp = dayCal.getTime();
+			dayCal.set(Calendar.YEAR, startDateCalendar.get(Calendar.YEAR));
+			dayCal.set(Calendar.MONTH, startDateCalendar.get(Calendar.MONTH));
+			dayCal.set(Calendar.DAY_OF_MONTH, startDateCalendar.get(Calendar.DAY_OF_MONTH));
+			Date startDateTmp = dayCal.getTime();
+			dayCal.set(Calendar.YEAR, endDateCalendar.get(Calendar.YEAR));
+			dayCal.set(Calendar.MONTH, endDateCalendar.get(Calendar.MONTH));
+			dayCal.set(Calendar.DAY_OF_MONTH, endDateCalendar.get(Calendar.DAY_OF_MONTH));
+			Date endDateTmp = dayCal.getTime();
 			if (newDateTmp.before(startDateTmp) || newDateTmp.after(endDateTmp))
 			{
 				return false;
@@ -588,15 +588,15 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 	/**
 	 * Function which return a dialog to be displayed within a dialog fragment
 	 * 
-	 * @param tittle
-	 *            the tittle ressource needed to be set to the dialog
+	 * @param title
+	 *            the title resource needed to be set to the dialog
 	 * @return an instance of {@link CustomDialogFragment}
 	 */
-	private CustomDialogFragment getDialogToDisplay(int tittle)
+	private CustomDialogFragment getDialogToDisplay(int title)
 	{
 		mDialogFragment = new CustomDialogFragment(mContext);
 		mDialogFragment.setIcon(R.drawable.edit_blanc);
-		mDialogFragment.setTitle(tittle);
+		mDialogFragment.setTitle(title);
 		return mDialogFragment;
 	}
 	
@@ -1061,19 +1061,19 @@ public class RecordedMesureSettings extends GeneralActivity implements View.OnCl
 			{
 				Calendar newDateCal = Calendar.getInstance();
 				newDateCal.setTime(newDate);
-				Calendar endDateCal = Calendar.getInstance();
-				endDateCal.setTime(mStartTime);
-				endDateCal.set(Calendar.SECOND, newDateCal.get(Calendar.SECOND));
-				endDateCal.set(Calendar.MINUTE, newDateCal.get(Calendar.MINUTE));
-				endDateCal.set(Calendar.HOUR_OF_DAY, newDateCal.get(Calendar.HOUR_OF_DAY));
-				Date endDateTmp = endDateCal.getTime();
+				Calendar startTimeCal = Calendar.getInstance();
+				startTimeCal.setTime(mStartTime);
+				startTimeCal.set(Calendar.SECOND, newDateCal.get(Calendar.SECOND));
+				startTimeCal.set(Calendar.MINUTE, newDateCal.get(Calendar.MINUTE));
+				startTimeCal.set(Calendar.HOUR_OF_DAY, newDateCal.get(Calendar.HOUR_OF_DAY));
+				Date newStartTime = startTimeCal.getTime();
 				
-				if (!isTimeValid(mCampaign.getStartDate(), mEndTime, endDateTmp))
+				if (!isTimeValid(mCampaign.getStartDate(), mEndTime, newStartTime))
 				{
 					mDialogLayout.findViewById(R.id.timeWarning).setVisibility(View.VISIBLE);
 					mDialogLayout.findViewById(R.id.timeValue).setVisibility(View.VISIBLE);
 					((TextView) mDialogLayout.findViewById(R.id.timeValue))
-							.setText(Gen_GetDateTimeFormatFromDate(mContext, endDateTmp));
+							.setText(Gen_GetDateTimeFormatFromDate(mContext, newStartTime));
 					mDialogFragment.setButtonYesEnabled(false);
 				}
 				else
