@@ -37,7 +37,7 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 	private static final byte					WAITING_NONE					= 0;
 	private static final byte					WAITING_PROGRAM					= 1;
 	private byte								waiting_status					= WAITING_NONE;
-	private int									waitin_position					= 0;
+	private int									waiting_position				= 0;
 	private int									nbrCmd							= 0;
 	private HashMap<Device, Object>				mData							= new HashMap<Device, Object>();
 
@@ -94,18 +94,18 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 	 */
 	private void goToProgramActivity() {
 
-		if(waitin_position > 0){
+		if(waiting_position > 0){
 			Intent intent;
 			// Programming opens only while neither M_REC nor P_REC_Event is set. "update" carries
 			// whether a programmed recording already exists.
-			if(!((RecordingStatus)adapter.getItem(waitin_position)).isM_REC() && !((RecordingStatus)adapter.getItem(waitin_position)).isP_REC_Event()){
+			if(!((RecordingStatus)adapter.getItem(waiting_position)).isM_REC() && !((RecordingStatus)adapter.getItem(waiting_position)).isP_REC_Event()){
 				intent = new Intent(mContext, ProgramCampaignActivity.class);
-				intent.putExtra("deviceAddress", ((Device)adapter.getItem(waitin_position-1)).getAddress());
-				intent.putExtra("campaignDetails", ((RecordingStatus)adapter.getItem(waitin_position)).getmCampaignDetails());
-				intent.putExtra("update", ((RecordingStatus)adapter.getItem(waitin_position)).isP_REC());
+				intent.putExtra("deviceAddress", ((Device)adapter.getItem(waiting_position-1)).getAddress());
+				intent.putExtra("campaignDetails", ((RecordingStatus)adapter.getItem(waiting_position)).getmCampaignDetails());
+				intent.putExtra("update", ((RecordingStatus)adapter.getItem(waiting_position)).isP_REC());
 				// Cleared before the launch so that later passes, such as the one after a
 				// successful result, do not open the screen again.
-				waitin_position = -1;
+				waiting_position = -1;
 				startActivityForResult(intent, 0);
 				
 			}
@@ -119,16 +119,16 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 	 * object
 	 * 
 	 * @param keySet
-	 * @param string
+	 * @param address
 	 * 
 	 * @return device
 	 */
-	private Device getDeviceFromList(Set<Device> keySet, String string)
+	private Device getDeviceFromList(Set<Device> keySet, String address)
 	{
 		// Matches by address and returns null when no device in mData has it.
-		for (Device mDevice : mData.keySet())
-			if (mDevice.getAddress().equals(string))
-				return mDevice;
+		for (Device device : mData.keySet())
+			if (device.getAddress().equals(address))
+				return device;
 		return null;
 	}
 
@@ -141,13 +141,13 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 	public InstanceCommunicationCallBack	mCallback						= new InstanceCommunicationCallBack(this, true) {
 
 																				@Override
-																				public void PREC_Seq_Received(final BluetoothDevice devi, String startDate, String endDate) throws RemoteException
+																				public void PREC_Seq_Received(final BluetoothDevice device, String startDate, String endDate) throws RemoteException
 																				{
 																					/**
 																					 * this method is used to handle the process status of the selected connected device
 																					 * 
 																					 */
-																					final Device l_device = getDeviceFromList(mData.keySet(), devi.getAddress());
+																					final Device l_device = getDeviceFromList(mData.keySet(), device.getAddress());
 																					((RecordingStatus) mData.get(l_device)).getmCampaignDetails().setmStartDate(ReceivedCommands.getRTC_PrecDateTime(startDate).getTime());
 																					((RecordingStatus) mData.get(l_device)).getmCampaignDetails().setmEndDate(ReceivedCommands.getRTC_PrecDateTime(endDate).getTime());
 
@@ -169,13 +169,13 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 																				}
 
 																				@Override
-																				public void campaignNameReceived(final BluetoothDevice devi, final String campName) throws RemoteException
+																				public void campaignNameReceived(final BluetoothDevice device, final String campName) throws RemoteException
 																				{
 																					/**
 																					 * this method is used to handle the process status of the selected connected device
 																					 * 
 																					 */
-																					final Device l_device = getDeviceFromList(mData.keySet(), devi.getAddress());
+																					final Device l_device = getDeviceFromList(mData.keySet(), device.getAddress());
 																					((RecordingStatus) mData.get(l_device)).getmCampaignDetails().setmName(campName);
 
 																					ProgrammedCampaignsListActivity.this.runOnUiThread(new Runnable() {
@@ -194,14 +194,14 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 																				}
 
 																				@Override
-																				public void RecordingStatusReceived(final BluetoothDevice devi, RecordingStatus arg1) throws RemoteException
+																				public void RecordingStatusReceived(final BluetoothDevice device, RecordingStatus status) throws RemoteException
 																				{
 																					/**
 																					 * this method is used to get the process status of an active connected device
 																					 */
-																					final Device l_device = getDeviceFromList(mData.keySet(), devi.getAddress());
-																					((RecordingStatus) mData.get(l_device)).setP_REC_State(arg1.getP_REC_State());
-																					((RecordingStatus) mData.get(l_device)).setM_REC_State(arg1.getM_REC_State());
+																					final Device l_device = getDeviceFromList(mData.keySet(), device.getAddress());
+																					((RecordingStatus) mData.get(l_device)).setP_REC_State(status.getP_REC_State());
+																					((RecordingStatus) mData.get(l_device)).setM_REC_State(status.getM_REC_State());
 
 																					ProgrammedCampaignsListActivity.this.runOnUiThread(new Runnable() {
 																						public void run()
@@ -252,7 +252,7 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 																					// Show Waiting anim
 
 																					waiting_status = WAITING_PROGRAM;
-																					waitin_position = position;	
+																					waiting_position = position;	
 																					refreshList();
 																						
 
@@ -342,15 +342,15 @@ public class ProgrammedCampaignsListActivity extends GeneralActivity {
 		getRecordingStatusOfDevice(listActiveDevice.get(CurrentSensorIndex++));
 	}
 
-	private void getRecordingStatusOfDevice(Device mDevice)
+	private void getRecordingStatusOfDevice(Device device)
 	{
 		// SetActiveDevices narrows the service to this one device, so getRecordingStatus answers
 		// for it alone. A disconnected device is skipped at once by going on to the next index.
-		if (mDevice.isConnected()){
-			List<Device> mActiveDevices = new ArrayList<Device>();
-			mActiveDevices.add(mDevice);
+		if (device.isConnected()){
+			List<Device> activeDevices = new ArrayList<Device>();
+			activeDevices.add(device);
 			try {
-				remoteICommunicationService.SetActiveDevices(mActiveDevices);
+				remoteICommunicationService.SetActiveDevices(activeDevices);
 				remoteICommunicationService.getRecordingStatus();
 			} catch (RemoteException e) {
 
