@@ -122,7 +122,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 			end.setTextColor(getResources().getColor(R.color.text));
 
 		}
-		 if (compareend()){
+		 if (isEndAfterStart()){
 			 start.setTextColor(getResources().getColor(R.color.text));
 
 		 }
@@ -297,7 +297,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 					choiceList, getcheckedPositionFromChoiceList(mCampaignsDetails.getmStep()+""), new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							int step = Integer.parseInt(values[position]);
 							updateStepLayout(step);
 							// The step changes the memory a campaign needs, so the percentage is
@@ -461,12 +461,12 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 		}
 
 		@Override
-		public void notificationConnectionLost(Device address) throws RemoteException {
+		public void notificationConnectionLost(Device device) throws RemoteException {
 			// Handles the connection loss only once per screen.
 			if (ConnectionLostDisplayed)
 				return;
 			ConnectionLostDisplayed = true;
-			generic_connectionLost_GoHomeIfNotActiveConnected(address);
+			generic_connectionLost_GoHomeIfNotActiveConnected(device);
 
 		}
 
@@ -486,7 +486,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 		}
 
 		@Override
-		public void PREC_AcquisitionPeriod_Received( BluetoothDevice address, final int PREC_AcquisitionPeriod) throws RemoteException {
+		public void PREC_AcquisitionPeriod_Received( BluetoothDevice device, final int PREC_AcquisitionPeriod) throws RemoteException {
 			if (isUpdate) {
 				runOnUiThread( new Runnable() {
 					public void run() {
@@ -500,14 +500,14 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 		}
 
 		@Override
-		public void DateAndTime_Set(BluetoothDevice address, int status)throws RemoteException {
-			if (mCurrentDevice.equals(address))
+		public void DateAndTime_Set(BluetoothDevice device, int status)throws RemoteException {
+			if (mCurrentDevice.equals(device))
 				remoteICommunicationService.getRTCDate();
 		}
 
 		@Override
-		public void RTC_calendarReceived(BluetoothDevice address,String calendar) throws RemoteException {
-			if (mCurrentDevice.equals(address)) {
+		public void RTC_calendarReceived(BluetoothDevice device,String calendar) throws RemoteException {
+			if (mCurrentDevice.equals(device)) {
 				Calendar c = ReceivedCommands.getRTC_DateTime(calendar);
 				Log.e(TAG, "RTC_calendarReceived "+c.getTime());
 				if (!isUpdate) {
@@ -535,17 +535,17 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 	private void updateStepLayout(int step) {
 		mCampaignsDetails.setmStep(step);
 		step /= 60;
-		int StringResource;
+		int labelResource;
 		if (step >= 60 && step < 120) {
-			StringResource = R.string.prec_acquisition_period_hour;
+			labelResource = R.string.prec_acquisition_period_hour;
 			step = step / 60;
 		}else if (step >= 120) {
-			StringResource = R.string.prec_acquisition_period_hours;
+			labelResource = R.string.prec_acquisition_period_hours;
 			step = step / 60;
 		}else{
-			StringResource = R.string.prec_acquisition_period_mn;
+			labelResource = R.string.prec_acquisition_period_mn;
 		}
-		ProgramCampaignActivity.this.step.setText(getString(StringResource, step));
+		ProgramCampaignActivity.this.step.setText(getString(labelResource, step));
 	}
 
 	/**
@@ -663,16 +663,16 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 		if (mCampaignsDetails.isImmediat()) {
 			mCampaignsDetails.setImmediatDate();
 		}
-		if(compare()== true && compareend()==true){
+		if(isStartNotPast()== true && isEndAfterStart()==true){
 		Gen_ShowWaiting(R.string.waiting_msg, -1, 1000);
 		createNewCampaign();
 		}
 		else {
-			if ( compare()!=true) {
+			if ( isStartNotPast()!=true) {
 				start.setText("La date de d\u00e9but de la session est inf\u00e9rieure \u00e0 la date actuelle");
 				start.setTextColor(getResources().getColor(R.color.red));
 			}
-			if( compareend()!=true) {
+			if( isEndAfterStart()!=true) {
 				end.setText("La date de fin est inf\u00e9rieure \u00e0 la date d\u00e9but");
 				end.setTextColor(getResources().getColor(R.color.red));
 
@@ -683,7 +683,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 	 /**
 	  * Returns true only when the end is strictly after the start.
 	  */
-	 public Boolean compareend(){
+	 public Boolean isEndAfterStart(){
 		return mCampaignsDetails.getmEndDate().after(mCampaignsDetails.getmStartDate());
 	}
 
@@ -691,7 +691,7 @@ public class ProgramCampaignActivity extends GeneralActivity implements OnClickL
 	/**
 	 * Returns true when the start is equal to or later than now. Now is cut to whole seconds.
 	 */
-	public Boolean compare(){
+	public Boolean isStartNotPast(){
 		return !mCampaignsDetails.getmStartDate().before(new Date(System.currentTimeMillis() / 1000 * 1000));
 	}
 	
