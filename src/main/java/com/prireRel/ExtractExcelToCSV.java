@@ -91,8 +91,8 @@ public class ExtractExcelToCSV {
             e.printStackTrace();
         }
         // write to CSV
-        File xlsFile = new File(dest);
-        PrintStream p = new PrintStream(xlsFile);
+        File csvFile = new File(dest);
+        PrintStream p = new PrintStream(csvFile);
 
         for (int i = 0; i < cellGrid.size(); i++) {
             List<HSSFCell> cells = cellGrid.get(i);

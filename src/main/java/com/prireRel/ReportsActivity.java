@@ -138,7 +138,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 	/*******************************************************************************/
 	
 	 public static final float SIZE_CRITICAL=10.0f; 
-		public static File fileExternalStorag;
+		public static File fileExternalStorage;
 		public final static int REQUEST_EXIT = 38  ;
 	
 		/* Permissions request code. */
@@ -167,13 +167,13 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		switch (reportType) {
 			case CampaignsDetailsActivity.CONF_INDEX_REPORT: {
 				// single campaign report
-				TempCampaign mCampaign = getIntent().getParcelableExtra("ReportIntent");
+				TempCampaign campaign = getIntent().getParcelableExtra("ReportIntent");
 				// Passed through to WriteExcel unchanged, with 0 when the extra is absent.
 				confIndex = getIntent().getIntExtra("ConfIndex", 0);
 
 				mCampaigns = new ArrayList<TempCampaign>();
-				mCampaigns.add(mCampaign);
-				Log.e(TAG, "period list " + mCampaign.getmPeriodsList ().size()) ;
+				mCampaigns.add(campaign);
+				Log.e(TAG, "period list " + campaign.getmPeriodsList ().size()) ;
 			} break;
 			case DatabaseListActivity.SCREENSHOT_REPORT: {
 				// screenshots report
@@ -229,7 +229,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		listFile = new ArrayList<String>();
 		// Every report path, the free-space check and the attachment paths are built from this
 		// root.
-		fileExternalStorag=  ExternalStorage.getSdCardFile();
+		fileExternalStorage=  ExternalStorage.getSdCardFile();
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 				showPopupWindow(mContext.getString(R.string.noSpaceAvailable), 2000);
 				break;
 				}
-			File path =  new File( fileExternalStorag + 
+			File path =  new File( fileExternalStorage + 
                     File.separator + Racine);
 			// The writers create files directly inside CA1510, so the directory must exist before
 			// generation starts.
@@ -278,8 +278,8 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 			{
 				path.mkdirs();
 			}
-			ReportGeneration repotGenerator = new ReportGeneration(); 
-			repotGenerator.execute("");
+			ReportGeneration reportGenerator = new ReportGeneration(); 
+			reportGenerator.execute("");
 			break;
 		default:
 			break;
@@ -344,7 +344,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 	 public static float  getAvailableSpaceInMegaBytes(){ 
 		  // The cast to long before multiplying keeps large volumes from overflowing int. For
 		  // example, 2,560 blocks of 4,096 bytes give 10,485,760 bytes, which is 10.0 MB.
-		  StatFs stat = new StatFs(fileExternalStorag.getPath());
+		  StatFs stat = new StatFs(fileExternalStorage.getPath());
 		    long bytesAvailable = (long)stat.getAvailableBlocks() * stat.getBlockSize() ;
 		    return   ( bytesAvailable / ( 1024.f * 1024.f )   ) ; // result in Megabytes
 		}
@@ -448,7 +448,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (int i = 0; i < filePath.size(); i++) {
-			File file = new File(fileExternalStorag + File.separator + Racine
+			File file = new File(fileExternalStorage + File.separator + Racine
                     + File.separator + filePath.get(i));
 
 			// Empty names are skipped and get no URI.
@@ -484,10 +484,10 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 			// mCampaigns.get(index).
 			if (reportType == DatabaseListActivity.SCREENSHOT_REPORT)
 			{
-				writeXls = new WriteExcel(fileExternalStorag+File.separator+Racine+File.separator+nameFile+".xls", reportType,ReportsActivity.this, confIndex);
+				writeXls = new WriteExcel(fileExternalStorage+File.separator+Racine+File.separator+nameFile+".xls", reportType,ReportsActivity.this, confIndex);
 			}
 			else {
-				writeXls = new WriteExcel(fileExternalStorag+File.separator+Racine+File.separator+nameFile+".xls", reportType,ReportsActivity.this, mCampaigns.get(index), confIndex);
+				writeXls = new WriteExcel(fileExternalStorage+File.separator+Racine+File.separator+nameFile+".xls", reportType,ReportsActivity.this, mCampaigns.get(index), confIndex);
 			}
 		} catch (WriteException e) {
 			e.printStackTrace();
@@ -504,17 +504,17 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		// generateXLS also adds the .xls name to listFile; it is removed again below.
 		generateXLS(nameFile, index);
 
-		ExtractExcelToCSV test = new ExtractExcelToCSV(fileExternalStorag+File.separator+Racine+File.separator+nameExtXls, 
-				fileExternalStorag+File.separator+Racine+File.separator+nameExtTxt);
+		ExtractExcelToCSV converter = new ExtractExcelToCSV(fileExternalStorage+File.separator+Racine+File.separator+nameExtXls, 
+				fileExternalStorage+File.separator+Racine+File.separator+nameExtTxt);
 		try {
-			test.convertExcelToCsv();
+			converter.convertExcelToCsv();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
 		}
 		listFile.add(nameExtTxt);
 
-		File file = new File(fileExternalStorag+File.separator+Racine+File.separator+nameExtXls);
+		File file = new File(fileExternalStorage+File.separator+Racine+File.separator+nameExtXls);
 		// Only the .txt file remains on storage. The .xls was just the intermediate source for the
 		// conversion.
 		if (file.exists()) {
@@ -595,7 +595,7 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 		DataOutputStream dos = null;
 		
 		try {
-			dos = new DataOutputStream(new FileOutputStream(fileExternalStorag + File.separator +
+			dos = new DataOutputStream(new FileOutputStream(fileExternalStorage + File.separator +
                     Racine + File.separator + nameFile));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -651,14 +651,14 @@ public class ReportsActivity extends GeneralActivity implements View.OnClickList
 	/**
 	 * Shows an error on the field if its non-empty e-mail is not valid
 	 * 
-	 * @param editext_mail e-mail field
+	 * @param emailField e-mail field
 	 */
-	public void Is_Valid_Email(EditText editext_mail) {
+	public void Is_Valid_Email(EditText emailField) {
 		// An empty field is not flagged, so sending with no address is not blocked here.
-		if (editext_mail.getText().length() > 0) {
-			boolean bResult = isEmailValid(editext_mail.getText().toString());
+		if (emailField.getText().length() > 0) {
+			boolean bResult = isEmailValid(emailField.getText().toString());
 			if (bResult == false) {
-				editext_mail.setError(getString(R.string.txt_email_not_valid));
+				emailField.setError(getString(R.string.txt_email_not_valid));
 			}
 		}
 	}

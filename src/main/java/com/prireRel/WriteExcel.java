@@ -401,15 +401,15 @@ public class WriteExcel {
         addLabel(sheet, 1, 9, confIndex + "");
 
         // each period takes two consecutive rows (start, end)
-        int tt = 10;
+        int rowOffset = 10;
         int index = 0;
         for (int v = 0; v < mCampaign.getmPeriodsList().size(); v++) {
-            addLabel(sheet, 0, index + tt, "Date de debut de la periode " + (v + 1));
-            addLabel(sheet, 1, index + tt, GeneralActivity.Gen_GetDateTimeFormatFromDate(context, mCampaign.getmPeriodsList().get(v).getmStartDate()));
+            addLabel(sheet, 0, index + rowOffset, "Date de debut de la periode " + (v + 1));
+            addLabel(sheet, 1, index + rowOffset, GeneralActivity.Gen_GetDateTimeFormatFromDate(context, mCampaign.getmPeriodsList().get(v).getmStartDate()));
             index++;
-            addLabel(sheet, 0, index + tt, "Date de fin de la periode " + (v + 1));
-            addLabel(sheet, 1, index + tt, GeneralActivity.Gen_GetDateTimeFormatFromDate(context, mCampaign.getmPeriodsList().get(v).getmEndDate()));
-            tt++;
+            addLabel(sheet, 0, index + rowOffset, "Date de fin de la periode " + (v + 1));
+            addLabel(sheet, 1, index + rowOffset, GeneralActivity.Gen_GetDateTimeFormatFromDate(context, mCampaign.getmPeriodsList().get(v).getmEndDate()));
+            rowOffset++;
         }
 
 //        Statistiques
