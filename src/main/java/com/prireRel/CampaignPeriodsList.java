@@ -196,13 +196,13 @@ public class CampaignPeriodsList extends CustomListActivity {
 	protected void setListView(int layout,BaseAdapter adapter){
 		super.setListView(layout, adapter);
 
-		LinearLayout header=(LinearLayout) mInflater.inflate( R.layout.layout_footer_list, null); 
-		((TextView) header.findViewById(R.id.txtName)).setText(getString(R.string.label_new_period));
+		LinearLayout newPeriodFooter=(LinearLayout) mInflater.inflate( R.layout.layout_footer_list, null); 
+		((TextView) newPeriodFooter.findViewById(R.id.txtName)).setText(getString(R.string.label_new_period));
 
 		/*******************
 		 * set listeners to footer view *
 		 *******************/
-		header.setOnClickListener(new View.OnClickListener() {
+		newPeriodFooter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
 				// The new period starts from the campaign's own start date and duration.
@@ -218,7 +218,7 @@ public class CampaignPeriodsList extends CustomListActivity {
 
 		// Older Android versions reject addFooterView after setAdapter. The footer sits after the
 		// items, so item positions still equal indexes in the periods list.
-		list.addFooterView(header);// must be before setAdapter !!
+		list.addFooterView(newPeriodFooter);// must be before setAdapter !!
 
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(mItemClickListener);
@@ -343,9 +343,9 @@ public class CampaignPeriodsList extends CustomListActivity {
 	public void showDeleteDialog(final boolean all){
 		// display pop up to ask for verification
 		customDialog=new CustomDialogClass(mContext);
-		String smg=all? getString(R.string.delete_periods_all_msg):getString(R.string.delete_periods_selected_msg);
+		String msg=all? getString(R.string.delete_periods_all_msg):getString(R.string.delete_periods_selected_msg);
 		customDialog.setTitle(R.string.delete_title);
-		customDialog.setMessage(smg);
+		customDialog.setMessage(msg);
 		customDialog.setCancelable(true);
 		customDialog.setButtonYes(getString(R.string.btn_yes),new View.OnClickListener() {
 			@Override

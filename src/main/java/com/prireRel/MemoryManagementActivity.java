@@ -323,7 +323,7 @@ public class MemoryManagementActivity extends CustomListActivity
 			mDialogFragment.setButtonOk(getString(R.string.btn_ok), new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					mDialogFragment.dismiss();
 				}
@@ -348,9 +348,9 @@ public class MemoryManagementActivity extends CustomListActivity
 				findViewById(R.id.layoutTitleBar).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.txtTitleBar)).setText(mCurrentDevice.getName());
 
-				List<Device> list = new ArrayList<Device>();
-				list.add(mCurrentDevice);
-				remoteICommunicationService.SetActiveDevices(list);
+				List<Device> activeDevices = new ArrayList<Device>();
+				activeDevices.add(mCurrentDevice);
+				remoteICommunicationService.SetActiveDevices(activeDevices);
 
 				remoteICommunicationService.getCampaignsList();
 				remoteICommunicationService.getDiskFreeTotalSpace();

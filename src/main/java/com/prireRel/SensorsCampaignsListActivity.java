@@ -305,10 +305,10 @@ public class SensorsCampaignsListActivity extends GeneralActivity implements Sel
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {}
 				@Override
-				public void onScroll(AbsListView view,int lastPositionn, int firstVisibleItem, int visibleItemCount) {
+				public void onScroll(AbsListView view,int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					// Android passes the first visible row index as the second argument, so
 					// lastPosition holds that index.
-					lastPosition = lastPositionn;
+					lastPosition = firstVisibleItem;
 				}
 			});
 			registerForContextMenu(list);
