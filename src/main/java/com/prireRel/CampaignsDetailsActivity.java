@@ -100,7 +100,7 @@ public class CampaignsDetailsActivity extends GeneralActivity {
 		}
 	};
 	
-	/* Listener for the configuration index button */
+	/* Listener for the confinement index button */
 	private OnClickListener mConfIndexListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
