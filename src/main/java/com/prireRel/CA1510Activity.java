@@ -167,10 +167,10 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 	}
 
 	@Override
-	public void onFragmentInteraction(String Uri) {
+	public void onFragmentInteraction(String uri) {
 
 		// A null or empty value is ignored.
-		if (Uri != null && !Uri.isEmpty()) {
+		if (uri != null && !uri.isEmpty()) {
 
 			Log.e("interaction", "onFragmentInteraction: ");
 

@@ -58,10 +58,10 @@ public class DeviceAdapter extends BaseAdapter {
 		} else
 			holder = (DeviceHolder) row.getTag();
 
-		final Device tmpD = mdevicesArray.get(position);
+		final Device device = mdevicesArray.get(position);
 
 		// Set the text
-		holder.txtTitle.setText(tmpD.Name);
+		holder.txtTitle.setText(device.Name);
 
 		// Reset on every bind because a recycled row may still show a previous device's connected
 		// state.
@@ -69,14 +69,14 @@ public class DeviceAdapter extends BaseAdapter {
 
 		// Disabled devices show no indicator. Enabled ones map status 0 to nothing, 2 to connected
 		// with the button visible, and any other status to a spinner.
-		if (tmpD.Enable) {
-			if (tmpD.getStatus() == 0) {
+		if (device.Enable) {
+			if (device.getStatus() == 0) {
 
 				holder.loaderImageView.hideAllDrawable();
 				holder.imgButton.setImageResource(renameIcon);
 				holder.imgButton.setVisibility(View.INVISIBLE);
 
-			} else if (tmpD.getStatus() == 2) {
+			} else if (device.getStatus() == 2) {
 
 				row.setDeviceConnected(true);
 				holder.loaderImageView.setImageDrawable();
@@ -102,8 +102,8 @@ public class DeviceAdapter extends BaseAdapter {
 	public boolean isEnabled(int position) {
 		// Rows of disabled devices cannot be clicked. Unlike getCount, this assumes the list is
 		// not null.
-		final Device tmpD = mdevicesArray.get(position);
-		return tmpD.Enable;
+		final Device device = mdevicesArray.get(position);
+		return device.Enable;
 	}
 
 	@Override

@@ -898,14 +898,14 @@ public class SelectDeviceActivity extends GeneralActivity {
 			msg=getString(R.string.msg_bluetooth_turned_off);
 			POPUP = POPUP_BLUETOOTH_TURNED_OFF;
 		} else {
-			String addressC;
+			String deviceName;
 
-			addressC = device.getName();
-			if(addressC==null){
+			deviceName = device.getName();
+			if(deviceName==null){
 				msg=getString(R.string.connection_lost);
 			}
 			else{
-				msg=getString(R.string.connection_lost_name, addressC);
+				msg=getString(R.string.connection_lost_name, deviceName);
 			}
 			POPUP = POPUP_CONNECTION_LOST;
 		}

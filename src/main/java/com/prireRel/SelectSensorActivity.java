@@ -173,10 +173,10 @@ public class SelectSensorActivity extends GeneralActivity {
     // Objective :Get recording status of a given device
     //
     //----------------------------------------------------------------------------------------------------
-    private void getRecordingStatusOfDevice(Device cDevices) {
+    private void getRecordingStatusOfDevice(Device device) {
         // The active set holds only this device when the status request is sent.
         List<Device> devices = new ArrayList<Device>();
-        devices.add(cDevices);
+        devices.add(device);
         try {
             remoteICommunicationService.SetActiveDevices(devices);
             remoteICommunicationService.getRecordingStatus();

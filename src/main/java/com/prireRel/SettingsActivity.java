@@ -41,12 +41,12 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 	List<String> waitingList = new ArrayList<String>();
 	// Data
 	private FontableTextView device, mmr_mngmnt, date_time, Firmeware, Serial;
-	private String dev;
+	private String mDeviceName;
 	private Switch eco_mode, temp_unit;
 	private int meco_mode, mNormalUnit;
 	private String mserialNumber, mFirmwareReleaseNumber, mTime;
 	private String mmry;
-	String mDevice = "";
+	String mDeviceAddress = "";
 
 	private static final byte WAITING_NONE = 0;
 	private static final byte WAITING_STOP = 1;
@@ -58,15 +58,15 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ConnectionLostDisplayed = false;
-		mDevice = this.getIntent().getStringExtra("deviceAddress");
-		dev = this.getIntent().getStringExtra("deviceName");
+		mDeviceAddress = this.getIntent().getStringExtra("deviceAddress");
+		mDeviceName = this.getIntent().getStringExtra("deviceName");
 		Gen_SetBottombarFirstIcon(R.drawable.refresh_blanc, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				getClampConfiguration();
 			}
 		});
-		initLayouts(dev);
+		initLayouts(mDeviceName);
 		if (modified) {
 			findViewById(R.id.btn_BFifth).setVisibility(View.VISIBLE);
 			Gen_SetBottombarFifthIcon(R.drawable.save_blanc, this.mApplyConfigListener);
@@ -75,7 +75,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		}
 	}
 
-	private void initLayouts(String dev) {
+	private void initLayouts(String deviceName) {
 		Gen_SetMainLayout(R.layout.settings);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetActionbarTitle(getString(R.string.clamp_configuration), null);
@@ -93,7 +93,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 
 		findViewById(R.id.layoutDateTime).setOnClickListener(this);
 		findViewById(R.id.layoutMmrymanagmnt).setOnClickListener(this);
-		device.setText(dev);
+		device.setText(deviceName);
 	}
 
 	@Override
@@ -164,10 +164,10 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 				listActiveDevice = remoteICommunicationService.getAllConnectedDevices();
 				// Only the device named by the intent is made active, so answers for this screen
 				// come from that device.
-				selDevice = getDeviceWithAddress(mDevice);
-				List<Device> me = new ArrayList<Device>();
-				me.add(selDevice);
-				remoteICommunicationService.SetActiveDevices(me);
+				selDevice = getDeviceWithAddress(mDeviceAddress);
+				List<Device> activeDevices = new ArrayList<Device>();
+				activeDevices.add(selDevice);
+				remoteICommunicationService.SetActiveDevices(activeDevices);
 				// The configuration is requested automatically only on the first connection, and
 				// after that only through the refresh button.
 				if (Gen_IsFirstTime()) {
@@ -196,7 +196,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 			mDialogFragment.show(getSupportFragmentManager(), TAG);
 		} else {
 			Intent intent = new Intent(mContext, MemoryManagementActivity.class);
-			intent.putExtra("deviceAddress", mDevice);
+			intent.putExtra("deviceAddress", mDeviceAddress);
 			this.startActivityForResult(intent, REQUEST_MANAGE_MEMORY);
 		}
 	}
@@ -228,7 +228,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 				public void run() {
 					// Answers from other connected devices are ignored. The memory screen opens
 					// only for this screen's device.
-					if (mDevice.equals(device.getAddress())){
+					if (mDeviceAddress.equals(device.getAddress())){
 						GoToMemoryManagementActivity(recStatus);
 					}
 				}
@@ -318,7 +318,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 				throws RemoteException {
 			if(device!=null){
 				// only handle answers from the device shown on this screen
-				if (!device.getAddress().equals(mDevice)) return;
+				if (!device.getAddress().equals(mDeviceAddress)) return;
 				String lastCommand = "";
 				try {
 					lastCommand = remoteICommunicationService.getServiceLastCmdSent();
@@ -580,8 +580,8 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		// The layout is rebuilt without recreating the activity, so the cached fields below
 		// restore what the device last reported.
 		Gen_OnCreate();
-		mDevice = this.getIntent().getStringExtra("deviceAddress");
-		initLayouts(dev);
+		mDeviceAddress = this.getIntent().getStringExtra("deviceAddress");
+		initLayouts(mDeviceName);
 		Gen_SetBottombarFirstIcon(R.drawable.refresh_blanc,new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -55,9 +55,9 @@ public class ValuesLayout extends LinearLayout {
      * mStatus is assigned before the two display calls because both read it. If they run before
      * any setMesure call, mStatus is null and they throw NullPointerException.
      */
-    public void setMesure(Device mdevice, CurrentStatus mStatus2)
+    public void setMesure(Device mdevice, CurrentStatus status)
     {
-        this.mStatus = mStatus2;
+        this.mStatus = status;
         this.selectedDevice = mdevice.getName();
         ((FontableTextView) findViewById(R.id.devicename)).setText(mdevice.getName());
         this.display_measures();
@@ -69,9 +69,9 @@ public class ValuesLayout extends LinearLayout {
      * Same as the overload above, but the temperature label comes from temperatureFormat rather
      * than tempUnit.
      */
-    public void setMesure(Device mdevice, CurrentStatus mStatus2, String temperatureFormat)
+    public void setMesure(Device mdevice, CurrentStatus status, String temperatureFormat)
     {
-        this.mStatus = mStatus2;
+        this.mStatus = status;
         this.selectedDevice = mdevice.getName();
         ((FontableTextView) findViewById(R.id.devicename)).setText(mdevice.getName());
         this.display_measures(temperatureFormat);
@@ -418,8 +418,8 @@ public class ValuesLayout extends LinearLayout {
 	 * Follows the same order as setMesure(Device, CurrentStatus): status first, then name, values
 	 * and pictograms, with tempUnit as the temperature label.
 	 */
-	public void setMesure(BluetoothDevice mdevice, CurrentStatus mStatus2) {
-    	 this.mStatus = mStatus2;
+	public void setMesure(BluetoothDevice mdevice, CurrentStatus status) {
+    	 this.mStatus = status;
          this.selectedDevice = mdevice.getName();
          ((FontableTextView) findViewById(R.id.devicename)).setText(mdevice.getName());
          this.display_measures();
@@ -431,9 +431,9 @@ public class ValuesLayout extends LinearLayout {
 	 * Like setTempUnit(Device, int): label and conversion both follow the unit. A null integer
 	 * throws NullPointerException when unboxed.
 	 */
-	public void setTempUnit(BluetoothDevice mdevice, Integer integer) {
-		this.tUnit = integer;
-		if (integer == 0)
+	public void setTempUnit(BluetoothDevice mdevice, Integer unit) {
+		this.tUnit = unit;
+		if (unit == 0)
             tempUnit = "\u00B0C";
         else
             tempUnit = "\u00B0F";
