@@ -477,7 +477,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 
                 } else {
                     // Any result other than RESULT_OK, including a cancel, ends with this popup.
-                    showPopupWindow(getString(R.string.problem_activating_Bluetooth), 3500);
+                    showPopupWindow(getString(R.string.problem_activating_Bluetooth), LONG_DELAY);
                 }
                 break;
 
@@ -585,9 +585,9 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 
         Log.i(TAG, "onRequestPermissionResult");
 
-        // Only request code 34 is handled. Only the first grant result decides, and an empty array
-        // means the request was cancelled.
-        if (requestCode == 34) {
+        // Only REQUEST_LOCATION_PERMISSIONS is handled. Only the first grant result decides, and an
+        // empty array means the request was cancelled.
+        if (requestCode == CheckLocation.REQUEST_LOCATION_PERMISSIONS) {
             if (grantResults.length <= 0) {
                 Log.i(TAG, "User interaction was cancelled.");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -56,6 +56,7 @@ import com.prireRel.widgets.NonSwipeableViewPager;
 import com.prireRel.widgets.WaitingDialog;
 import com.viewpagerindicator.TabPageIndicator;
 
+import communication.CommunicationInterface;
 import communication.CommunicationService;
 import communication.Device;
 import communication.ICommunicationService;
@@ -533,7 +534,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 			}
 			if (isPaused) {
 				try {
-					remoteICommunicationService.startRealTimeMeasurement(500);
+					remoteICommunicationService.startRealTimeMeasurement(CommunicationInterface.DEFAULT_SAMPLING_PERIOD);
 					((ImageView) arg0).setImageResource(R.drawable.pause_blanc);
 					isPaused = false;
 				} catch (RemoteException e) {

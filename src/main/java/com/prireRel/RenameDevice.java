@@ -102,7 +102,7 @@ public class RenameDevice extends GeneralActivity {
 				@Override
 				public void run() {
 					showName(name);
-					showPopupWindow(getString(R.string.bluetooth_name_saved, name), 2000);
+					showPopupWindow(getString(R.string.bluetooth_name_saved, name), SHORT_DELAY);
 				}
 			});
 		}
@@ -114,7 +114,7 @@ public class RenameDevice extends GeneralActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showPopupWindow(getString(R.string.bluetooth_name_failed), 2000);
+					showPopupWindow(getString(R.string.bluetooth_name_failed), SHORT_DELAY);
 				}
 			});
 		}

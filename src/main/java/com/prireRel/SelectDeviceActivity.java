@@ -147,8 +147,8 @@ public class SelectDeviceActivity extends GeneralActivity {
 			return;
 		}
 
-		// 0 is PERMISSION_GRANTED. An empty result, from an interrupted request, shows no warning.
-		if (grantResults.length > 0 && grantResults[0] != 0) {
+		// An empty result, from an interrupted request, shows no warning.
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			// If permissions are not enabled, popup warning message.
 			Log.d("BT","Permissions denied for location");
 			// The warning fragment is shown through a Handler after 200 ms rather than directly
@@ -587,7 +587,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 				}
 				else{
 					String txt= getString(R.string.wait_current_connection);
-					showPopupWindow(txt, 2000);
+					showPopupWindow(txt, SHORT_DELAY);
 				}
 			}
 		}

@@ -332,7 +332,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 							@Override
 			                public void run() {
 								Gen_HideWaiting();
-								showPopupWindow(getString(R.string.Error_config),2000);
+								showPopupWindow(getString(R.string.Error_config),SHORT_DELAY);
 							}
 						});
 					} else {
@@ -355,7 +355,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 							@Override
 							public void run() {
 								Gen_HideWaiting();
-								showPopupWindow(getString(R.string.Error_config),2000);
+								showPopupWindow(getString(R.string.Error_config),SHORT_DELAY);
 							}
 						});
 					}

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import com.prireRel.database.TableScreenshot;
 import com.prireRel.widgets.FontableTextView;
 
+import communication.CommunicationInterface;
 import communication.CurrentStatus;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
@@ -346,7 +347,7 @@ public class ValueActivity extends GeneralActivity
 		Gen_SetMainLayout(R.layout.layout_values);
 		LayoutInflater inflaterValue = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflaterValue.inflate(valuesLayout, null);
-		((LinearLayout) findViewById(R.id.layoutValues)).addView(view, new LinearLayout.LayoutParams(0, -1, 1f));
+		((LinearLayout) findViewById(R.id.layoutValues)).addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 	}
 
 	@Override
@@ -406,7 +407,7 @@ public class ValueActivity extends GeneralActivity
 			{
 				try
 				{
-					remoteICommunicationService.startRealTimeMeasurement(500);
+					remoteICommunicationService.startRealTimeMeasurement(CommunicationInterface.DEFAULT_SAMPLING_PERIOD);
 				}
 				catch (RemoteException e1)
 				{
