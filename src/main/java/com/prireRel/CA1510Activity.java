@@ -77,7 +77,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 		// This bar is hidden and replaced by layoutBottombarMain, which Gen_SetBottombar fills.
 		findViewById(R.id.layoutBottombar).setVisibility(View.GONE);
 		Gen_SetMainLayout(R.layout.main);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -253,7 +253,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 		View mView;
 
 		switch (whichOne) {
-		case 1:
+		case BOTTOMBAR_NORMAL:
 		default:
 			// any value other than 2 or 3 falls back to the normal bottom bar
 			mView = mInflater.inflate(R.layout.layout_bottombar_normal, null);
@@ -263,14 +263,14 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			bottombar.addView(mView, params);
 			break;
-		case 2:
+		case BOTTOMBAR_LIST:
 			mView = mInflater.inflate(R.layout.layout_bottombar_list, null);
 			bottombar = findViewById(R.id.layoutBottombarMain);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			bottombar.addView(mView, params2);
 
 			break;
-		case 3:
+		case BOTTOMBAR_DETAILS:
 			mView = mInflater.inflate(R.layout.layout_bottombar_details, null);
 			bottombar = findViewById(R.id.layoutBottombarMain);
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -575,7 +575,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
         Gen_HideActionbar();
         findViewById(R.id.layoutBottombar).setVisibility(View.GONE);
         Gen_SetMainLayout(R.layout.main);
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         setViews();
     }
 

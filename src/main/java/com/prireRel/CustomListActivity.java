@@ -89,13 +89,13 @@ public abstract class CustomListActivity extends GeneralActivity implements Sele
     }
 
     /**
-     * Mode 1 enters selection mode and shows the footer. Any other mode hides it. The label always
-     * resets to select_all.
+     * STATUS_DELETE enters selection mode and shows the footer. Any other mode hides it. The label
+     * always resets to select_all.
      */
     protected void changeStatus(byte mode) {
         gAdapter.changeCurrentStatus(mode);
         ((TextView) findViewById(R.id.btnSelectAll)).setText(getString(R.string.select_all));
-        DisplayFooterView(mode == 1);
+        DisplayFooterView(mode == GroupedAdapter.STATUS_DELETE);
     }
 
     abstract void deleteData(boolean isDeleteByLong);
@@ -149,7 +149,7 @@ public abstract class CustomListActivity extends GeneralActivity implements Sele
                 showFirstClickDialog(false);
             else
                 if (!gAdapter.isEmpty())
-                    changeStatus((byte) 1);
+                    changeStatus(GroupedAdapter.STATUS_DELETE);
         }
     };
 

@@ -75,7 +75,7 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 	}
 
 	private void initLayouts() {
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetMainLayout(R.layout.layout_config_date_time);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetActionbarTitle(getString(R.string.config_date_time), null);
@@ -105,8 +105,8 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 	private void setDateTimeData(boolean isImmediat) {
 		// Set date and time
 		if (isImmediat) {
-			Gen_SetDisplayedValueOfText(txtDate, null, (byte) 1);
-			Gen_SetDisplayedValueOfText(txtTime, null, (byte) 2);
+			Gen_SetDisplayedValueOfText(txtDate, null, DISPLAY_DATE);
+			Gen_SetDisplayedValueOfText(txtTime, null, DISPLAY_TIME);
 			findViewById(R.id.txtDateBold).setVisibility(View.GONE);
 			findViewById(R.id.txtDateRegular).setVisibility(View.VISIBLE);
 			findViewById(R.id.txtTimeBold).setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 			findViewById(R.id.layoutTime).setOnClickListener(null);
 
 		} else {
-			Gen_SetDisplayedValueOfText(txtDate, mDate, (byte) 1);
-			Gen_SetDisplayedValueOfText(txtTime, mDate, (byte) 2);
+			Gen_SetDisplayedValueOfText(txtDate, mDate, DISPLAY_DATE);
+			Gen_SetDisplayedValueOfText(txtTime, mDate, DISPLAY_TIME);
 			findViewById(R.id.txtDateBold).setVisibility(View.VISIBLE);
 			findViewById(R.id.txtDateRegular).setVisibility(View.GONE);
 			findViewById(R.id.txtTimeBold).setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 				if (!newDate.equals(mDate)) {
 					modified = true;
 					mDate = newDate;
-					Gen_SetDisplayedValueOfText(txtDate, mDate, (byte) 1);
+					Gen_SetDisplayedValueOfText(txtDate, mDate, DISPLAY_DATE);
 				}
 				mDialogFragment.dismiss();
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -275,7 +275,7 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 				if (!newDate.equals(mDate)) {
 					modified = true;
 					mDate = newDate;
-					Gen_SetDisplayedValueOfText(txtTime, mDate, (byte) 2);
+					Gen_SetDisplayedValueOfText(txtTime, mDate, DISPLAY_TIME);
 				}
 				mTimeDialogView.clearFocus();
 				mDialogFragment.dismiss();

@@ -29,7 +29,7 @@ public class RenameDevice extends GeneralActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetMainLayout(R.layout.layout_rename_device);
 		Gen_SetActionbarFirstIcon();
 		sDeviceAddress = getIntent().getStringExtra("device");

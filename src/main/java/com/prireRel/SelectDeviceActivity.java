@@ -93,7 +93,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 		
 		Gen_SetActionbarTitle(getString(R.string.select_sensors), null);
 
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetBottombarFirstIcon(R.drawable.refresh_blanc, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1043,7 +1043,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 		if(DEBUG) Log.i(TAG, "Enter onConfigurationChanged");
 		Gen_OnCreate();
 		Gen_SetMainLayout(R.layout.mainselectdevice);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetActionbarFirstIcon();
 
 		Gen_SetActionbarTitle(getString(R.string.select_sensors), null);

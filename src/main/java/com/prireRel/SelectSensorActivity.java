@@ -103,7 +103,7 @@ public class SelectSensorActivity extends GeneralActivity {
 		Gen_SetActionbarTitle(getString(R.string.select_sensor),null);
 		
 		// Set the bottombar, left and right side
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		Gen_SetBottombarFifthIcon(R.drawable.play_blanc, mPlayClickListener);
 
@@ -248,7 +248,7 @@ public class SelectSensorActivity extends GeneralActivity {
 		Gen_SetActionbarTitle(getString(R.string.select_sensor),null);
 		
 		// Set the bottombar, left and right side
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		Gen_SetBottombarFifthIcon(R.drawable.play_blanc, mPlayClickListener);
 

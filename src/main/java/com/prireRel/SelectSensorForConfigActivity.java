@@ -96,7 +96,7 @@ public class SelectSensorForConfigActivity extends GeneralActivity {
         Gen_SetActionbarFirstIcon();//back arrow in actionbar
         Gen_SetActionbarTitle(getString(R.string.select_config_sensors), null);
         // Set the bottombar, left and right side
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 
         // Instantiate adapter object.
@@ -183,7 +183,7 @@ public class SelectSensorForConfigActivity extends GeneralActivity {
         Gen_SetActionbarTitle(getString(R.string.select_config_sensors), null);
 
         // Set the bottombar, left and right side
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
         // Instantiate ListView object.
         sensorslist = (ListView) findViewById(R.id.sensorslist);

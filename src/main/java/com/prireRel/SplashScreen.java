@@ -30,7 +30,7 @@ public class SplashScreen extends GeneralActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_splash);     
 
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		String strTitle = getString(R.string.title);
 		((TextView)findViewById(R.id.txtActionTitleMain)).setText(strTitle.toUpperCase());
@@ -127,7 +127,7 @@ public class SplashScreen extends GeneralActivity
 	{
 		super.onConfigurationChanged(newConfig);
 		setContentView(R.layout.layout_splash);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		((TextView)findViewById(R.id.txtActionTitleMain)).setText(getString(R.string.title).toUpperCase());
 	}
 	
@@ -148,15 +148,15 @@ public class SplashScreen extends GeneralActivity
 		// Unknown IDs keep the normal bottombar.
 		switch (bottombarID) 
 		{
-		case 1:
+		case BOTTOMBAR_NORMAL:
 			layoutBottombarID = R.layout.layout_bottombar_normal;
 			break;
 			
-		case 2:
+		case BOTTOMBAR_LIST:
 			layoutBottombarID = R.layout.layout_bottombar_list;
 			break;
 			
-		case 3:
+		case BOTTOMBAR_DETAILS:
 			layoutBottombarID = R.layout.layout_bottombar_details;
 			break;
 

@@ -65,7 +65,7 @@ public class ValueActivity extends GeneralActivity
 		super.onCreate(savedInstanceState);
 
 		Gen_SetActionbarTitle(getString(R.string.btn_start_live_measurements).toUpperCase(), null);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetSnapshotIcon(R.drawable.camera_blanc);
 		// Button B1 is the graph
@@ -490,7 +490,7 @@ public class ValueActivity extends GeneralActivity
 		Gen_OnCreate();
 
 		Gen_SetActionbarTitle(getString(R.string.btn_start_live_measurements).toUpperCase(), null);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetSnapshotIcon(R.drawable.camera_blanc);
 		// Button B1 is the graph
