@@ -67,16 +67,16 @@ public class DeviceAdapter extends BaseAdapter {
 		// state.
 		row.setDeviceConnected(false);
 
-		// Disabled devices show no indicator. Enabled ones map status 0 to nothing, 2 to connected
-		// with the button visible, and any other status to a spinner.
+		// Disabled devices show no indicator. Enabled ones map STATE_IDLE to nothing, STATE_CONNECTED
+		// to connected with the button visible, and any other status to a spinner.
 		if (device.Enable) {
-			if (device.getStatus() == 0) {
+			if (device.getStatus() == Device.STATE_IDLE) {
 
 				holder.loaderImageView.hideAllDrawable();
 				holder.imgButton.setImageResource(renameIcon);
 				holder.imgButton.setVisibility(View.INVISIBLE);
 
-			} else if (device.getStatus() == 2) {
+			} else if (device.getStatus() == Device.STATE_CONNECTED) {
 
 				row.setDeviceConnected(true);
 				holder.loaderImageView.setImageDrawable();

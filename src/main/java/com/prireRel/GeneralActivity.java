@@ -1264,8 +1264,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		// 2 is the service's connected state
-		return (state == 2);
+		return (state == Device.STATE_CONNECTED);
 
 	}
 

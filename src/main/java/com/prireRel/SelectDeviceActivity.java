@@ -202,7 +202,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 		}
 		// Discovery starts on its own when both states are 0, or when the list is empty. A failed
 		// query leaves -1, and then only an empty list triggers a scan.
-		if((BondState == 0) && (ServiceState==0))
+		if((BondState == 0) && (ServiceState==Device.STATE_IDLE))
 		{
 			doDiscovery();
 		}
@@ -250,7 +250,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 
 		// Remove all devices that are neither connected nor connecting from mdevicesArrayList
 		for (int a=0;a<mdevicesArrayList.size()&& mdevicesArrayList.size()>0;){
-			if((mdevicesArrayList.get(a).Status!=2)&&(mdevicesArrayList.get(a).Status!=1)){
+			if((mdevicesArrayList.get(a).Status!=Device.STATE_CONNECTED)&&(mdevicesArrayList.get(a).Status!=Device.STATE_CONNECTING)){
 				mdevicesArrayList.remove(a);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 			}
@@ -532,7 +532,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 			Boolean isConnected=false;
 			// If either service call throws, both states stay -1. ServiceState -1 passes the first
 			// test but BondState -1 fails it, so a failed query takes the else branch.
-			if (ServiceState!=1 && BondState==0){
+			if (ServiceState!=Device.STATE_CONNECTING && BondState==0){
 				try {
 					isConnected = remoteICommunicationService.isDeviceConnected(device);
 				} catch (RemoteException e) {
@@ -547,9 +547,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 					startActivity(i);
 				}
 				else {
-					// Status 1 is set before prepareConnection so the row changes at once and a
+					// STATE_CONNECTING is set before prepareConnection so the row changes at once and a
 					// rescan keeps this entry.
-					mdevicesArrayList.get(position).setStatus(1);
+					mdevicesArrayList.get(position).setStatus(Device.STATE_CONNECTING);
 					mNewDevicesArrayAdapter.notifyDataSetChanged();
 
 					try {
@@ -617,9 +617,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			// Disconnect is offered only in service state 2 and only for a device the service
+			// Disconnect is offered only in STATE_CONNECTED and only for a device the service
 			// reports as connected.
-			if (ServiceState==2){
+			if (ServiceState==Device.STATE_CONNECTED){
 				try {
 					isConnected = remoteICommunicationService.isDeviceConnected(device);
 				} catch (RemoteException e) {
@@ -653,9 +653,9 @@ public class SelectDeviceActivity extends GeneralActivity {
 					}
 				}
 				// j reaching the size means no found device matched on both address and name. Only
-				// entries with Status 0 are dropped. Entries with any other status stay even when
+				// entries with STATE_IDLE are dropped. Entries with any other status stay even when
 				// not seen in this scan.
-				if(j>=mNewArrayList.size() && mdevicesArrayList.get(i).Status==0){
+				if(j>=mNewArrayList.size() && mdevicesArrayList.get(i).Status==Device.STATE_IDLE){
 					mdevicesArrayList.remove(i);
 					// Removal shifts the next entry into index i, so i is stepped back to check
 					// that entry too.
@@ -784,10 +784,10 @@ public class SelectDeviceActivity extends GeneralActivity {
 			public void onClick(View arg0) {
 				try {
 					int DevicePosition=remoteICommunicationService.getDeviceposition(device.getAddress());
-					// The retry marks the entry Status 1 before asking the service to connect
+					// The retry marks the entry STATE_CONNECTING before asking the service to connect
 					// again. -1: a scan has dropped the entry meanwhile.
 					if(DevicePosition!=-1)
-						mdevicesArrayList.get(DevicePosition).setStatus(1);
+						mdevicesArrayList.get(DevicePosition).setStatus(Device.STATE_CONNECTING);
 					mNewDevicesArrayAdapter.notifyDataSetChanged();
 
 					remoteICommunicationService.prepareConnection(device);
@@ -809,10 +809,10 @@ public class SelectDeviceActivity extends GeneralActivity {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				// Declining resets the entry to Status 0 and rescans, so the device disappears
+				// Declining resets the entry to STATE_IDLE and rescans, so the device disappears
 				// unless it is found again.
 				if(DevicePosition!=-1)
-					mdevicesArrayList.get(DevicePosition).setStatus(0);
+					mdevicesArrayList.get(DevicePosition).setStatus(Device.STATE_IDLE);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				doDiscovery();
 				customDialog.dismiss();
@@ -855,7 +855,7 @@ public class SelectDeviceActivity extends GeneralActivity {
 					e.printStackTrace();
 				}
 				if(devicePosition!=-1)
-					mdevicesArrayList.get(devicePosition).setStatus(0);
+					mdevicesArrayList.get(devicePosition).setStatus(Device.STATE_IDLE);
 				mNewDevicesArrayAdapter.notifyDataSetChanged();
 				doDiscovery();
 				customDialog.dismiss();
