@@ -124,12 +124,12 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 		choiceList = getResources().getStringArray(R.array.spinner_languages);
 		locals = getResources().getStringArray(R.array.locals);
 
-		((Button) findViewById(R.id.btn_select_device)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_start_live_measurements)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_display_clamp_measurements)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_program_campaign)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_display_snapshots)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_clamp_configuration)).setOnClickListener(this);
+		findViewById(R.id.btn_select_device).setOnClickListener(this);
+		findViewById(R.id.btn_start_live_measurements).setOnClickListener(this);
+		findViewById(R.id.btn_display_clamp_measurements).setOnClickListener(this);
+		findViewById(R.id.btn_program_campaign).setOnClickListener(this);
+		findViewById(R.id.btn_display_snapshots).setOnClickListener(this);
+		findViewById(R.id.btn_clamp_configuration).setOnClickListener(this);
 		Gen_SetBottombarFirstIcon(R.drawable.info_blanc, new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,7 +42,7 @@ public class DataFormatting {
      * Rounds to s decimals, e.g. 23.456 with s=1 becomes 234.56, rounds to 235, and gives 23.5.
      */
     private static float arrondir(float valeur, int s) {
-        double puissance = Math.pow(10.0, (double) s);
+        double puissance = Math.pow(10.0, s);
         float reponse = (float) (Math.round((valeur * puissance)) / puissance);
         return reponse;
     }

@@ -268,9 +268,9 @@ public class DateTimeSettingsActivity extends GeneralActivity implements OnClick
 				// so re-confirming the same time is not a change.
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(mDate);
-				calendar.set(Calendar.HOUR_OF_DAY, (int) mTimeDialogView.getCurrentHour());
-				calendar.set(Calendar.MINUTE, (int) mTimeDialogView.getCurrentMinute());
-				calendar.set(Calendar.SECOND, (int) mTimeDialogView.getCurrentSecond());
+				calendar.set(Calendar.HOUR_OF_DAY, mTimeDialogView.getCurrentHour());
+				calendar.set(Calendar.MINUTE, mTimeDialogView.getCurrentMinute());
+				calendar.set(Calendar.SECOND, mTimeDialogView.getCurrentSecond());
 				Date newDate = calendar.getTime();
 				if (!newDate.equals(mDate)) {
 					modified = true;

@@ -89,7 +89,7 @@ public class SelectSensorListAdapter extends BaseAdapter {
 		final LinearLayout sensorselected =(LinearLayout) view.findViewById(R.id.sensorselected);
 		if (dataList !=null) {
 
-			Device data = (Device) getItem(position);
+			Device data = getItem(position);
 
 			String sensorNameTextView = "Device: \"" + data.getName() + "\"";
 			if(!data.isConnected())
