@@ -43,7 +43,6 @@ public class DataFormatting {
      */
     private static float arrondir(float valeur, int s) {
         double puissance = Math.pow(10.0, s);
-        float reponse = (float) (Math.round((valeur * puissance)) / puissance);
-        return reponse;
+        return (float) (Math.round((valeur * puissance)) / puissance);
     }
 }

@@ -782,9 +782,6 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 		if (date == null) {
 			Log.e(TAG, "Gen_GetDateFormatFromDate : date is null");
 		} else {
-			DateFormat dateFormat = DateFormat.getDateTimeInstance(
-					DateFormat.SHORT, DateFormat.MEDIUM, c
-							.getResources().getConfiguration().locale);
 			dateStr = android.text.format.DateFormat.format("dd/MM kk:mm", date).toString();
 		}
 		return dateStr;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -98,8 +97,6 @@ public class SplashScreen extends GeneralActivity
 				try 
 				{				
 					progressValue += SPLASH_STEP;
-					Message msg = new Message();
-					msg.arg1 = progressValue;
 					
 					if(progressValue == SPLASH_TIME_OUT)
 					{
