@@ -18,6 +18,7 @@ import com.prireRel.widgets.FontableTextView;
 import communication.CommunicationServiceHandler;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
+import communication.Measure;
 import communication.ReceivedCommands;
 import communication.RecordingStatus;
 
@@ -151,7 +152,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		temp_unit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				mNormalUnit = b ? 1 : 0;
+				mNormalUnit = b ? Measure.TEMPRERATURE_FAHRENHEIT : Measure.TEMPRERATURE_CELSIUS;
 				setModified(true);
 			}
 		});
@@ -305,7 +306,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 					// Same order as the eco-mode answer: set the switch first, then clear the
 					// modified flag it raised.
 					mNormalUnit = unit;
-					temp_unit.setChecked(unit == 1);
+					temp_unit.setChecked(unit == Measure.TEMPRERATURE_FAHRENHEIT);
 					setCheckChangeListener();
 					setModified(false);
 					CommandExecuted();
@@ -597,7 +598,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		// setChecked fires the check listeners, which mark the screen modified: the flag is restored.
 		boolean wasModified = modified;
 		eco_mode.setChecked(meco_mode == 1);
-		temp_unit.setChecked(mNormalUnit == 1);
+		temp_unit.setChecked(mNormalUnit == Measure.TEMPRERATURE_FAHRENHEIT);
 		setModified(wasModified);
 		mmr_mngmnt.setText(mmry);
 		date_time.setText(mTime);

@@ -25,6 +25,7 @@ import communication.CommunicationInterface;
 import communication.CurrentStatus;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
+import communication.Measure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -540,7 +541,7 @@ public class ValueActivity extends GeneralActivity
 			{
 				// A stored unit of 0, or none yet, is shown as Celsius, any other value as
 				// Fahrenheit. Index 0 holds the unit of the first device that reported one.
-				if (mlistTemp.isEmpty() || mlistTemp.get(0) == 0)
+				if (mlistTemp.isEmpty() || mlistTemp.get(0) == Measure.TEMPRERATURE_CELSIUS)
 					((FontableTextView) findViewById(R.id.tempUnit)).setText("\u00B0C");
 				else
 					((FontableTextView) findViewById(R.id.tempUnit)).setText("\u00B0F");
@@ -565,7 +566,7 @@ public class ValueActivity extends GeneralActivity
 						// its unit text.
 						if (isPaused)
 						{
-							if (k == -1 || mlistTemp.get(k) == 0)
+							if (k == -1 || mlistTemp.get(k) == Measure.TEMPRERATURE_CELSIUS)
 								listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j), "\u00B0C");
 							else
 								listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j), "\u00B0F");

@@ -10,6 +10,7 @@ import com.prireRel.widgets.FontableTextView;
 
 import communication.CurrentStatus;
 import communication.Device;
+import communication.Measure;
 
 /**
  * Layout representing all measurement values 
@@ -88,7 +89,7 @@ public class ValuesLayout extends LinearLayout {
 
         this.tUnit = tUnit;
 
-        if (tUnit == 0)
+        if (tUnit == Measure.TEMPRERATURE_CELSIUS)
             tempUnit = "\u00B0C";
         else
             tempUnit = "\u00B0F";
@@ -433,7 +434,7 @@ public class ValuesLayout extends LinearLayout {
 	 */
 	public void setTempUnit(BluetoothDevice mdevice, Integer unit) {
 		this.tUnit = unit;
-		if (unit == 0)
+		if (unit == Measure.TEMPRERATURE_CELSIUS)
             tempUnit = "\u00B0C";
         else
             tempUnit = "\u00B0F";
