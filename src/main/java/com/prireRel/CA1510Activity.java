@@ -77,7 +77,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 		// This bar is hidden and replaced by layoutBottombarMain, which Gen_SetBottombar fills.
 		findViewById(R.id.layoutBottombar).setVisibility(View.GONE);
 		Gen_SetMainLayout(R.layout.main);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -124,12 +124,12 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 		choiceList = getResources().getStringArray(R.array.spinner_languages);
 		locals = getResources().getStringArray(R.array.locals);
 
-		((Button) findViewById(R.id.btn_select_device)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_start_live_measurements)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_display_clamp_measurements)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_program_campaign)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_display_snapshots)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_clamp_configuration)).setOnClickListener(this);
+		findViewById(R.id.btn_select_device).setOnClickListener(this);
+		findViewById(R.id.btn_start_live_measurements).setOnClickListener(this);
+		findViewById(R.id.btn_display_clamp_measurements).setOnClickListener(this);
+		findViewById(R.id.btn_program_campaign).setOnClickListener(this);
+		findViewById(R.id.btn_display_snapshots).setOnClickListener(this);
+		findViewById(R.id.btn_clamp_configuration).setOnClickListener(this);
 		Gen_SetBottombarFirstIcon(R.drawable.info_blanc, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,10 +167,10 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 	}
 
 	@Override
-	public void onFragmentInteraction(String Uri) {
+	public void onFragmentInteraction(String uri) {
 
 		// A null or empty value is ignored.
-		if (Uri != null && !Uri.isEmpty()) {
+		if (uri != null && !uri.isEmpty()) {
 
 			Log.e("interaction", "onFragmentInteraction: ");
 
@@ -253,7 +253,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 		View mView;
 
 		switch (whichOne) {
-		case 1:
+		case BOTTOMBAR_NORMAL:
 		default:
 			// any value other than 2 or 3 falls back to the normal bottom bar
 			mView = mInflater.inflate(R.layout.layout_bottombar_normal, null);
@@ -263,14 +263,14 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			bottombar.addView(mView, params);
 			break;
-		case 2:
+		case BOTTOMBAR_LIST:
 			mView = mInflater.inflate(R.layout.layout_bottombar_list, null);
 			bottombar = findViewById(R.id.layoutBottombarMain);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			bottombar.addView(mView, params2);
 
 			break;
-		case 3:
+		case BOTTOMBAR_DETAILS:
 			mView = mInflater.inflate(R.layout.layout_bottombar_details, null);
 			bottombar = findViewById(R.id.layoutBottombarMain);
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -477,7 +477,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 
                 } else {
                     // Any result other than RESULT_OK, including a cancel, ends with this popup.
-                    showPopupWindow(getString(R.string.problem_activating_Bluetooth), 3500);
+                    showPopupWindow(getString(R.string.problem_activating_Bluetooth), LONG_DELAY);
                 }
                 break;
 
@@ -575,7 +575,7 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
         Gen_HideActionbar();
         findViewById(R.id.layoutBottombar).setVisibility(View.GONE);
         Gen_SetMainLayout(R.layout.main);
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
         setViews();
     }
 
@@ -585,9 +585,9 @@ public class CA1510Activity extends GeneralActivity implements OnClickListener, 
 
         Log.i(TAG, "onRequestPermissionResult");
 
-        // Only request code 34 is handled. Only the first grant result decides, and an empty array
-        // means the request was cancelled.
-        if (requestCode == 34) {
+        // Only REQUEST_LOCATION_PERMISSIONS is handled. Only the first grant result decides, and an
+        // empty array means the request was cancelled.
+        if (requestCode == CheckLocation.REQUEST_LOCATION_PERMISSIONS) {
             if (grantResults.length <= 0) {
                 Log.i(TAG, "User interaction was cancelled.");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

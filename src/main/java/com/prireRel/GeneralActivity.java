@@ -56,6 +56,7 @@ import com.prireRel.widgets.NonSwipeableViewPager;
 import com.prireRel.widgets.WaitingDialog;
 import com.viewpagerindicator.TabPageIndicator;
 
+import communication.CommunicationInterface;
 import communication.CommunicationService;
 import communication.Device;
 import communication.ICommunicationService;
@@ -533,7 +534,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 			}
 			if (isPaused) {
 				try {
-					remoteICommunicationService.startRealTimeMeasurement(500);
+					remoteICommunicationService.startRealTimeMeasurement(CommunicationInterface.DEFAULT_SAMPLING_PERIOD);
 					((ImageView) arg0).setImageResource(R.drawable.pause_blanc);
 					isPaused = false;
 				} catch (RemoteException e) {
@@ -781,9 +782,6 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 		if (date == null) {
 			Log.e(TAG, "Gen_GetDateFormatFromDate : date is null");
 		} else {
-			DateFormat dateFormat = DateFormat.getDateTimeInstance(
-					DateFormat.SHORT, DateFormat.MEDIUM, c
-							.getResources().getConfiguration().locale);
 			dateStr = android.text.format.DateFormat.format("dd/MM kk:mm", date).toString();
 		}
 		return dateStr;
@@ -1263,8 +1261,7 @@ public class GeneralActivity extends FragmentActivity implements WaitingDialog.o
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		// 2 is the service's connected state
-		return (state == 2);
+		return (state == Device.STATE_CONNECTED);
 
 	}
 

@@ -103,7 +103,7 @@ public class SelectSensorActivity extends GeneralActivity {
 		Gen_SetActionbarTitle(getString(R.string.select_sensor),null);
 		
 		// Set the bottombar, left and right side
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		Gen_SetBottombarFifthIcon(R.drawable.play_blanc, mPlayClickListener);
 
@@ -173,10 +173,10 @@ public class SelectSensorActivity extends GeneralActivity {
     // Objective :Get recording status of a given device
     //
     //----------------------------------------------------------------------------------------------------
-    private void getRecordingStatusOfDevice(Device cDevices) {
+    private void getRecordingStatusOfDevice(Device device) {
         // The active set holds only this device when the status request is sent.
         List<Device> devices = new ArrayList<Device>();
-        devices.add(cDevices);
+        devices.add(device);
         try {
             remoteICommunicationService.SetActiveDevices(devices);
             remoteICommunicationService.getRecordingStatus();
@@ -248,7 +248,7 @@ public class SelectSensorActivity extends GeneralActivity {
 		Gen_SetActionbarTitle(getString(R.string.select_sensor),null);
 		
 		// Set the bottombar, left and right side
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 		Gen_SetBottombarFifthIcon(R.drawable.play_blanc, mPlayClickListener);
 

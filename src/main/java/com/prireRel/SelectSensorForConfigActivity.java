@@ -96,7 +96,7 @@ public class SelectSensorForConfigActivity extends GeneralActivity {
         Gen_SetActionbarFirstIcon();//back arrow in actionbar
         Gen_SetActionbarTitle(getString(R.string.select_config_sensors), null);
         // Set the bottombar, left and right side
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
 
         // Instantiate adapter object.
@@ -159,10 +159,10 @@ public class SelectSensorForConfigActivity extends GeneralActivity {
     // Objective :Get recording status of a given device
     //
     //----------------------------------------------------------------------------------------------------
-    private void getRecordingStatusOfDevice(Device cDevices) {
+    private void getRecordingStatusOfDevice(Device device) {
         // The active set holds only this device when the status request is sent.
         List<Device> devices = new ArrayList<Device>();
-        devices.add(cDevices);
+        devices.add(device);
         try {
             remoteICommunicationService.SetActiveDevices(devices);
             remoteICommunicationService.getRecordingStatus();
@@ -183,7 +183,7 @@ public class SelectSensorForConfigActivity extends GeneralActivity {
         Gen_SetActionbarTitle(getString(R.string.select_config_sensors), null);
 
         // Set the bottombar, left and right side
-        Gen_SetBottombar((byte) 1);
+        Gen_SetBottombar(BOTTOMBAR_NORMAL);
 
         // Instantiate ListView object.
         sensorslist = (ListView) findViewById(R.id.sensorslist);

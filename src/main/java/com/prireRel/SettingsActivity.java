@@ -18,6 +18,7 @@ import com.prireRel.widgets.FontableTextView;
 import communication.CommunicationServiceHandler;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
+import communication.Measure;
 import communication.ReceivedCommands;
 import communication.RecordingStatus;
 
@@ -41,12 +42,12 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 	List<String> waitingList = new ArrayList<String>();
 	// Data
 	private FontableTextView device, mmr_mngmnt, date_time, Firmeware, Serial;
-	private String dev;
+	private String mDeviceName;
 	private Switch eco_mode, temp_unit;
 	private int meco_mode, mNormalUnit;
 	private String mserialNumber, mFirmwareReleaseNumber, mTime;
 	private String mmry;
-	String mDevice = "";
+	String mDeviceAddress = "";
 
 	private static final byte WAITING_NONE = 0;
 	private static final byte WAITING_STOP = 1;
@@ -58,15 +59,15 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ConnectionLostDisplayed = false;
-		mDevice = this.getIntent().getStringExtra("deviceAddress");
-		dev = this.getIntent().getStringExtra("deviceName");
+		mDeviceAddress = this.getIntent().getStringExtra("deviceAddress");
+		mDeviceName = this.getIntent().getStringExtra("deviceName");
 		Gen_SetBottombarFirstIcon(R.drawable.refresh_blanc, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				getClampConfiguration();
 			}
 		});
-		initLayouts(dev);
+		initLayouts(mDeviceName);
 		if (modified) {
 			findViewById(R.id.btn_BFifth).setVisibility(View.VISIBLE);
 			Gen_SetBottombarFifthIcon(R.drawable.save_blanc, this.mApplyConfigListener);
@@ -75,7 +76,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		}
 	}
 
-	private void initLayouts(String dev) {
+	private void initLayouts(String deviceName) {
 		Gen_SetMainLayout(R.layout.settings);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetActionbarTitle(getString(R.string.clamp_configuration), null);
@@ -93,7 +94,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 
 		findViewById(R.id.layoutDateTime).setOnClickListener(this);
 		findViewById(R.id.layoutMmrymanagmnt).setOnClickListener(this);
-		device.setText(dev);
+		device.setText(deviceName);
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		temp_unit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				mNormalUnit = b ? 1 : 0;
+				mNormalUnit = b ? Measure.TEMPRERATURE_FAHRENHEIT : Measure.TEMPRERATURE_CELSIUS;
 				setModified(true);
 			}
 		});
@@ -164,10 +165,10 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 				listActiveDevice = remoteICommunicationService.getAllConnectedDevices();
 				// Only the device named by the intent is made active, so answers for this screen
 				// come from that device.
-				selDevice = getDeviceWithAddress(mDevice);
-				List<Device> me = new ArrayList<Device>();
-				me.add(selDevice);
-				remoteICommunicationService.SetActiveDevices(me);
+				selDevice = getDeviceWithAddress(mDeviceAddress);
+				List<Device> activeDevices = new ArrayList<Device>();
+				activeDevices.add(selDevice);
+				remoteICommunicationService.SetActiveDevices(activeDevices);
 				// The configuration is requested automatically only on the first connection, and
 				// after that only through the refresh button.
 				if (Gen_IsFirstTime()) {
@@ -196,7 +197,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 			mDialogFragment.show(getSupportFragmentManager(), TAG);
 		} else {
 			Intent intent = new Intent(mContext, MemoryManagementActivity.class);
-			intent.putExtra("deviceAddress", mDevice);
+			intent.putExtra("deviceAddress", mDeviceAddress);
 			this.startActivityForResult(intent, REQUEST_MANAGE_MEMORY);
 		}
 	}
@@ -228,7 +229,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 				public void run() {
 					// Answers from other connected devices are ignored. The memory screen opens
 					// only for this screen's device.
-					if (mDevice.equals(device.getAddress())){
+					if (mDeviceAddress.equals(device.getAddress())){
 						GoToMemoryManagementActivity(recStatus);
 					}
 				}
@@ -305,7 +306,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 					// Same order as the eco-mode answer: set the switch first, then clear the
 					// modified flag it raised.
 					mNormalUnit = unit;
-					temp_unit.setChecked(unit == 1);
+					temp_unit.setChecked(unit == Measure.TEMPRERATURE_FAHRENHEIT);
 					setCheckChangeListener();
 					setModified(false);
 					CommandExecuted();
@@ -318,7 +319,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 				throws RemoteException {
 			if(device!=null){
 				// only handle answers from the device shown on this screen
-				if (!device.getAddress().equals(mDevice)) return;
+				if (!device.getAddress().equals(mDeviceAddress)) return;
 				String lastCommand = "";
 				try {
 					lastCommand = remoteICommunicationService.getServiceLastCmdSent();
@@ -332,7 +333,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 							@Override
 			                public void run() {
 								Gen_HideWaiting();
-								showPopupWindow(getString(R.string.Error_config),2000);
+								showPopupWindow(getString(R.string.Error_config),SHORT_DELAY);
 							}
 						});
 					} else {
@@ -355,7 +356,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 							@Override
 							public void run() {
 								Gen_HideWaiting();
-								showPopupWindow(getString(R.string.Error_config),2000);
+								showPopupWindow(getString(R.string.Error_config),SHORT_DELAY);
 							}
 						});
 					}
@@ -580,8 +581,8 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		// The layout is rebuilt without recreating the activity, so the cached fields below
 		// restore what the device last reported.
 		Gen_OnCreate();
-		mDevice = this.getIntent().getStringExtra("deviceAddress");
-		initLayouts(dev);
+		mDeviceAddress = this.getIntent().getStringExtra("deviceAddress");
+		initLayouts(mDeviceName);
 		Gen_SetBottombarFirstIcon(R.drawable.refresh_blanc,new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -597,7 +598,7 @@ public class SettingsActivity extends GeneralActivity implements OnClickListener
 		// setChecked fires the check listeners, which mark the screen modified: the flag is restored.
 		boolean wasModified = modified;
 		eco_mode.setChecked(meco_mode == 1);
-		temp_unit.setChecked(mNormalUnit == 1);
+		temp_unit.setChecked(mNormalUnit == Measure.TEMPRERATURE_FAHRENHEIT);
 		setModified(wasModified);
 		mmr_mngmnt.setText(mmry);
 		date_time.setText(mTime);

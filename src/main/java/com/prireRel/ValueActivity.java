@@ -21,9 +21,11 @@ import android.widget.ScrollView;
 import com.prireRel.database.TableScreenshot;
 import com.prireRel.widgets.FontableTextView;
 
+import communication.CommunicationInterface;
 import communication.CurrentStatus;
 import communication.Device;
 import communication.InstanceCommunicationCallBack;
+import communication.Measure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,7 @@ public class ValueActivity extends GeneralActivity
 		super.onCreate(savedInstanceState);
 
 		Gen_SetActionbarTitle(getString(R.string.btn_start_live_measurements).toUpperCase(), null);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetSnapshotIcon(R.drawable.camera_blanc);
 		// Button B1 is the graph
@@ -346,7 +348,7 @@ public class ValueActivity extends GeneralActivity
 		Gen_SetMainLayout(R.layout.layout_values);
 		LayoutInflater inflaterValue = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflaterValue.inflate(valuesLayout, null);
-		((LinearLayout) findViewById(R.id.layoutValues)).addView(view, new LinearLayout.LayoutParams(0, -1, 1f));
+		((LinearLayout) findViewById(R.id.layoutValues)).addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 	}
 
 	@Override
@@ -406,7 +408,7 @@ public class ValueActivity extends GeneralActivity
 			{
 				try
 				{
-					remoteICommunicationService.startRealTimeMeasurement(500);
+					remoteICommunicationService.startRealTimeMeasurement(CommunicationInterface.DEFAULT_SAMPLING_PERIOD);
 				}
 				catch (RemoteException e1)
 				{
@@ -489,7 +491,7 @@ public class ValueActivity extends GeneralActivity
 		Gen_OnCreate();
 
 		Gen_SetActionbarTitle(getString(R.string.btn_start_live_measurements).toUpperCase(), null);
-		Gen_SetBottombar((byte) 1);
+		Gen_SetBottombar(BOTTOMBAR_NORMAL);
 		Gen_SetActionbarFirstIcon();
 		Gen_SetSnapshotIcon(R.drawable.camera_blanc);
 		// Button B1 is the graph
@@ -539,7 +541,7 @@ public class ValueActivity extends GeneralActivity
 			{
 				// A stored unit of 0, or none yet, is shown as Celsius, any other value as
 				// Fahrenheit. Index 0 holds the unit of the first device that reported one.
-				if (mlistTemp.isEmpty() || mlistTemp.get(0) == 0)
+				if (mlistTemp.isEmpty() || mlistTemp.get(0) == Measure.TEMPRERATURE_CELSIUS)
 					((FontableTextView) findViewById(R.id.tempUnit)).setText("\u00B0C");
 				else
 					((FontableTextView) findViewById(R.id.tempUnit)).setText("\u00B0F");
@@ -564,7 +566,7 @@ public class ValueActivity extends GeneralActivity
 						// its unit text.
 						if (isPaused)
 						{
-							if (k == -1 || mlistTemp.get(k) == 0)
+							if (k == -1 || mlistTemp.get(k) == Measure.TEMPRERATURE_CELSIUS)
 								listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j), "\u00B0C");
 							else
 								listValues.get(i).setMesure(selectedDevices.get(i), mlistStatus.get(j), "\u00B0F");
