@@ -102,45 +102,45 @@ public class ValuesLayout extends LinearLayout {
     public void display_picto() {
 
         if ( mStatus.isICON_1D_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_1d)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_1d).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_1d)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_1d).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_3D_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_3d)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_3d).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_3d)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_3d).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_BATTERY_Displayed())
-            ((ImageView) findViewById(R.id.btn_lowbat)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_lowbat).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.btn_lowbat)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_lowbat).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_ECO_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_eco)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_eco).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_eco)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_eco).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_MEM_FULL_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_mm_full)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_mm_full).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_mm_full)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_mm_full).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_MREC_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_m_rec)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_m_rec).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_m_rec)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_m_rec).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_PREC_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_p_rec)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_p_rec).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_p_rec)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_p_rec).setVisibility(INVISIBLE);
 
         // The min/max pictogram needs both MAX1 and MIN1. Either one alone leaves it hidden.
         if (mStatus.isICON_MAX1_Displayed() && mStatus.isICON_MIN1_Displayed())
-            ((FontableTextView) findViewById(R.id.btn_minmax)).setVisibility(VISIBLE);
+            findViewById(R.id.btn_minmax).setVisibility(VISIBLE);
         else
-            ((FontableTextView) findViewById(R.id.btn_minmax)).setVisibility(INVISIBLE);
+            findViewById(R.id.btn_minmax).setVisibility(INVISIBLE);
     }
 
     public void display_measures() {
@@ -150,58 +150,58 @@ public class ValuesLayout extends LinearLayout {
         // The smiley follows a precedence: NOK wins over NORM, and NORM wins over OK. With none of
         // them lit, the image is hidden but keeps its space.
         if (mStatus.isICON_SMILE_NOK_Displayed()) {
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(VISIBLE);
+            findViewById(R.id.smiley).setVisibility(VISIBLE);
             ((ImageView) findViewById(R.id.smiley)).setImageResource(R.drawable.smiley_sad);
         } else if (mStatus.isICON_SMILE_NORM_Displayed()) {
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(VISIBLE);
+            findViewById(R.id.smiley).setVisibility(VISIBLE);
             ((ImageView) findViewById(R.id.smiley)).setImageResource(R.drawable.smiley_medium);
         } else if (mStatus.isICON_SMILE_OK_Displayed()) {
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(VISIBLE);
+            findViewById(R.id.smiley).setVisibility(VISIBLE);
             ((ImageView) findViewById(R.id.smiley)).setImageResource(R.drawable.smiley_happy);
         } else
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(INVISIBLE);
+            findViewById(R.id.smiley).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_BUZZ_Displayed()) {
-            ((ImageView) findViewById(R.id.buzzer)).setVisibility(VISIBLE);
+            findViewById(R.id.buzzer).setVisibility(VISIBLE);
         } else {
-            ((ImageView) findViewById(R.id.buzzer)).setVisibility(INVISIBLE);
+            findViewById(R.id.buzzer).setVisibility(INVISIBLE);
         }
 
         if (mStatus.isICON_CO2_Displayed()) {
-            ((FontableTextView) findViewById(R.id.co2)).setVisibility(VISIBLE);
+            findViewById(R.id.co2).setVisibility(VISIBLE);
         } else
-            ((FontableTextView) findViewById(R.id.co2)).setVisibility(INVISIBLE);
+            findViewById(R.id.co2).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_CO2DW_Displayed())
-            ((ImageView) findViewById(R.id.co2_down)).setVisibility(VISIBLE);
+            findViewById(R.id.co2_down).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.co2_down)).setVisibility(INVISIBLE);
+            findViewById(R.id.co2_down).setVisibility(INVISIBLE);
 
         // These arrows are collapsed again in min/max mode below, whatever their flags say.
         if (mStatus.isICON_RHUP_Displayed())
-            ((ImageView) findViewById(R.id.up_rh)).setVisibility(VISIBLE);
+            findViewById(R.id.up_rh).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.up_rh)).setVisibility(INVISIBLE);
+            findViewById(R.id.up_rh).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_RHDW_Displayed())
-            ((ImageView) findViewById(R.id.down_rh)).setVisibility(VISIBLE);
+            findViewById(R.id.down_rh).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.down_rh)).setVisibility(INVISIBLE);
+            findViewById(R.id.down_rh).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_TDW_Displayed())
-            ((ImageView) findViewById(R.id.down)).setVisibility(VISIBLE);
+            findViewById(R.id.down).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.down)).setVisibility(INVISIBLE);
+            findViewById(R.id.down).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_TUP_Displayed())
-            ((ImageView) findViewById(R.id.up)).setVisibility(VISIBLE);
+            findViewById(R.id.up).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.up)).setVisibility(INVISIBLE);
+            findViewById(R.id.up).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_CO2UP_Displayed())
-            ((ImageView) findViewById(R.id.co2_up)).setVisibility(VISIBLE);
+            findViewById(R.id.co2_up).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.co2_up)).setVisibility(INVISIBLE);
+            findViewById(R.id.co2_up).setVisibility(INVISIBLE);
 
         // Overview mode, used when neither MAX2 nor MIN2 is lit. Here the value fields do not
         // match their names: numValues holds CO2, minVal the temperature and maxVal the relative
@@ -211,27 +211,27 @@ public class ValuesLayout extends LinearLayout {
             ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_value()));
             ((FontableTextView) findViewById(R.id.minVal)).setText(measureFormating.getT_ValueFormatted(mStatus.getmMesure().convertTemprerature(mStatus.getmMesure().getTemprerature_value(), tUnit),tempUnit));
             ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_value()));
-            ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(VISIBLE);
-            ((FontableTextView) findViewById(R.id.RHU)).setVisibility(VISIBLE);
+            findViewById(R.id.tempUnit).setVisibility(VISIBLE);
+            findViewById(R.id.RHU).setVisibility(VISIBLE);
             ((FontableTextView) findViewById(R.id.tempUnit)).setText(tempUnit);
             ((FontableTextView) findViewById(R.id.RHU)).setText(RH_U);
 
-            ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(VISIBLE);
-            ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(GONE);
-            ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(GONE);
+            findViewById(R.id.co2Unit).setVisibility(VISIBLE);
+            findViewById(R.id.tUnit).setVisibility(GONE);
+            findViewById(R.id.RHUnit).setVisibility(GONE);
 
-            ((FontableTextView) findViewById(R.id.minV)).setVisibility(INVISIBLE);
-            ((FontableTextView) findViewById(R.id.maxV)).setVisibility(INVISIBLE);
+            findViewById(R.id.minV).setVisibility(INVISIBLE);
+            findViewById(R.id.maxV).setVisibility(INVISIBLE);
 
         } else {
-            ((FontableTextView) findViewById(R.id.minV)).setVisibility(VISIBLE);
+            findViewById(R.id.minV).setVisibility(VISIBLE);
 
-            ((FontableTextView) findViewById(R.id.maxV)).setVisibility(VISIBLE);
+            findViewById(R.id.maxV).setVisibility(VISIBLE);
 
-            ((ImageView) findViewById(R.id.down_rh)).setVisibility(GONE);
-            ((ImageView) findViewById(R.id.up_rh)).setVisibility(GONE);
-            ((ImageView) findViewById(R.id.down)).setVisibility(GONE);
-            ((ImageView) findViewById(R.id.up)).setVisibility(GONE);
+            findViewById(R.id.down_rh).setVisibility(GONE);
+            findViewById(R.id.up_rh).setVisibility(GONE);
+            findViewById(R.id.down).setVisibility(GONE);
+            findViewById(R.id.up).setVisibility(GONE);
 
             // Min/max mode shows one quantity in three fields: maxVal for the maximum, numValues
             // for the current value and minVal for the minimum. The quantity is picked by
@@ -241,36 +241,36 @@ public class ValuesLayout extends LinearLayout {
             // That is why this block must stay after the arrow checks. The CO2 arrows keep their
             // flag-driven state.
             if (mStatus.isICON_PPM_Displayed()) {
-                ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(VISIBLE);
-                ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(GONE);
+                findViewById(R.id.co2Unit).setVisibility(VISIBLE);
+                findViewById(R.id.tUnit).setVisibility(GONE);
+                findViewById(R.id.RHUnit).setVisibility(GONE);
                 
-                ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHU)).setVisibility(GONE);
+                findViewById(R.id.tempUnit).setVisibility(GONE);
+                findViewById(R.id.RHU).setVisibility(GONE);
 
                 ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_MAX_value()));
                 ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_value()));
                 ((FontableTextView) findViewById(R.id.minVal)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_MIN_value()));
 
             } else if (mStatus.isICON_RH1_Displayed()) {
-                ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(VISIBLE);
+                findViewById(R.id.co2Unit).setVisibility(GONE);
+                findViewById(R.id.tUnit).setVisibility(GONE);
+                findViewById(R.id.RHUnit).setVisibility(VISIBLE);
 
-                ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHU)).setVisibility(GONE);
+                findViewById(R.id.tempUnit).setVisibility(GONE);
+                findViewById(R.id.RHU).setVisibility(GONE);
 
                 ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_MAX_value()));
                 ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_value()));
                 ((FontableTextView) findViewById(R.id.minVal)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_MIN_value()));
 
             } else {
-                ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(VISIBLE);
-                ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(GONE);
+                findViewById(R.id.co2Unit).setVisibility(GONE);
+                findViewById(R.id.tUnit).setVisibility(VISIBLE);
+                findViewById(R.id.RHUnit).setVisibility(GONE);
 
-                ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHU)).setVisibility(GONE);
+                findViewById(R.id.tempUnit).setVisibility(GONE);
+                findViewById(R.id.RHU).setVisibility(GONE);
 
                 ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getT_ValueFormatted(mStatus.getmMesure().convertTemprerature(mStatus.getmMesure().getTemprerature_MAX_value(), tUnit), tempUnit));
                 ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getT_ValueFormatted(mStatus.getmMesure().convertTemprerature(mStatus.getmMesure().getTemprerature_value(), tUnit), tempUnit));
@@ -290,57 +290,57 @@ public class ValuesLayout extends LinearLayout {
 
 
         if (mStatus.isICON_SMILE_NOK_Displayed()) {
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(VISIBLE);
+            findViewById(R.id.smiley).setVisibility(VISIBLE);
             ((ImageView) findViewById(R.id.smiley)).setImageResource(R.drawable.smiley_sad);
         } else if (mStatus.isICON_SMILE_NORM_Displayed()){
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(VISIBLE);
+            findViewById(R.id.smiley).setVisibility(VISIBLE);
             ((ImageView) findViewById(R.id.smiley)).setImageResource(R.drawable.smiley_medium);
         }else if (mStatus.isICON_SMILE_OK_Displayed()){
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(VISIBLE);
+            findViewById(R.id.smiley).setVisibility(VISIBLE);
             ((ImageView) findViewById(R.id.smiley)).setImageResource(R.drawable.smiley_happy);
         }else
-            ((ImageView) findViewById(R.id.smiley)).setVisibility(INVISIBLE);
+            findViewById(R.id.smiley).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_BUZZ_Displayed()) {            
-            ((ImageView) findViewById(R.id.buzzer)).setVisibility(VISIBLE);
+            findViewById(R.id.buzzer).setVisibility(VISIBLE);
         } else {
-            ((ImageView) findViewById(R.id.buzzer)).setVisibility(INVISIBLE);
+            findViewById(R.id.buzzer).setVisibility(INVISIBLE);
         }
 
         if (mStatus.isICON_CO2_Displayed()) {
-            ((FontableTextView) findViewById(R.id.co2)).setVisibility(VISIBLE);
+            findViewById(R.id.co2).setVisibility(VISIBLE);
         } else
-            ((FontableTextView) findViewById(R.id.co2)).setVisibility(INVISIBLE);
+            findViewById(R.id.co2).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_CO2DW_Displayed())
-            ((ImageView) findViewById(R.id.co2_down)).setVisibility(VISIBLE);
+            findViewById(R.id.co2_down).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.co2_down)).setVisibility(INVISIBLE);
+            findViewById(R.id.co2_down).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_RHUP_Displayed())
-            ((ImageView) findViewById(R.id.up_rh)).setVisibility(VISIBLE);
+            findViewById(R.id.up_rh).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.up_rh)).setVisibility(INVISIBLE);
+            findViewById(R.id.up_rh).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_RHDW_Displayed())
-            ((ImageView) findViewById(R.id.down_rh)).setVisibility(VISIBLE);
+            findViewById(R.id.down_rh).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.down_rh)).setVisibility(INVISIBLE);
+            findViewById(R.id.down_rh).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_TDW_Displayed())
-            ((ImageView) findViewById(R.id.down)).setVisibility(VISIBLE);
+            findViewById(R.id.down).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.down)).setVisibility(INVISIBLE);
+            findViewById(R.id.down).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_TUP_Displayed())
-            ((ImageView) findViewById(R.id.up)).setVisibility(VISIBLE);
+            findViewById(R.id.up).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.up)).setVisibility(INVISIBLE);
+            findViewById(R.id.up).setVisibility(INVISIBLE);
 
         if (mStatus.isICON_CO2UP_Displayed())
-            ((ImageView) findViewById(R.id.co2_up)).setVisibility(VISIBLE);
+            findViewById(R.id.co2_up).setVisibility(VISIBLE);
         else
-            ((ImageView) findViewById(R.id.co2_up)).setVisibility(INVISIBLE);
+            findViewById(R.id.co2_up).setVisibility(INVISIBLE);
 
         // The overview branch fills the same fields as in display_measures(): CO2 in numValues,
         // temperature in minVal, humidity in maxVal.
@@ -348,61 +348,61 @@ public class ValuesLayout extends LinearLayout {
             ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_value()));
             ((FontableTextView) findViewById(R.id.minVal)).setText(measureFormating.getT_ValueFormatted(mStatus.getmMesure().convertTemprerature(mStatus.getmMesure().getTemprerature_value(), tUnit),temperatureFormat));
             ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_value()));
-            ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(VISIBLE);
-            ((FontableTextView) findViewById(R.id.RHU)).setVisibility(VISIBLE);
+            findViewById(R.id.tempUnit).setVisibility(VISIBLE);
+            findViewById(R.id.RHU).setVisibility(VISIBLE);
             ((FontableTextView) findViewById(R.id.tempUnit)).setText(temperatureFormat);
             ((FontableTextView) findViewById(R.id.RHU)).setText(RH_U);
 
-            ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(VISIBLE);
-            ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(GONE);
-            ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(GONE);
+            findViewById(R.id.co2Unit).setVisibility(VISIBLE);
+            findViewById(R.id.tUnit).setVisibility(GONE);
+            findViewById(R.id.RHUnit).setVisibility(GONE);
 
-            ((FontableTextView) findViewById(R.id.minV)).setVisibility(INVISIBLE);
-            ((FontableTextView) findViewById(R.id.maxV)).setVisibility(INVISIBLE);
+            findViewById(R.id.minV).setVisibility(INVISIBLE);
+            findViewById(R.id.maxV).setVisibility(INVISIBLE);
 
         } else {
-            ((FontableTextView) findViewById(R.id.minV)).setVisibility(VISIBLE);
+            findViewById(R.id.minV).setVisibility(VISIBLE);
 
-            ((FontableTextView) findViewById(R.id.maxV)).setVisibility(VISIBLE);
+            findViewById(R.id.maxV).setVisibility(VISIBLE);
 
-            ((ImageView) findViewById(R.id.down_rh)).setVisibility(GONE);
-            ((ImageView) findViewById(R.id.up_rh)).setVisibility(GONE);
-            ((ImageView) findViewById(R.id.down)).setVisibility(GONE);
-            ((ImageView) findViewById(R.id.up)).setVisibility(GONE);
+            findViewById(R.id.down_rh).setVisibility(GONE);
+            findViewById(R.id.up_rh).setVisibility(GONE);
+            findViewById(R.id.down).setVisibility(GONE);
+            findViewById(R.id.up).setVisibility(GONE);
 
             // The precedence is the same as in display_measures(): PPM, then RH1, then
             // temperature.
             if (mStatus.isICON_PPM_Displayed()) {
-                ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(VISIBLE);
-                ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(GONE);
+                findViewById(R.id.co2Unit).setVisibility(VISIBLE);
+                findViewById(R.id.tUnit).setVisibility(GONE);
+                findViewById(R.id.RHUnit).setVisibility(GONE);
 
-                ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHU)).setVisibility(GONE);
+                findViewById(R.id.tempUnit).setVisibility(GONE);
+                findViewById(R.id.RHU).setVisibility(GONE);
 
                 ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_MAX_value()));
                 ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_value()));
                 ((FontableTextView) findViewById(R.id.minVal)).setText(measureFormating.getCO2_ValueFormatted(mStatus.getmMesure().getCO2_MIN_value()));
 
             } else if (mStatus.isICON_RH1_Displayed()) {
-                ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(VISIBLE);
+                findViewById(R.id.co2Unit).setVisibility(GONE);
+                findViewById(R.id.tUnit).setVisibility(GONE);
+                findViewById(R.id.RHUnit).setVisibility(VISIBLE);
 
-                ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHU)).setVisibility(GONE);
+                findViewById(R.id.tempUnit).setVisibility(GONE);
+                findViewById(R.id.RHU).setVisibility(GONE);
 
                 ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_MAX_value()));
                 ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_value()));
                 ((FontableTextView) findViewById(R.id.minVal)).setText(measureFormating.getRH_ValueFormatted(mStatus.getmMesure().getRH_MIN_value()));
 
             } else {
-                ((FontableTextView) findViewById(R.id.co2Unit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.tUnit)).setVisibility(VISIBLE);
-                ((FontableTextView) findViewById(R.id.RHUnit)).setVisibility(GONE);
+                findViewById(R.id.co2Unit).setVisibility(GONE);
+                findViewById(R.id.tUnit).setVisibility(VISIBLE);
+                findViewById(R.id.RHUnit).setVisibility(GONE);
 
-                ((FontableTextView) findViewById(R.id.tempUnit)).setVisibility(GONE);
-                ((FontableTextView) findViewById(R.id.RHU)).setVisibility(GONE);
+                findViewById(R.id.tempUnit).setVisibility(GONE);
+                findViewById(R.id.RHU).setVisibility(GONE);
 
                 ((FontableTextView) findViewById(R.id.maxVal)).setText(measureFormating.getT_ValueFormatted(mStatus.getmMesure().convertTemprerature(mStatus.getmMesure().getTemprerature_MAX_value(), tUnit), temperatureFormat));
                 ((FontableTextView) findViewById(R.id.numValues)).setText(measureFormating.getT_ValueFormatted(mStatus.getmMesure().convertTemprerature(mStatus.getmMesure().getTemprerature_value(), tUnit),temperatureFormat));
