@@ -99,9 +99,9 @@ public class DatabaseListActivity extends CustomListActivity {
             screenshotNames = new ArrayList<String>();
             // The report gets the image paths of every screenshot in the database, not only the
             // page on screen.
-            List <TableScreenshot> Snap = BDDManager.BDDManager_GetAllScreenshots();
-            for(int i=0; i<Snap.size(); i++) {
-               screenshotNames.add(Snap.get(i).getImagepath());
+            List <TableScreenshot> screenshots = BDDManager.BDDManager_GetAllScreenshots();
+            for(int i=0; i<screenshots.size(); i++) {
+               screenshotNames.add(screenshots.get(i).getImagepath());
             }
             // The reminder is on by default; while it is on, the info dialog comes first and the
             // report screen opens only from its OK button.
@@ -149,15 +149,15 @@ public class DatabaseListActivity extends CustomListActivity {
    @Override
    public void showDeleteDialog(final boolean all) {
       customDialog = new CustomDialogClass(mContext);
-      String rec = "";
+      String message = "";
       if(all) {
-         rec = getString(R.string.delete_all_screenshots_msg);
+         message = getString(R.string.delete_all_screenshots_msg);
       }
       else {
-         rec = getString(R.string.delete_selected_screenshots_msg);
+         message = getString(R.string.delete_selected_screenshots_msg);
       }   
       customDialog.setTitle(R.string.delete_title);
-      customDialog.setMessage(rec);
+      customDialog.setMessage(message);
       customDialog.setCancelable(true);      
       customDialog.setButtonCancel(getString(R.string.btn_cancel), new View.OnClickListener() {
          @Override

@@ -105,7 +105,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
         Gen_SetSnapshotIcon(R.drawable.camera_blanc);
 
         // Bottombar icons
-        Gen_SetBottombarFirstIcon(R.drawable.info_blanc, infoLisrener);
+        Gen_SetBottombarFirstIcon(R.drawable.info_blanc, infoListener);
         Gen_SetBottombarFourthIcon(R.drawable.value_blanc, mSwitchListener);
         Gen_SetBottombarFifthIcon(R.drawable.report_blanc, mReportListener);
     }
@@ -158,13 +158,13 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
         layoutH.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 
-        final float height_graph_dpi = getResources().getDimension(R.dimen.graph_height_several);
+        final float height_graph_px = getResources().getDimension(R.dimen.graph_height_several);
         // The pixel dimension is the graph height as it is. For example, 250dp at density 2 gives
         // a 500 px graph.
         final float scale = getResources().getDisplayMetrics().density;
 
         // height change if we download mesures from several sessions
-        height_graph = (int) (height_graph_dpi);
+        height_graph = (int) (height_graph_px);
 
         // Each graph gets a fixed height; the ScrollView lets the three of them plus the legend
         // run past the screen.
@@ -280,11 +280,11 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
         layoutH.setOrientation(LinearLayout.VERTICAL);
         layoutH.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        final float height_graph_dpi = getResources().getDimension(R.dimen.graph_height_several);
+        final float height_graph_px = getResources().getDimension(R.dimen.graph_height_several);
         final float scale = getResources().getDisplayMetrics().density;
 
         // height change if we download mesures from several sessions
-        height_graph = (int) (height_graph_dpi);
+        height_graph = (int) (height_graph_px);
 
         layoutH.addView(graph_CO2, new LayoutParams(LayoutParams.MATCH_PARENT, height_graph));
         layoutH.addView(graph_T, new LayoutParams(LayoutParams.MATCH_PARENT, height_graph));
@@ -406,7 +406,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
      * ======================================= NAVIGATION BETWEEN TABS
      * =======================================
      */
-    OnClickListener infoLisrener = new OnClickListener() {
+    OnClickListener infoListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // Uses the same extra key that onCreate reads, with the sorted list.
@@ -462,10 +462,10 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
      */
     public int getMaxCampaignsDuration(){
         int last=mCampaigns.size()-1;
-        long startTime = TimeUnit.MILLISECONDS.toSeconds(mCampaigns.get(last).getStartDate().getTime()) +
+        long endTime = TimeUnit.MILLISECONDS.toSeconds(mCampaigns.get(last).getStartDate().getTime()) +
                 mCampaigns.get(last).getDurationOfCampaign();
         long firstTime = TimeUnit.MILLISECONDS.toSeconds(mCampaigns.get(0).getStartDate().getTime());
-        return (int) startTime - (int) firstTime;
+        return (int) endTime - (int) firstTime;
     }
 
     /**
@@ -557,32 +557,32 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
             // Running sum of the gaps between consecutive start dates, which gives each campaign's
             // offset from the first one. Starts at 0, 120 and 300 s give offsets 0, 120 and 300.
             // Each gap is truncated to whole seconds on its own.
-            int TotalDuration=0;
+            int startOffset=0;
             for (int c = 0; c < mCampaigns.size(); c++) {
                 if(c>0){
                     long duration = (mCampaigns.get(c).getStartDate().getTime() - mCampaigns.get(c-1).getStartDate().getTime());
-                    int secondsInMilli = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
-                    TotalDuration+=secondsInMilli;
+                    int gapSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+                    startOffset+=gapSeconds;
                 }
-                List<Measure> tempList = (mCampaigns.get(c).getmCampaignFile().getMeasureList());
+                List<Measure> measures = (mCampaigns.get(c).getmCampaignFile().getMeasureList());
 
-                for (int i = 0; i < tempList.size(); i++) {
+                for (int i = 0; i < measures.size(); i++) {
                     List<Float> list = new ArrayList<Float>();
-                    float value_CO2 = tempList.get(i).getCO2_value();
+                    float value_CO2 = measures.get(i).getCO2_value();
 
                     // Read for every measure, so a unit change made during loading applies to the
                     // later values.
                     int tempUnit = mContext.getApplicationContext().getSharedPreferences(sharedPreferencesApp, MODE_PRIVATE)
                             .getInt(TEMPRERATURE_UNIT, 0);
-                    float value_T =tempList.get(i).convertTemprerature(tempUnit);
-                    float value_HR = tempList.get(i).getRH_value();
+                    float value_T =measures.get(i).convertTemprerature(tempUnit);
+                    float value_HR = measures.get(i).getRH_value();
 
                     list.add(value_CO2);
                     list.add(value_T);
                     list.add(value_HR);
                     // Every measure of a campaign gets the same offset; the sampling period is
                     // passed along with it.
-                    drawMeasuresForCampains(list, c,mCampaigns.get(c).getmCampaignFile().getSamplingPeriod(), TotalDuration);
+                    drawMeasuresForCampains(list, c,mCampaigns.get(c).getmCampaignFile().getSamplingPeriod(), startOffset);
                 }
 
             }

@@ -51,7 +51,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	int timeWindow;// Time window of the graph (min)
 	int sizeTimeWindow;
 
-	YPositionMetric yymetric = new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
+	YPositionMetric labelPosition = new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
 
 	int curveNbre = 1;
 
@@ -93,10 +93,10 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		// Declaration des serie pour la courbe
 		for (int x = 0; x < curveNbre; x++) {
-			SimpleXYSeries temp = new SimpleXYSeries("");
+			SimpleXYSeries series = new SimpleXYSeries("");
 			// With implicit x values, addMesure can pass null as x.
-			temp.useImplicitXVals();
-			listCurve.add(temp);
+			series.useImplicitXVals();
+			listCurve.add(series);
 			List<Boolean> listTemp = new ArrayList<Boolean>();
 			listMesureValidity.add(listTemp);
 
@@ -384,18 +384,18 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	 */
 	public int getMaxCurvesSize() {
 
-		int temp = 0;
+		int max = 0;
 
 		for (int i = 0; i < curveNbre; i++) {
 
-			if (listCurve.get(i).size() > temp) {
+			if (listCurve.get(i).size() > max) {
 
-				temp = listCurve.get(i).size();
+				max = listCurve.get(i).size();
 
 			}
 		}
 
-		return temp;
+		return max;
 
 	}
 
@@ -417,18 +417,18 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	void addMarkerPlayPause() {
 		if (dynamicPlot.getModeGraph() == 0) {
 			Log.e(TAG, "addMarkerPlayPause : getMaxCurvesSize " + getMaxCurvesSize());
-			int A = getMaxCurvesSize()-1;
-			if(A < 0){
-				A = 0;
+			int lastIndex = getMaxCurvesSize()-1;
+			if(lastIndex < 0){
+				lastIndex = 0;
 			}
-			XValueMarker markerxPlay = new XValueMarker(A, "", yymetric,
+			XValueMarker markerxPlay = new XValueMarker(lastIndex, "", labelPosition,
 					Color.RED, Color.RED);
 
-			dynamicPlot.storeMarker(markerxPlay, A);
+			dynamicPlot.storeMarker(markerxPlay, lastIndex);
 			dynamicPlot.addMarker(markerxPlay);
 		} else {
 			Log.e(TAG, "addMarkerPlayPause : pointPosition " + pointPosition);
-			XValueMarker markerxPlay = new XValueMarker(pointPosition, "", yymetric,
+			XValueMarker markerxPlay = new XValueMarker(pointPosition, "", labelPosition,
 					Color.RED, Color.RED);
 			dynamicPlot.storeMarker(markerxPlay, pointPosition);
 			dynamicPlot.addMarker(markerxPlay);

@@ -75,8 +75,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	List<Number> storedPositionMarkers = new ArrayList<>();
 	// The day markers among storedMarkers, rebuilt on every boundary change.
 	List<XValueMarker> dayMarkers = new ArrayList<>();
-	YPositionMetric yymetric= new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
-	XValueMarker  posFifoMarker = new XValueMarker(0, "",  yymetric, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
+	YPositionMetric fifoLabelPosition= new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
+	XValueMarker  posFifoMarker = new XValueMarker(0, "",  fifoLabelPosition, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
 	Number indexFifoMarker = -1;
 
 	private Date mStaDate;
@@ -527,20 +527,20 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 				lastIndex=Math.min(getMaxCurvesSize()-1 ,lastIndex);
 
-				double m=getValuefromCurves(startIndex,lastIndex);
-				double nv=getValuefromCurves(startIndex,lastIndex);
+				double minY=getValuefromCurves(startIndex,lastIndex);
+				double maxY=getValuefromCurves(startIndex,lastIndex);
 
                 for(int k=0;k<curveNbre;k++) {
                     for (int i = startIndex; i <= lastIndex; i++){
 						if(i<listCurve.get(k).size() && listMesureValidity.get(k).get(i)) //Si le point est valide
-                            if(listCurve.get(k).getY(i).doubleValue()<m)
-                                m=listCurve.get(k).getY(i).doubleValue();
+                            if(listCurve.get(k).getY(i).doubleValue()<minY)
+                                minY=listCurve.get(k).getY(i).doubleValue();
 						if(i<listCurve.get(k).size() && listMesureValidity.get(k).get(i)) //Si le point est valide
-                            if(listCurve.get(k).getY(i).doubleValue()>nv)
-                                nv=listCurve.get(k).getY(i).doubleValue();
+                            if(listCurve.get(k).getY(i).doubleValue()>maxY)
+                                maxY=listCurve.get(k).getY(i).doubleValue();
 					}
                 }
-                calculBornes(m,nv);
+                calculBornes(minY,maxY);
 
                 if(borne_sup > borne_inf) {
                     setRangeBoundaries(borne_inf, borne_sup, BoundaryMode.FIXED);
@@ -759,9 +759,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			newMinX = newMaxX.floatValue()- span;
 		}
 		// keep only 3 digit after the '.' to avoid having too many points with no data behind it (because of screen resolution)
-		double nv = newMinX.floatValue();
-		nv = Math.round(nv * 1000);
-		newMinX = nv / 1000;
+		double roundedMin = newMinX.floatValue();
+		roundedMin = Math.round(roundedMin * 1000);
+		newMinX = roundedMin / 1000;
 		// Nothing scrolls left of LEFT_BOUNDARY.
 		if(newMinX.floatValue()<=LEFT_BOUNDARY){ //Scroll border
 			newMinX =	LEFT_BOUNDARY;
@@ -823,7 +823,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 
 		double fStep;
-		double lBmax, lVawMax,lTemp,lLogCarre,lMult;
+		double lBmax, lAbsMax,lTemp,lPowerOfTen,lMult;
 		int lRes;
 
 
@@ -831,24 +831,24 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		fStep = Math.abs(xMax-xMin);
 
 
-		lVawMax = Math.max(Math.abs(xMin),Math.abs(xMax));
-		if ( (Math.abs(xMin-xMax)<= lVawMax* 0.1) )
+		lAbsMax = Math.max(Math.abs(xMin),Math.abs(xMax));
+		if ( (Math.abs(xMin-xMax)<= lAbsMax* 0.1) )
 		{
 			//tranche Dedie aux valeurs petites
 
-			if (lVawMax <= 0.) {
+			if (lAbsMax <= 0.) {
 				lTemp = 0.;
 			}
 			else
-				lTemp = Math.floor(Log(lVawMax));
+				lTemp = Math.floor(Log(lAbsMax));
 			// Magnitudes below 1 are clamped to a power of 0, so the smallest step in this branch
 			// is 0.1.
 			if (lTemp<0)
 				lTemp=0.;
 
 			lRes = (int)lTemp;
-			lLogCarre = Math.pow(10.0,lRes);
-			fStep = lLogCarre *0.1;
+			lPowerOfTen = Math.pow(10.0,lRes);
+			fStep = lPowerOfTen *0.1;
 			xMin =(xMin+xMax)/2.0;
 			borne_inf = fStep*Math.floor(xMin/fStep) -5.0*fStep;
 			borne_sup = fStep*10.0 +borne_inf;
@@ -865,9 +865,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			if (lTemp<0)
 				lTemp=0.0;
 			lRes = (int)lTemp;
-			lLogCarre = Math.pow(10.0,lRes);
+			lPowerOfTen = Math.pow(10.0,lRes);
 
-			lTemp = fStep/lLogCarre;
+			lTemp = fStep/lPowerOfTen;
 			lMult = 0.0;
 			if ((lTemp >= 0) & (lTemp < 2))
 				lMult = 0.2;
@@ -879,9 +879,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			// marge de 10% de l'écart de part et d'autre
 			lBmax = xMax + fStep*0.1;
 			xMin = xMin - fStep*0.1;
-			lTemp = xMin/lLogCarre;
-			borne_inf = Math.floor(lTemp/lMult)*lMult*lLogCarre;
-			borne_sup = lMult*10.0*lLogCarre + borne_inf;
+			lTemp = xMin/lPowerOfTen;
+			borne_inf = Math.floor(lTemp/lMult)*lMult*lPowerOfTen;
+			borne_sup = lMult*10.0*lPowerOfTen + borne_inf;
 			if (Math.abs(borne_sup) < Math.abs(lBmax))
 			{
 				if (lMult == 0.2)
@@ -891,11 +891,11 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else if (lMult == 1.0)
 					lMult = 2.0;
 
-				borne_inf = Math.floor(lTemp/lMult)*lMult*lLogCarre;
-				borne_sup = 10.0*lMult*lLogCarre + borne_inf;
+				borne_inf = Math.floor(lTemp/lMult)*lMult*lPowerOfTen;
+				borne_sup = 10.0*lMult*lPowerOfTen + borne_inf;
 			}
 
-			division = lLogCarre*lMult;
+			division = lPowerOfTen*lMult;
 
 		}
 
@@ -905,16 +905,16 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	 * The index is scaled by 1 up to 10, by 2 from 11 to 30, and by 5 above 30, then added as
 	 * seconds to mStaDate. Example: index 30 with the second range means 60 s after start.
 	 */
-	public void setDomainFormat(int nSezesamples, Date mStaDate, int mNbrDays){
+	public void setDomainFormat(int timeWindow, Date mStaDate, int mNbrDays){
 		this.mStaDate = mStaDate;
 		this.mNbrDays = mNbrDays;
-		if(nSezesamples<=10){
+		if(timeWindow<=10){
 			normalFormat = domainFormatForFirstRange;
 			zoomFormat = domainZoomFormatForFirstRange;
-		}else if( nSezesamples>10 && nSezesamples<=30){
+		}else if( timeWindow>10 && timeWindow<=30){
 			normalFormat = domainFormatForSecondRange;
 			zoomFormat = domainZoomFormatForSecondRange;
-		}else if(nSezesamples>30){
+		}else if(timeWindow>30){
 			normalFormat = domainFormatForThirdRange;
 			zoomFormat = domainZoomFormatForThirdRange;
 		}
@@ -1170,10 +1170,10 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			mCalendar.add(Calendar.SECOND, dateOfNewDay);
 			// Each marker label sits 30 px lower than the previous one so stored labels do not
 			// overlap.
-			YPositionMetric yymt = new YPositionMetric( 30 * storedMarkers.size(),
+			YPositionMetric labelPosition = new YPositionMetric( 30 * storedMarkers.size(),
 					YLayoutStyle.ABSOLUTE_FROM_TOP);
 			String dateOfDay = GeneralActivity.Gen_GetDateFormatFromDate(getContext(), mCalendar.getTime());
-			XValueMarker marker = new XValueMarker(dateOfNewDay, dateOfDay, yymt, Color.RED, Color.RED);//declare a marker
+			XValueMarker marker = new XValueMarker(dateOfNewDay, dateOfDay, labelPosition, Color.RED, Color.RED);//declare a marker
 			storeMarker(marker, dateOfNewDay);
 			dayMarkers.add(marker);
 			addMarker(marker);
@@ -1181,9 +1181,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		}
 	}
 	public void addCampaignMarker( int dateOfCampaign, String namePlan, int color){
-		YPositionMetric yymetric = new YPositionMetric( 30 * storedMarkers.size(),
+		YPositionMetric labelPosition = new YPositionMetric( 30 * storedMarkers.size(),
 				YLayoutStyle.ABSOLUTE_FROM_TOP);
-		XValueMarker marker = new XValueMarker(dateOfCampaign, namePlan, yymetric, color, color);//declare a marker
+		XValueMarker marker = new XValueMarker(dateOfCampaign, namePlan, labelPosition, color, color);//declare a marker
 		storeMarker(marker, dateOfCampaign);
 		addMarker(marker);
 		redraw();

@@ -77,15 +77,15 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 				timepicker.setMaxValue(MAX_VALUE);
 				timepicker.setMinValue(MIN_VALUE);
 				// Falls back to 1 when the saved text is missing or not a number.
-				int temp = 1;
+				int pickerValue = 1;
 				try
 				{
-					temp = Integer.parseInt(savedInstanceState.getString("dialogtext"));
+					pickerValue = Integer.parseInt(savedInstanceState.getString("dialogtext"));
 				}
 				catch (Exception e)
 				{
 				}
-				timepicker.setValue(temp);
+				timepicker.setValue(pickerValue);
 				editTextNumber = (EditText) timepicker.findViewById(net.simonvt.numberpicker.R.id.np__numberpicker_input);
 				editTextNumber.setSelection(editTextNumber.getText().toString().length());
 				customDialog = new CustomDialogClass(mContext);
@@ -144,9 +144,9 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 			try
 			{
 				// Defaults to "1" when no preference is stored yet.
-				String getTime = mPrefs_CA_1510.getString("time", String.valueOf(1));
-				txt_time_mode.setText(getTime + SUFFIX_MINUTE);
-				timeWindow = getTime;
+				String storedTime = mPrefs_CA_1510.getString("time", String.valueOf(1));
+				txt_time_mode.setText(storedTime + SUFFIX_MINUTE);
+				timeWindow = storedTime;
 			}
 			catch (Exception ex)
 			{
@@ -192,15 +192,15 @@ public class PlotSettings extends GeneralActivity implements OnClickListener
 				timepicker.setMaxValue(MAX_VALUE);
 				timepicker.setMinValue(MIN_VALUE);
 				// Starts the picker at the current label value, or at 1 if that cannot be parsed.
-				int temp = 1;
+				int pickerValue = 1;
 				try
 				{
-					temp = Integer.parseInt(txt_time_mode.getText().toString().replace(SUFFIX_MINUTE, ""));
+					pickerValue = Integer.parseInt(txt_time_mode.getText().toString().replace(SUFFIX_MINUTE, ""));
 				}
 				catch (Exception e)
 				{
 				}
-				timepicker.setValue(temp);
+				timepicker.setValue(pickerValue);
 				editTextNumber = (EditText) timepicker.findViewById(net.simonvt.numberpicker.R.id.np__numberpicker_input);
 				editTextNumber.setSelection(editTextNumber.getText().toString().length());
 				customDialog = new CustomDialogClass(mContext);

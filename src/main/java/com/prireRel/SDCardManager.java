@@ -227,8 +227,8 @@ public class SDCardManager {
     	if (!isSDCardMounted(true))
     		return false;
     	
-        File file2 = new File(filePath);
-        boolean deleted = file2.delete();
+        File file = new File(filePath);
+        boolean deleted = file.delete();
         
         String[] names = new String[]{filePath};
         // The rescan lets the media store drop the deleted entry. It runs asynchronously, and the
@@ -257,8 +257,8 @@ public class SDCardManager {
     	if (!isSDCardMounted(false))
     		return false;
 
-    	File file2 = new File(filePath);
-    	return file2.exists();
+    	File file = new File(filePath);
+    	return file.exists();
     }
 
 

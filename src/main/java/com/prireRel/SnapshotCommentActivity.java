@@ -29,7 +29,7 @@ public class SnapshotCommentActivity extends GeneralActivity{
 	//Comment introduced by the user
 	String comment = "";
 	//Edit text
-	EditText editTakePicture; 
+	EditText editComment; 
 	//Handler
 	Handler handler = new Handler();
 
@@ -56,7 +56,7 @@ public class SnapshotCommentActivity extends GeneralActivity{
 
 		//Set the text
 		((EditText)findViewById(R.id.editTextDialogUserInput)).addTextChangedListener(mTextWatcher);
-		this.editTakePicture = (EditText)findViewById(R.id.editTextDialogUserInput);
+		this.editComment = (EditText)findViewById(R.id.editTextDialogUserInput);
 
 		//Restore comment
 		comment = (String)getLastCustomNonConfigurationInstance();
@@ -64,9 +64,9 @@ public class SnapshotCommentActivity extends GeneralActivity{
 		// onRetainCustomNonConfigurationInstance.
 		if(comment != null)
 		{
-			this.editTakePicture.setText(comment);
+			this.editComment.setText(comment);
 			// Puts the cursor after the restored text so typing continues at the end.
-			this.editTakePicture.setSelection(this.editTakePicture.length());
+			this.editComment.setSelection(this.editComment.length());
 		}
 		
 		//MAKE SURE KEYBOARD IS OPEN
@@ -102,14 +102,14 @@ public class SnapshotCommentActivity extends GeneralActivity{
 		public void run() {
 			//Force click to show the keyboard
 
-			editTakePicture.dispatchTouchEvent(
+			editComment.dispatchTouchEvent(
 					MotionEvent.obtain(SystemClock.uptimeMillis(), 
 							SystemClock.uptimeMillis(), 
 							MotionEvent.ACTION_DOWN, 
 							0, 
 							0, 
 							0));
-			editTakePicture.dispatchTouchEvent(
+			editComment.dispatchTouchEvent(
 					MotionEvent.obtain(SystemClock.uptimeMillis(), 
 							SystemClock.uptimeMillis(), 
 							MotionEvent.ACTION_UP, 
@@ -119,7 +119,7 @@ public class SnapshotCommentActivity extends GeneralActivity{
 
 			// The fake tap can leave the cursor at the tapped point, so it is moved back to the
 			// end.
-			editTakePicture.setSelection(editTakePicture.length());
+			editComment.setSelection(editComment.length());
 		}
 	};
 
@@ -178,6 +178,6 @@ public class SnapshotCommentActivity extends GeneralActivity{
 	@Override 
 	public Object onRetainCustomNonConfigurationInstance() {
 	    // Read back by getLastCustomNonConfigurationInstance in onCreate.
-	    return editTakePicture.getText().toString();
+	    return editComment.getText().toString();
 	}
 }
