@@ -46,7 +46,7 @@ public class DatabaseListActivity extends CustomListActivity {
       Content = new ArrayList();
       lastPosition = -1;      
       
-      gAdapter = new GroupedAdapter(mContext, (byte)1, (byte)2, this);
+      gAdapter = new GroupedAdapter(mContext, GroupedAdapter.EXTRA_SNAPSHOTS, GroupedAdapter.STATUS_NORMAL, this);
       
       setThePullToRefreshList();
       setActionbar();
@@ -54,7 +54,7 @@ public class DatabaseListActivity extends CustomListActivity {
       setFooterView(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            changeStatus((byte)2);   
+            changeStatus(GroupedAdapter.STATUS_NORMAL);   
          }
       });
       
@@ -77,7 +77,7 @@ public class DatabaseListActivity extends CustomListActivity {
       findViewById(R.id.btn_BFifth).setOnLongClickListener(mDeleteLongListener);
          
       // 100 items or fewer fit in one page, so the pull-to-refresh layout is hidden.
-      if(ItemsCount <= 100) {
+      if(ItemsCount <= BDDManager.PAGINATION_TAILLE) {
          findViewById(R.id.layoutPullToRefresh).setVisibility(View.GONE);
       }
       else {
@@ -143,7 +143,7 @@ public class DatabaseListActivity extends CustomListActivity {
       if(mScreenshot != null) {
          Content.addAll(mScreenshot);
       }
-      lastSelectionMode = 6;
+      lastSelectionMode = SELECT_ALL;
    }
    
    @Override
@@ -187,10 +187,10 @@ public class DatabaseListActivity extends CustomListActivity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       switch (requestCode) {
          case 0:
-            // Request 0 comes from the details screen and -1 is RESULT_OK; the row removed is the
+            // Request 0 comes from the details screen; on RESULT_OK the row removed is the
             // one clicked, recorded in lastPosition. Once the count reaches 0 the adapter is
             // cleared as well.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                gAdapter.remove(lastPosition);
                ItemsCount--;
                setBottombar();
@@ -228,7 +228,7 @@ public class DatabaseListActivity extends CustomListActivity {
          // If every loaded row was selected and deleted while not on the first page, the view
          // steps back one page so it does not point past the end.
          if((gAdapter.mSelectionList.size() == gAdapter.getCount()) && (lastIndex > 1)) {
-            lastIndex = lastIndex - 100;
+            lastIndex = lastIndex - BDDManager.PAGINATION_TAILLE;
          }
       }   
    }   
@@ -248,7 +248,7 @@ public class DatabaseListActivity extends CustomListActivity {
       @Override
       protected void onPostExecute(Void result) {
          gAdapter.setContent(Content);
-         changeStatus((byte)2);
+         changeStatus(GroupedAdapter.STATUS_NORMAL);
          setBottombar();
          setIndicatorLayoutVisibleView();
          Gen_HideWaiting();
@@ -265,7 +265,7 @@ public class DatabaseListActivity extends CustomListActivity {
       float halfItems = (float)((float)ItemsCount/2.0f);
       if(lastIndex == 1) {   
          findViewById(R.id.layoutPrev).setVisibility(View.VISIBLE);
-         if(halfItems <= 100) {
+         if(halfItems <= BDDManager.PAGINATION_TAILLE) {
             findViewById(R.id.layoutCenter).setVisibility(View.GONE);
          }
          else {
@@ -273,14 +273,14 @@ public class DatabaseListActivity extends CustomListActivity {
          }
          findViewById(R.id.layoutNext).setVisibility(View.INVISIBLE);
       }
-      else if((lastIndex > 1) && (lastIndex <= (ItemsCount-100))) {               
+      else if((lastIndex > 1) && (lastIndex <= (ItemsCount-BDDManager.PAGINATION_TAILLE))) {               
          findViewById(R.id.layoutPrev).setVisibility(View.INVISIBLE);
          findViewById(R.id.layoutCenter).setVisibility(View.VISIBLE);
          findViewById(R.id.layoutNext).setVisibility(View.INVISIBLE); 
       }
       else {
          findViewById(R.id.layoutPrev).setVisibility(View.INVISIBLE);
-         if(halfItems <= 100) {
+         if(halfItems <= BDDManager.PAGINATION_TAILLE) {
             findViewById(R.id.layoutCenter).setVisibility(View.GONE);
          }
          else {
@@ -301,7 +301,7 @@ public class DatabaseListActivity extends CustomListActivity {
       @Override
       protected void onPostExecute(Void result) {
          gAdapter.setContent(Content);
-         changeStatus((byte)2);
+         changeStatus(GroupedAdapter.STATUS_NORMAL);
          setBottombar();
          // Ends the refresh animation of the pull that started this load.
          mPullRefreshListView.onRefreshComplete();
@@ -338,13 +338,13 @@ public class DatabaseListActivity extends CustomListActivity {
       setFooterView(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            changeStatus((byte)2);
+            changeStatus(GroupedAdapter.STATUS_NORMAL);
          }
       });
       
       setBottombar();
       // The footer appears only in selection mode, status 1.
-      DisplayFooterView(status == 1);
+      DisplayFooterView(status == GroupedAdapter.STATUS_DELETE);
       if (!gAdapter.isAllDataSelected()) {
          ((TextView)findViewById(R.id.btnSelectAll)).setText(getString(R.string.select_all));
       }
@@ -392,10 +392,10 @@ public class DatabaseListActivity extends CustomListActivity {
                // 101, 201 pulling from the end; at 201, 201 + 100 > 250, so a further pull from
                // the end is refused.
                if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                  lastIndex = lastIndex - 100;
+                  lastIndex = lastIndex - BDDManager.PAGINATION_TAILLE;
                }
                else {
-                  lastIndex = lastIndex + 100;                  
+                  lastIndex = lastIndex + BDDManager.PAGINATION_TAILLE;                  
                }       
                task = new CollectFromDataBase();
                task.execute();
@@ -413,7 +413,7 @@ public class DatabaseListActivity extends CustomListActivity {
       if((lastIndex == 1) && (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)) {
          return false;
       }
-      if((lastIndex + 100 > ItemsCount) && (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
+      if((lastIndex + BDDManager.PAGINATION_TAILLE > ItemsCount) && (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
          return false;
       }
       return true;
@@ -424,7 +424,7 @@ public class DatabaseListActivity extends CustomListActivity {
       public void onItemClick(AdapterView<?> l, final View v, int position, long id) {
          // Status 1 is selection mode: a tap there belongs to the selection and must not open the
          // details screen.
-         if (gAdapter.mCurrentStatus == 1) {
+         if (gAdapter.mCurrentStatus == GroupedAdapter.STATUS_DELETE) {
             return;
          }         
          else {
@@ -453,7 +453,7 @@ public class DatabaseListActivity extends CustomListActivity {
          else if(BDDManager.BDDManager_GetScreenshotWithID(filename) != null) {
             intent = new Intent(mContext, SnapshotDetailsActivity.class);
             intent.putExtra("ID", filename);   
-            intent.putExtra("Type", (byte)1);
+            intent.putExtra("Type", SnapshotDetailsActivity.TYPE_SCREENSHOT);
             intent.putExtra("Comment", ((TableScreenshot)gAdapter.getItem(position - 1)).getComment());
             intent.putExtra("Date", ((TableScreenshot)gAdapter.getItem(position - 1)).getDate());
             intent.putExtra("Title", getString(R.string.Snapshot));   
@@ -507,7 +507,7 @@ public class DatabaseListActivity extends CustomListActivity {
             }
             else {
                if ((!gAdapter.isEmpty())) {
-                  changeStatus((byte)1);
+                  changeStatus(GroupedAdapter.STATUS_DELETE);
                }
             }
          }

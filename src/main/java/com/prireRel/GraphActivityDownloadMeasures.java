@@ -392,7 +392,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
                 if (mCampaigns.get(i) != null) {
                     final TextView nameDevice = new TextView(this);
                     nameDevice.setText(mCampaigns.get(i).getmDeviceName()+" - " + mCampaigns.get(i).getmCampaignName());
-                    nameDevice.setPadding(0, 0, 15, 0);
+                    nameDevice.setPadding(0, 0, GraphActivityLiveMeasures.LEGEND_PADDING, 0);
                     nameDevice.setTextColor(listColor.get(i));
                     nameDevice.setLayoutParams(p);
                     layoutH.addView(nameDevice);
@@ -451,7 +451,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
             final Intent intent = new Intent(mContext, ReportsActivity.class);
             intent.putParcelableArrayListExtra("CampaignsReport",
                     (ArrayList<? extends Parcelable>) mCampaigns);
-            intent.putExtra("CampaignsReportType", 9);
+            intent.putExtra("CampaignsReportType", CampaignsDetailsActivity.SIMPLE_REPORT_TYPE);
             startActivity(intent);
         }
     };
@@ -476,15 +476,15 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
 
         // track CO2 value
         if (graph_CO2 != null) {
-            graph_CO2.addMesure(timestamp, list.get(0).floatValue(), numOfCampaign, samplingPeriod);
+            graph_CO2.addMesure(timestamp, list.get(GraphActivityLiveMeasures.INDEX_CO2).floatValue(), numOfCampaign, samplingPeriod);
         }
         // track T value
         if (graph_T != null) {
-            graph_T.addMesure(timestamp, list.get(1).floatValue(), numOfCampaign, samplingPeriod);
+            graph_T.addMesure(timestamp, list.get(GraphActivityLiveMeasures.INDEX_T).floatValue(), numOfCampaign, samplingPeriod);
         }
         // track HR value
         if (graph_HR != null) {
-            graph_HR.addMesure(timestamp, list.get(2).floatValue(),numOfCampaign, samplingPeriod);
+            graph_HR.addMesure(timestamp, list.get(GraphActivityLiveMeasures.INDEX_HR).floatValue(),numOfCampaign, samplingPeriod);
         }
     }
 

@@ -426,7 +426,7 @@ public class GraphActivityLiveMeasures extends GeneralActivity{
 		@Override
 		public void onClick(View view) {
 			Intent openSettings = new Intent(getApplicationContext(), PlotSettings.class);
-			startActivityForResult(openSettings, 80);
+			startActivityForResult(openSettings, PlotSettings.REQUEST_PLOT_SETTINGS);
 		}
 	};
 	
@@ -731,8 +731,8 @@ public class GraphActivityLiveMeasures extends GeneralActivity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 80 is the request code used by settingsListener to open PlotSettings.
-		if (requestCode == 80 && resultCode == Activity.RESULT_OK){
+		// REQUEST_PLOT_SETTINGS is the request code used by settingsListener to open PlotSettings.
+		if (requestCode == PlotSettings.REQUEST_PLOT_SETTINGS && resultCode == Activity.RESULT_OK){
 
 			if(DEBUG) Log.d(TAG, "onActivityResult : REQUEST_PLOT_SETTINGS");
 			// A result without the "time" extra falls back to a window of 1.

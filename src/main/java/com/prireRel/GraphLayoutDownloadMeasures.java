@@ -259,7 +259,7 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		
 		dynamicPlot.setSimpleSize(graphDuration);
 		dynamicPlot.setDomainBoundaries(0, graphDuration, BoundaryMode.FIXED);
-		dynamicPlot.setModeGraph(0);
+		dynamicPlot.setModeGraph(MultitouchPlot.MODE_TREND);
 		dynamicPlot.setListMesureValidity(listMesureValidity);
 	}
 

@@ -265,11 +265,11 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		// Integer arithmetic: 10 keeps 600, 20 gives 1200/2 = 600 and 60 gives 3600/5 = 720.
 		// Windows of 10 or less keep the full size.
-		if (timeWindow <= 30 && timeWindow > 10) {
+		if (timeWindow <= GraphActivityLiveMeasures.SECOND_BORN && timeWindow > GraphActivityLiveMeasures.FIRST_BORN) {
 
 			sizeTimeWindow = sizeTimeWindow / 2;
 
-		} else if (timeWindow > 30) {
+		} else if (timeWindow > GraphActivityLiveMeasures.SECOND_BORN) {
 
 			sizeTimeWindow = sizeTimeWindow / 5;
 
@@ -286,7 +286,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		dynamicPlot.setSimpleSize(sizeTimeWindow);
 		dynamicPlot.setDomainBoundaries(0, sizeTimeWindow, BoundaryMode.FIXED);
-		dynamicPlot.setModeGraph(0);
+		dynamicPlot.setModeGraph(MultitouchPlot.MODE_TREND);
 		dynamicPlot.setListMesureValidity(listMesureValidity);
 	}
 
@@ -342,7 +342,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 			listMesureValidity.get(indexC).clear();
 		
 		// The stored point position goes back to -1 only in mode 1.
-		if (dynamicPlot.getModeGraph() == 1) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_FIFO) {
 			pointPosition = -1;
 		}
 		dynamicPlot.setMaxRangeValueLenght(0);
@@ -366,7 +366,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 			listMesureValidity.get(i).clear();
 		}
 		
-		if (dynamicPlot.getModeGraph() == 1) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_FIFO) {
 			pointPosition = -1;
 		}
 		dynamicPlot.setMaxRangeValueLenght(0);
@@ -415,7 +415,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	 * point exists. In any other mode it goes at pointPosition, which is -1 after a clear.
 	 */
 	void addMarkerPlayPause() {
-		if (dynamicPlot.getModeGraph() == 0) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_TREND) {
 			Log.e(TAG, "addMarkerPlayPause : getMaxCurvesSize " + getMaxCurvesSize());
 			int lastIndex = getMaxCurvesSize()-1;
 			if(lastIndex < 0){

@@ -38,7 +38,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	public static final int MODE_FIFO = 1;
 	int MODE_G;
 	public int SAMPLE_SIZE;
-	private int mode = 0;
+	private int mode = NONE;
 	public static String TAG = "MultitouchPlotNewDesigne";
 	int curveNbre=1;
 	private static final int NONE = 0;
