@@ -262,7 +262,7 @@ public class DatabaseListActivity extends CustomListActivity {
    private void setIndicatorLayoutVisibleView() {
       // The centre indicator can only matter with more than 200 items. With 250 items, halfItems
       // is 125, so on the first or last page it is INVISIBLE (space kept) instead of GONE.
-      float halfItems = (float)((float)ItemsCount/2.0f);
+      float halfItems = ItemsCount/2.0f;
       if(lastIndex == 1) {   
          findViewById(R.id.layoutPrev).setVisibility(View.VISIBLE);
          if(halfItems <= BDDManager.PAGINATION_TAILLE) {

@@ -697,11 +697,11 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 							// Grid step is a tenth of the visible span, e.g. span 40 gives step 4.
 							// Spans of 10 or less step by 1 unless zoomed.
 							if(major>10) //pas d'un dixième de la plage affichée, sinon pas de 1
-								setDomainStep(XYStepMode.INCREMENT_BY_VAL, ((double) major) * 0.1);
+								setDomainStep(XYStepMode.INCREMENT_BY_VAL, major * 0.1);
 							else
 								setDomainStep(XYStepMode.INCREMENT_BY_VAL, 1);
 						}else{
-							setDomainStep(XYStepMode.INCREMENT_BY_VAL, ((double)major)*0.1);
+							setDomainStep(XYStepMode.INCREMENT_BY_VAL, major*0.1);
 						}
 						redraw();
 					}
@@ -964,21 +964,21 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			if(rangeValueLenght>maxRangeValueLenght ){
 				maxRangeValueLenght = rangeValueLenght;
 				if((maxRangeValueLenght>0) && (maxRangeValueLenght<=3) )  {
-					getGraphWidget().setRangeLabelWidth((float) 45);
+					getGraphWidget().setRangeLabelWidth(45);
 				}
 				else if((maxRangeValueLenght>3) && (maxRangeValueLenght<=5) )
-					getGraphWidget().setRangeLabelWidth((float) 51);
+					getGraphWidget().setRangeLabelWidth(51);
 				else if((maxRangeValueLenght>5) && (maxRangeValueLenght<=7) )
-					getGraphWidget().setRangeLabelWidth((float) 61);
+					getGraphWidget().setRangeLabelWidth(61);
 				else if((maxRangeValueLenght>7) && (maxRangeValueLenght<=9) )
-					getGraphWidget().setRangeLabelWidth((float) 67);
+					getGraphWidget().setRangeLabelWidth(67);
 				else if((maxRangeValueLenght>9) && (maxRangeValueLenght<=11) )  {
-					getGraphWidget().setRangeLabelWidth((float) 71);
+					getGraphWidget().setRangeLabelWidth(71);
 				}
 				else if((maxRangeValueLenght>11) && (maxRangeValueLenght<=13) )  {
-					getGraphWidget().setRangeLabelWidth((float) 85);
+					getGraphWidget().setRangeLabelWidth(85);
 				}else
-					getGraphWidget().setRangeLabelWidth((float) 110);
+					getGraphWidget().setRangeLabelWidth(110);
 				redraw();
 			}
 			// Reaching the top bound resets the longest length, so the widths are re-measured on
@@ -1048,19 +1048,19 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 	public static void Handle_TitleWidget(MultitouchPlot graph)
 	{
-		graph.getGraphWidget().setHeight((float) 40);
+		graph.getGraphWidget().setHeight(40);
 
 		Paint paintTitle = graph.getTitleWidget().getLabelPaint();
 		paintTitle.setColor(Color.BLACK);
 		paintTitle.setFakeBoldText(true);
 		paintTitle.setTextSize((float) 14.0);
-		graph.getTitleWidget().setWidth((float) 400);
-		graph.getTitleWidget().setHeight((float)30);
-		graph.getTitleWidget().setPaddingTop((float)5);
+		graph.getTitleWidget().setWidth(400);
+		graph.getTitleWidget().setHeight(30);
+		graph.getTitleWidget().setPaddingTop(5);
 	}
 	public static void Handle_DomainWidget(MultitouchPlot graph)
 	{
-		graph.getGraphWidget().setHeight((float) 40);
+		graph.getGraphWidget().setHeight(40);
 		Paint paintTitle = graph.getDomainLabelWidget().getLabelPaint();
 		paintTitle.setColor(Color.BLACK);
 		paintTitle.setTextSize((float) 13.0);
@@ -1072,7 +1072,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 	public static void Handle_LegendWidget(MultitouchPlot graph)
 	{
-		graph.getGraphWidget().setHeight((float) 40);
+		graph.getGraphWidget().setHeight(40);
 		Paint paintTitle = graph.getLegendWidget().getTextPaint();
 		paintTitle.setColor(Color.BLACK);
 		paintTitle.setTextSize((float) 13.0);
@@ -1081,7 +1081,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 		graph.getLegendWidget().setTableModel(new DynamicTableModel(5,1));
 		graph.getLegendWidget().setSize(new SizeMetrics(0, SizeLayoutType.ABSOLUTE,0, SizeLayoutType.ABSOLUTE));
-		graph.getLegendWidget().setPadding((float) 10, (float) 1, (float) 1, (float) 1);
+		graph.getLegendWidget().setPadding(10, 1, 1, 1);
 
 		// The legend shifts further left as the curve count drops: -70 for two curves or fewer,
 		// -60 for three, 0 otherwise.
@@ -1096,8 +1096,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			graph.getLegendWidget().position(0, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
 					AnchorPosition.RIGHT_BOTTOM);
 		}
-		graph.getLegendWidget().setHeight((float)30);
-		graph.getLegendWidget().setWidth((float) 350);
+		graph.getLegendWidget().setHeight(30);
+		graph.getLegendWidget().setWidth(350);
 	}
 	/**
 	 * With a start date, every boundary change first drops the day markers of the previous window;

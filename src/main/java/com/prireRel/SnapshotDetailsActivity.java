@@ -78,7 +78,7 @@ public class SnapshotDetailsActivity extends GeneralActivity {
         mID = getIntent().getExtras().getString(ID_EXTRA);
         mComment = getIntent().getExtras().getString(COMMENT_EXTRA);
         mName = getIntent().getExtras().getString(NAME_EXTRA);
-        mTitle = (String)getIntent().getStringExtra(TITLE_EXTRA);
+        mTitle = getIntent().getStringExtra(TITLE_EXTRA);
         // The cast throws if DATE_EXTRA holds anything but a Date.
         mDate = (Date)getIntent().getExtras().get(DATE_EXTRA);     
         mType = getIntent().getByteExtra(TYPE_EXTRA, (byte)0);
