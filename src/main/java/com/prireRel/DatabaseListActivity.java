@@ -179,8 +179,7 @@ public class DatabaseListActivity extends CustomListActivity {
    
    @Override
    public void deleteData(final boolean all) {
-      DeleteFromDatabase task = new DeleteFromDatabase(all);
-      task.execute();
+      new DeleteFromDatabase(all).execute();
    }
    
    @Override

@@ -161,7 +161,6 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
         final float height_graph_px = getResources().getDimension(R.dimen.graph_height_several);
         // The pixel dimension is the graph height as it is. For example, 250dp at density 2 gives
         // a 500 px graph.
-        final float scale = getResources().getDisplayMetrics().density;
 
         // height change if we download mesures from several sessions
         height_graph = (int) (height_graph_px);
@@ -281,7 +280,6 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
         layoutH.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         final float height_graph_px = getResources().getDimension(R.dimen.graph_height_several);
-        final float scale = getResources().getDisplayMetrics().density;
 
         // height change if we download mesures from several sessions
         height_graph = (int) (height_graph_px);
@@ -338,8 +336,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
 
         @Override
         public void onClick(View v) {
-            GraphLayoutDownloadMeasures g = (GraphLayoutDownloadMeasures) v;
-            Gen_SetZoomLayoutsForMeasure(g);
+            Gen_SetZoomLayoutsForMeasure((GraphLayoutDownloadMeasures) v);
             Gen_UnlockOriantation();
         }
     };
@@ -423,8 +420,7 @@ public class GraphActivityDownloadMeasures extends GeneralActivity {
     OnClickListener mSwitchListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Intent successIntent = new Intent();
-            setResult(RESULT_OK, successIntent);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     };

@@ -87,11 +87,9 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		for (int x = 0; x < curveNbre; x++) {
 			// Series and validity lists are built here, before init(), which adds each series to
 			// the plot by index.
-			SimpleXYSeries temp = new SimpleXYSeries("");
-			listCurve.add(temp);
+			listCurve.add(new SimpleXYSeries(""));
 
-			List<Boolean> listTemp = new ArrayList<Boolean>();
-			listMesureValidity.add(listTemp);
+			listMesureValidity.add(new ArrayList<Boolean>());
 
 		}
 
@@ -240,15 +238,12 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		
 		// This gives ten domain steps across the graph, so 3600 gives a step of 360. A duration of
 		// 10 or less keeps a step of 1.
-		double div_temp = 1;
+		div = 1;
 		if (graphDuration > 10) {
 			
-			div_temp = graphDuration*0.1;
+			div = graphDuration*0.1;
 						
 		}
-
-		
-		div = div_temp;
 		
 		dynamicPlot.setXAxediv(div);
 		dynamicPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, div);

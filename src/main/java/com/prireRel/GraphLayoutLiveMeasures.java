@@ -97,8 +97,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 			// With implicit x values, addMesure can pass null as x.
 			series.useImplicitXVals();
 			listCurve.add(series);
-			List<Boolean> listTemp = new ArrayList<Boolean>();
-			listMesureValidity.add(listTemp);
+			listMesureValidity.add(new ArrayList<Boolean>());
 
 		}
 

@@ -96,16 +96,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, i);
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
-				StringBuffer mdate =new StringBuffer(String.valueOf(i)) ;
-				return mdate;
+				return new StringBuffer(String.valueOf(i));
 			}
 		}
 
@@ -128,16 +125,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, i);
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
-				StringBuffer mdate =new StringBuffer(String.valueOf(i)) ;
-				return mdate;
+				return new StringBuffer(String.valueOf(i));
 			}
 		}
 
@@ -158,16 +152,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, i);
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
-				StringBuffer mdate =new StringBuffer(String.valueOf(i)) ;
-				return mdate;
+				return new StringBuffer(String.valueOf(i));
 			}
 
 		}
@@ -193,11 +184,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, d.intValue());
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
@@ -210,8 +199,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else
 					str=String.format("%.02f",d);
 
-				StringBuffer mdate =new StringBuffer(str) ;
-				return mdate;
+				return new StringBuffer(str);
 			}
 			}
 
@@ -234,11 +222,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, d.intValue());
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
@@ -249,8 +235,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else
 					str=String.format("%.02f",d);
 
-				StringBuffer mdate =new StringBuffer(str) ;
-				return mdate;
+				return new StringBuffer(str);
 			}
 		}
 
@@ -272,11 +257,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, d.intValue());
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
@@ -287,8 +270,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else
 					str=String.format("%.02f",d);
 
-				StringBuffer mdate =new StringBuffer(str) ;
-				return mdate;
+				return new StringBuffer(str);
 			}
 		}
 
@@ -770,9 +752,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 	//For handling Zoom
 	private float distance( MotionEvent event) {
-		float x = event.getX(0) - event.getX(1);
 		//return the x diff only
-		return x;
+		return event.getX(0) - event.getX(1);
 	}
 
 	/**

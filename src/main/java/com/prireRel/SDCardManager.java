@@ -80,12 +80,8 @@ public class SDCardManager {
     	if (result.equalsIgnoreCase(ERROR_SDCARD_SPACE))
     		return ERROR_SDCARD_SPACE;
 
-        Calendar cal = Calendar.getInstance();
-        Date currentDate = cal.getTime();
-        String date = dateFormatter.format(currentDate);
         Log.e("getBluetoothName", screenshot.getBluetoothName()) ; 
-        File pictureFile = new File(DIR_PATH);
-        pictureFile = new File(generateImagepath(screenshot.getBluetoothName()));
+        File pictureFile = new File(generateImagepath(screenshot.getBluetoothName()));
       try  {
             Log.e("path file", pictureFile.getPath()) ; 
             pictureFile.createNewFile();

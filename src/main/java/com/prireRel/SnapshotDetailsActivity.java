@@ -248,10 +248,9 @@ public class SnapshotDetailsActivity extends GeneralActivity {
  							if(mType == TYPE_SCREENSHOT)
  								BDDManager.BDDManager_RemoveScreenshotWithID(mID);
  							
- 							Intent it =  new Intent();
  							// RESULT_OK is returned for both types, whether or not a database row
  							// was removed.
- 							setResult(Activity.RESULT_OK, it);
+ 							setResult(Activity.RESULT_OK, new Intent());
  							finish();
  						}
  					});
