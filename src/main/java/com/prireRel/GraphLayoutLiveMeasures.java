@@ -51,7 +51,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	int timeWindow;// Time window of the graph (min)
 	int sizeTimeWindow;
 
-	YPositionMetric yymetric = new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
+	YPositionMetric labelPosition = new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
 
 	int curveNbre = 1;
 
@@ -93,12 +93,11 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		// Declaration des serie pour la courbe
 		for (int x = 0; x < curveNbre; x++) {
-			SimpleXYSeries temp = new SimpleXYSeries("");
+			SimpleXYSeries series = new SimpleXYSeries("");
 			// With implicit x values, addMesure can pass null as x.
-			temp.useImplicitXVals();
-			listCurve.add(temp);
-			List<Boolean> listTemp = new ArrayList<Boolean>();
-			listMesureValidity.add(listTemp);
+			series.useImplicitXVals();
+			listCurve.add(series);
+			listMesureValidity.add(new ArrayList<Boolean>());
 
 		}
 
@@ -265,11 +264,11 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		// Integer arithmetic: 10 keeps 600, 20 gives 1200/2 = 600 and 60 gives 3600/5 = 720.
 		// Windows of 10 or less keep the full size.
-		if (timeWindow <= 30 && timeWindow > 10) {
+		if (timeWindow <= GraphActivityLiveMeasures.SECOND_BORN && timeWindow > GraphActivityLiveMeasures.FIRST_BORN) {
 
 			sizeTimeWindow = sizeTimeWindow / 2;
 
-		} else if (timeWindow > 30) {
+		} else if (timeWindow > GraphActivityLiveMeasures.SECOND_BORN) {
 
 			sizeTimeWindow = sizeTimeWindow / 5;
 
@@ -286,7 +285,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 
 		dynamicPlot.setSimpleSize(sizeTimeWindow);
 		dynamicPlot.setDomainBoundaries(0, sizeTimeWindow, BoundaryMode.FIXED);
-		dynamicPlot.setModeGraph(0);
+		dynamicPlot.setModeGraph(MultitouchPlot.MODE_TREND);
 		dynamicPlot.setListMesureValidity(listMesureValidity);
 	}
 
@@ -342,7 +341,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 			listMesureValidity.get(indexC).clear();
 		
 		// The stored point position goes back to -1 only in mode 1.
-		if (dynamicPlot.getModeGraph() == 1) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_FIFO) {
 			pointPosition = -1;
 		}
 		dynamicPlot.setMaxRangeValueLenght(0);
@@ -366,7 +365,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 			listMesureValidity.get(i).clear();
 		}
 		
-		if (dynamicPlot.getModeGraph() == 1) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_FIFO) {
 			pointPosition = -1;
 		}
 		dynamicPlot.setMaxRangeValueLenght(0);
@@ -384,18 +383,18 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	 */
 	public int getMaxCurvesSize() {
 
-		int temp = 0;
+		int max = 0;
 
 		for (int i = 0; i < curveNbre; i++) {
 
-			if (listCurve.get(i).size() > temp) {
+			if (listCurve.get(i).size() > max) {
 
-				temp = listCurve.get(i).size();
+				max = listCurve.get(i).size();
 
 			}
 		}
 
-		return temp;
+		return max;
 
 	}
 
@@ -415,20 +414,20 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 	 * point exists. In any other mode it goes at pointPosition, which is -1 after a clear.
 	 */
 	void addMarkerPlayPause() {
-		if (dynamicPlot.getModeGraph() == 0) {
+		if (dynamicPlot.getModeGraph() == MultitouchPlot.MODE_TREND) {
 			Log.e(TAG, "addMarkerPlayPause : getMaxCurvesSize " + getMaxCurvesSize());
-			int A = getMaxCurvesSize()-1;
-			if(A < 0){
-				A = 0;
+			int lastIndex = getMaxCurvesSize()-1;
+			if(lastIndex < 0){
+				lastIndex = 0;
 			}
-			XValueMarker markerxPlay = new XValueMarker(A, "", yymetric,
+			XValueMarker markerxPlay = new XValueMarker(lastIndex, "", labelPosition,
 					Color.RED, Color.RED);
 
-			dynamicPlot.storeMarker(markerxPlay, A);
+			dynamicPlot.storeMarker(markerxPlay, lastIndex);
 			dynamicPlot.addMarker(markerxPlay);
 		} else {
 			Log.e(TAG, "addMarkerPlayPause : pointPosition " + pointPosition);
-			XValueMarker markerxPlay = new XValueMarker(pointPosition, "", yymetric,
+			XValueMarker markerxPlay = new XValueMarker(pointPosition, "", labelPosition,
 					Color.RED, Color.RED);
 			dynamicPlot.storeMarker(markerxPlay, pointPosition);
 			dynamicPlot.addMarker(markerxPlay);

@@ -38,7 +38,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	public static final int MODE_FIFO = 1;
 	int MODE_G;
 	public int SAMPLE_SIZE;
-	private int mode = 0;
+	private int mode = NONE;
 	public static String TAG = "MultitouchPlotNewDesigne";
 	int curveNbre=1;
 	private static final int NONE = 0;
@@ -75,8 +75,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	List<Number> storedPositionMarkers = new ArrayList<>();
 	// The day markers among storedMarkers, rebuilt on every boundary change.
 	List<XValueMarker> dayMarkers = new ArrayList<>();
-	YPositionMetric yymetric= new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
-	XValueMarker  posFifoMarker = new XValueMarker(0, "",  yymetric, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
+	YPositionMetric fifoLabelPosition= new YPositionMetric(0, YLayoutStyle.ABSOLUTE_FROM_TOP);
+	XValueMarker  posFifoMarker = new XValueMarker(0, "",  fifoLabelPosition, getResources().getColor(R.color.graph_marker_fifo), getResources().getColor(R.color.graph_marker_fifo));
 	Number indexFifoMarker = -1;
 
 	private Date mStaDate;
@@ -96,16 +96,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, i);
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
-				StringBuffer mdate =new StringBuffer(String.valueOf(i)) ;
-				return mdate;
+				return new StringBuffer(String.valueOf(i));
 			}
 		}
 
@@ -128,16 +125,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, i);
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
-				StringBuffer mdate =new StringBuffer(String.valueOf(i)) ;
-				return mdate;
+				return new StringBuffer(String.valueOf(i));
 			}
 		}
 
@@ -158,16 +152,13 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, i);
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
-				StringBuffer mdate =new StringBuffer(String.valueOf(i)) ;
-				return mdate;
+				return new StringBuffer(String.valueOf(i));
 			}
 
 		}
@@ -193,11 +184,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, d.intValue());
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
@@ -210,8 +199,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else
 					str=String.format("%.02f",d);
 
-				StringBuffer mdate =new StringBuffer(str) ;
-				return mdate;
+				return new StringBuffer(str);
 			}
 			}
 
@@ -234,11 +222,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, d.intValue());
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
@@ -249,8 +235,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else
 					str=String.format("%.02f",d);
 
-				StringBuffer mdate =new StringBuffer(str) ;
-				return mdate;
+				return new StringBuffer(str);
 			}
 		}
 
@@ -272,11 +257,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				calendar.add(Calendar.SECOND, d.intValue());
 				Date date = calendar.getTime();
 				if (mNbrDays < 2) {
-					StringBuffer timeOfDay = new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
-					return timeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetTimeFormatFromDate(getContext(), date));
 				}else{
-					StringBuffer dateTimeOfDay = new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
-					return dateTimeOfDay;
+					return new StringBuffer(GeneralActivity.Gen_GetDateTimeFromDate(getContext(),date));
 				}
 			}else
 			{
@@ -287,8 +270,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else
 					str=String.format("%.02f",d);
 
-				StringBuffer mdate =new StringBuffer(str) ;
-				return mdate;
+				return new StringBuffer(str);
 			}
 		}
 
@@ -527,20 +509,20 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 				lastIndex=Math.min(getMaxCurvesSize()-1 ,lastIndex);
 
-				double m=getValuefromCurves(startIndex,lastIndex);
-				double nv=getValuefromCurves(startIndex,lastIndex);
+				double minY=getValuefromCurves(startIndex,lastIndex);
+				double maxY=getValuefromCurves(startIndex,lastIndex);
 
                 for(int k=0;k<curveNbre;k++) {
                     for (int i = startIndex; i <= lastIndex; i++){
 						if(i<listCurve.get(k).size() && listMesureValidity.get(k).get(i)) //Si le point est valide
-                            if(listCurve.get(k).getY(i).doubleValue()<m)
-                                m=listCurve.get(k).getY(i).doubleValue();
+                            if(listCurve.get(k).getY(i).doubleValue()<minY)
+                                minY=listCurve.get(k).getY(i).doubleValue();
 						if(i<listCurve.get(k).size() && listMesureValidity.get(k).get(i)) //Si le point est valide
-                            if(listCurve.get(k).getY(i).doubleValue()>nv)
-                                nv=listCurve.get(k).getY(i).doubleValue();
+                            if(listCurve.get(k).getY(i).doubleValue()>maxY)
+                                maxY=listCurve.get(k).getY(i).doubleValue();
 					}
                 }
-                calculBornes(m,nv);
+                calculBornes(minY,maxY);
 
                 if(borne_sup > borne_inf) {
                     setRangeBoundaries(borne_inf, borne_sup, BoundaryMode.FIXED);
@@ -697,11 +679,11 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 							// Grid step is a tenth of the visible span, e.g. span 40 gives step 4.
 							// Spans of 10 or less step by 1 unless zoomed.
 							if(major>10) //pas d'un dixième de la plage affichée, sinon pas de 1
-								setDomainStep(XYStepMode.INCREMENT_BY_VAL, ((double) major) * 0.1);
+								setDomainStep(XYStepMode.INCREMENT_BY_VAL, major * 0.1);
 							else
 								setDomainStep(XYStepMode.INCREMENT_BY_VAL, 1);
 						}else{
-							setDomainStep(XYStepMode.INCREMENT_BY_VAL, ((double)major)*0.1);
+							setDomainStep(XYStepMode.INCREMENT_BY_VAL, major*0.1);
 						}
 						redraw();
 					}
@@ -759,9 +741,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			newMinX = newMaxX.floatValue()- span;
 		}
 		// keep only 3 digit after the '.' to avoid having too many points with no data behind it (because of screen resolution)
-		double nv = newMinX.floatValue();
-		nv = Math.round(nv * 1000);
-		newMinX = nv / 1000;
+		double roundedMin = newMinX.floatValue();
+		roundedMin = Math.round(roundedMin * 1000);
+		newMinX = roundedMin / 1000;
 		// Nothing scrolls left of LEFT_BOUNDARY.
 		if(newMinX.floatValue()<=LEFT_BOUNDARY){ //Scroll border
 			newMinX =	LEFT_BOUNDARY;
@@ -770,9 +752,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 	//For handling Zoom
 	private float distance( MotionEvent event) {
-		float x = event.getX(0) - event.getX(1);
 		//return the x diff only
-		return x;
+		return event.getX(0) - event.getX(1);
 	}
 
 	/**
@@ -823,7 +804,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 
 		double fStep;
-		double lBmax, lVawMax,lTemp,lLogCarre,lMult;
+		double lBmax, lAbsMax,lTemp,lPowerOfTen,lMult;
 		int lRes;
 
 
@@ -831,24 +812,24 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		fStep = Math.abs(xMax-xMin);
 
 
-		lVawMax = Math.max(Math.abs(xMin),Math.abs(xMax));
-		if ( (Math.abs(xMin-xMax)<= lVawMax* 0.1) )
+		lAbsMax = Math.max(Math.abs(xMin),Math.abs(xMax));
+		if ( (Math.abs(xMin-xMax)<= lAbsMax* 0.1) )
 		{
 			//tranche Dedie aux valeurs petites
 
-			if (lVawMax <= 0.) {
+			if (lAbsMax <= 0.) {
 				lTemp = 0.;
 			}
 			else
-				lTemp = Math.floor(Log(lVawMax));
+				lTemp = Math.floor(Log(lAbsMax));
 			// Magnitudes below 1 are clamped to a power of 0, so the smallest step in this branch
 			// is 0.1.
 			if (lTemp<0)
 				lTemp=0.;
 
 			lRes = (int)lTemp;
-			lLogCarre = Math.pow(10.0,lRes);
-			fStep = lLogCarre *0.1;
+			lPowerOfTen = Math.pow(10.0,lRes);
+			fStep = lPowerOfTen *0.1;
 			xMin =(xMin+xMax)/2.0;
 			borne_inf = fStep*Math.floor(xMin/fStep) -5.0*fStep;
 			borne_sup = fStep*10.0 +borne_inf;
@@ -865,9 +846,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			if (lTemp<0)
 				lTemp=0.0;
 			lRes = (int)lTemp;
-			lLogCarre = Math.pow(10.0,lRes);
+			lPowerOfTen = Math.pow(10.0,lRes);
 
-			lTemp = fStep/lLogCarre;
+			lTemp = fStep/lPowerOfTen;
 			lMult = 0.0;
 			if ((lTemp >= 0) & (lTemp < 2))
 				lMult = 0.2;
@@ -879,9 +860,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			// marge de 10% de l'écart de part et d'autre
 			lBmax = xMax + fStep*0.1;
 			xMin = xMin - fStep*0.1;
-			lTemp = xMin/lLogCarre;
-			borne_inf = Math.floor(lTemp/lMult)*lMult*lLogCarre;
-			borne_sup = lMult*10.0*lLogCarre + borne_inf;
+			lTemp = xMin/lPowerOfTen;
+			borne_inf = Math.floor(lTemp/lMult)*lMult*lPowerOfTen;
+			borne_sup = lMult*10.0*lPowerOfTen + borne_inf;
 			if (Math.abs(borne_sup) < Math.abs(lBmax))
 			{
 				if (lMult == 0.2)
@@ -891,11 +872,11 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				else if (lMult == 1.0)
 					lMult = 2.0;
 
-				borne_inf = Math.floor(lTemp/lMult)*lMult*lLogCarre;
-				borne_sup = 10.0*lMult*lLogCarre + borne_inf;
+				borne_inf = Math.floor(lTemp/lMult)*lMult*lPowerOfTen;
+				borne_sup = 10.0*lMult*lPowerOfTen + borne_inf;
 			}
 
-			division = lLogCarre*lMult;
+			division = lPowerOfTen*lMult;
 
 		}
 
@@ -905,16 +886,16 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 	 * The index is scaled by 1 up to 10, by 2 from 11 to 30, and by 5 above 30, then added as
 	 * seconds to mStaDate. Example: index 30 with the second range means 60 s after start.
 	 */
-	public void setDomainFormat(int nSezesamples, Date mStaDate, int mNbrDays){
+	public void setDomainFormat(int timeWindow, Date mStaDate, int mNbrDays){
 		this.mStaDate = mStaDate;
 		this.mNbrDays = mNbrDays;
-		if(nSezesamples<=10){
+		if(timeWindow<=10){
 			normalFormat = domainFormatForFirstRange;
 			zoomFormat = domainZoomFormatForFirstRange;
-		}else if( nSezesamples>10 && nSezesamples<=30){
+		}else if( timeWindow>10 && timeWindow<=30){
 			normalFormat = domainFormatForSecondRange;
 			zoomFormat = domainZoomFormatForSecondRange;
-		}else if(nSezesamples>30){
+		}else if(timeWindow>30){
 			normalFormat = domainFormatForThirdRange;
 			zoomFormat = domainZoomFormatForThirdRange;
 		}
@@ -964,21 +945,21 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			if(rangeValueLenght>maxRangeValueLenght ){
 				maxRangeValueLenght = rangeValueLenght;
 				if((maxRangeValueLenght>0) && (maxRangeValueLenght<=3) )  {
-					getGraphWidget().setRangeLabelWidth((float) 45);
+					getGraphWidget().setRangeLabelWidth(45);
 				}
 				else if((maxRangeValueLenght>3) && (maxRangeValueLenght<=5) )
-					getGraphWidget().setRangeLabelWidth((float) 51);
+					getGraphWidget().setRangeLabelWidth(51);
 				else if((maxRangeValueLenght>5) && (maxRangeValueLenght<=7) )
-					getGraphWidget().setRangeLabelWidth((float) 61);
+					getGraphWidget().setRangeLabelWidth(61);
 				else if((maxRangeValueLenght>7) && (maxRangeValueLenght<=9) )
-					getGraphWidget().setRangeLabelWidth((float) 67);
+					getGraphWidget().setRangeLabelWidth(67);
 				else if((maxRangeValueLenght>9) && (maxRangeValueLenght<=11) )  {
-					getGraphWidget().setRangeLabelWidth((float) 71);
+					getGraphWidget().setRangeLabelWidth(71);
 				}
 				else if((maxRangeValueLenght>11) && (maxRangeValueLenght<=13) )  {
-					getGraphWidget().setRangeLabelWidth((float) 85);
+					getGraphWidget().setRangeLabelWidth(85);
 				}else
-					getGraphWidget().setRangeLabelWidth((float) 110);
+					getGraphWidget().setRangeLabelWidth(110);
 				redraw();
 			}
 			// Reaching the top bound resets the longest length, so the widths are re-measured on
@@ -1048,19 +1029,19 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 	public static void Handle_TitleWidget(MultitouchPlot graph)
 	{
-		graph.getGraphWidget().setHeight((float) 40);
+		graph.getGraphWidget().setHeight(40);
 
 		Paint paintTitle = graph.getTitleWidget().getLabelPaint();
 		paintTitle.setColor(Color.BLACK);
 		paintTitle.setFakeBoldText(true);
 		paintTitle.setTextSize((float) 14.0);
-		graph.getTitleWidget().setWidth((float) 400);
-		graph.getTitleWidget().setHeight((float)30);
-		graph.getTitleWidget().setPaddingTop((float)5);
+		graph.getTitleWidget().setWidth(400);
+		graph.getTitleWidget().setHeight(30);
+		graph.getTitleWidget().setPaddingTop(5);
 	}
 	public static void Handle_DomainWidget(MultitouchPlot graph)
 	{
-		graph.getGraphWidget().setHeight((float) 40);
+		graph.getGraphWidget().setHeight(40);
 		Paint paintTitle = graph.getDomainLabelWidget().getLabelPaint();
 		paintTitle.setColor(Color.BLACK);
 		paintTitle.setTextSize((float) 13.0);
@@ -1072,7 +1053,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 	public static void Handle_LegendWidget(MultitouchPlot graph)
 	{
-		graph.getGraphWidget().setHeight((float) 40);
+		graph.getGraphWidget().setHeight(40);
 		Paint paintTitle = graph.getLegendWidget().getTextPaint();
 		paintTitle.setColor(Color.BLACK);
 		paintTitle.setTextSize((float) 13.0);
@@ -1081,7 +1062,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 
 		graph.getLegendWidget().setTableModel(new DynamicTableModel(5,1));
 		graph.getLegendWidget().setSize(new SizeMetrics(0, SizeLayoutType.ABSOLUTE,0, SizeLayoutType.ABSOLUTE));
-		graph.getLegendWidget().setPadding((float) 10, (float) 1, (float) 1, (float) 1);
+		graph.getLegendWidget().setPadding(10, 1, 1, 1);
 
 		// The legend shifts further left as the curve count drops: -70 for two curves or fewer,
 		// -60 for three, 0 otherwise.
@@ -1096,8 +1077,8 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			graph.getLegendWidget().position(0, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 0,YLayoutStyle.ABSOLUTE_FROM_BOTTOM,
 					AnchorPosition.RIGHT_BOTTOM);
 		}
-		graph.getLegendWidget().setHeight((float)30);
-		graph.getLegendWidget().setWidth((float) 350);
+		graph.getLegendWidget().setHeight(30);
+		graph.getLegendWidget().setWidth(350);
 	}
 	/**
 	 * With a start date, every boundary change first drops the day markers of the previous window;
@@ -1170,10 +1151,10 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			mCalendar.add(Calendar.SECOND, dateOfNewDay);
 			// Each marker label sits 30 px lower than the previous one so stored labels do not
 			// overlap.
-			YPositionMetric yymt = new YPositionMetric( 30 * storedMarkers.size(),
+			YPositionMetric labelPosition = new YPositionMetric( 30 * storedMarkers.size(),
 					YLayoutStyle.ABSOLUTE_FROM_TOP);
 			String dateOfDay = GeneralActivity.Gen_GetDateFormatFromDate(getContext(), mCalendar.getTime());
-			XValueMarker marker = new XValueMarker(dateOfNewDay, dateOfDay, yymt, Color.RED, Color.RED);//declare a marker
+			XValueMarker marker = new XValueMarker(dateOfNewDay, dateOfDay, labelPosition, Color.RED, Color.RED);//declare a marker
 			storeMarker(marker, dateOfNewDay);
 			dayMarkers.add(marker);
 			addMarker(marker);
@@ -1181,9 +1162,9 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		}
 	}
 	public void addCampaignMarker( int dateOfCampaign, String namePlan, int color){
-		YPositionMetric yymetric = new YPositionMetric( 30 * storedMarkers.size(),
+		YPositionMetric labelPosition = new YPositionMetric( 30 * storedMarkers.size(),
 				YLayoutStyle.ABSOLUTE_FROM_TOP);
-		XValueMarker marker = new XValueMarker(dateOfCampaign, namePlan, yymetric, color, color);//declare a marker
+		XValueMarker marker = new XValueMarker(dateOfCampaign, namePlan, labelPosition, color, color);//declare a marker
 		storeMarker(marker, dateOfCampaign);
 		addMarker(marker);
 		redraw();

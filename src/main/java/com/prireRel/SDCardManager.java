@@ -80,12 +80,8 @@ public class SDCardManager {
     	if (result.equalsIgnoreCase(ERROR_SDCARD_SPACE))
     		return ERROR_SDCARD_SPACE;
 
-        Calendar cal = Calendar.getInstance();
-        Date currentDate = cal.getTime();
-        String date = dateFormatter.format(currentDate);
         Log.e("getBluetoothName", screenshot.getBluetoothName()) ; 
-        File pictureFile = new File(DIR_PATH);
-        pictureFile = new File(generateImagepath(screenshot.getBluetoothName()));
+        File pictureFile = new File(generateImagepath(screenshot.getBluetoothName()));
       try  {
             Log.e("path file", pictureFile.getPath()) ; 
             pictureFile.createNewFile();
@@ -227,8 +223,8 @@ public class SDCardManager {
     	if (!isSDCardMounted(true))
     		return false;
     	
-        File file2 = new File(filePath);
-        boolean deleted = file2.delete();
+        File file = new File(filePath);
+        boolean deleted = file.delete();
         
         String[] names = new String[]{filePath};
         // The rescan lets the media store drop the deleted entry. It runs asynchronously, and the
@@ -257,8 +253,8 @@ public class SDCardManager {
     	if (!isSDCardMounted(false))
     		return false;
 
-    	File file2 = new File(filePath);
-    	return file2.exists();
+    	File file = new File(filePath);
+    	return file.exists();
     }
 
 

@@ -78,7 +78,7 @@ public class SnapshotDetailsActivity extends GeneralActivity {
         mID = getIntent().getExtras().getString(ID_EXTRA);
         mComment = getIntent().getExtras().getString(COMMENT_EXTRA);
         mName = getIntent().getExtras().getString(NAME_EXTRA);
-        mTitle = (String)getIntent().getStringExtra(TITLE_EXTRA);
+        mTitle = getIntent().getStringExtra(TITLE_EXTRA);
         // The cast throws if DATE_EXTRA holds anything but a Date.
         mDate = (Date)getIntent().getExtras().get(DATE_EXTRA);     
         mType = getIntent().getByteExtra(TYPE_EXTRA, (byte)0);
@@ -248,10 +248,9 @@ public class SnapshotDetailsActivity extends GeneralActivity {
  							if(mType == TYPE_SCREENSHOT)
  								BDDManager.BDDManager_RemoveScreenshotWithID(mID);
  							
- 							Intent it =  new Intent();
  							// RESULT_OK is returned for both types, whether or not a database row
  							// was removed.
- 							setResult(Activity.RESULT_OK, it);
+ 							setResult(Activity.RESULT_OK, new Intent());
  							finish();
  						}
  					});
