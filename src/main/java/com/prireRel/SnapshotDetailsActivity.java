@@ -175,12 +175,12 @@ public class SnapshotDetailsActivity extends GeneralActivity {
 
  			@Override
  			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
- 				((ImageView)findViewById(R.id.ImgPhoto)).setOnClickListener(null);
+ 				findViewById(R.id.ImgPhoto).setOnClickListener(null);
  			}
 
  			@Override
  			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
- 				((ImageView)findViewById(R.id.ImgPhoto)).setOnClickListener(new View.OnClickListener() {
+ 				findViewById(R.id.ImgPhoto).setOnClickListener(new View.OnClickListener() {
  					
  					@Override
  					public void onClick(View v) {
@@ -192,7 +192,7 @@ public class SnapshotDetailsActivity extends GeneralActivity {
 
  			@Override
  			public void onLoadingCancelled(String imageUri, View view) {
- 				((ImageView)findViewById(R.id.ImgPhoto)).setOnClickListener(null);
+ 				findViewById(R.id.ImgPhoto).setOnClickListener(null);
  			}
  		});
 
