@@ -67,7 +67,12 @@ public class AppDriver {
 			ActivityController<? extends Activity> previous = stack.peek();
 			if (previous != null) previous.pause();
 			ActivityController<? extends Activity> ctrl = Robolectric.buildActivity(cls, intent).setup();
-			if (previous != null) previous.stop();
+			if (previous != null) {
+				previous.stop();
+				// Android's stop also halts the covered window's layout, until the screen restarts;
+				// Robolectric's stop keeps the window as if preserved.
+				android.view.WindowManagerGlobal.getInstance().setStoppedState(previous.get().getActivityToken(), true);
+			}
 			// A screen that finished itself as it opened this one leaves at once, its result going
 			// to the screen beneath, as Android removes it when the new one shows.
 			if (previous != null && previous.get().isFinishing()) {
