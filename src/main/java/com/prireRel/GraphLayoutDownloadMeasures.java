@@ -252,7 +252,7 @@ public class GraphLayoutDownloadMeasures extends LinearLayout {
 		dynamicPlot.setDomainFormat(10, mStartDate, graphDuration/86400);
 
 		
-		dynamicPlot.setSimpleSize(graphDuration);
+		dynamicPlot.setSampleSize(graphDuration);
 		dynamicPlot.setDomainBoundaries(0, graphDuration, BoundaryMode.FIXED);
 		dynamicPlot.setModeGraph(MultitouchPlot.MODE_TREND);
 		dynamicPlot.setListMesureValidity(listMesureValidity);

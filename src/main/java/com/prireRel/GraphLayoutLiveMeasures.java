@@ -283,7 +283,7 @@ public class GraphLayoutLiveMeasures extends LinearLayout {
 		dynamicPlot.setRealTime(true);
 		dynamicPlot.setDomainFormat(timeWindow,null, 0);
 
-		dynamicPlot.setSimpleSize(sizeTimeWindow);
+		dynamicPlot.setSampleSize(sizeTimeWindow);
 		dynamicPlot.setDomainBoundaries(0, sizeTimeWindow, BoundaryMode.FIXED);
 		dynamicPlot.setModeGraph(MultitouchPlot.MODE_TREND);
 		dynamicPlot.setListMesureValidity(listMesureValidity);

@@ -319,12 +319,12 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		return MODE_G;
 	}
 
-	public int getSimpleSize() {
+	public int getSampleSize() {
 		return SAMPLE_SIZE;
 	}
 
-	public void setSimpleSize(int simpleSize) {
-		this.SAMPLE_SIZE = simpleSize;
+	public void setSampleSize(int sampleSize) {
+		this.SAMPLE_SIZE = sampleSize;
 	}
 
 	public void setXAxediv(double xAxediv) {
@@ -789,7 +789,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 		}
 	}
 
-	public double Log(double x) {
+	public double log10(double x) {
 		return Math.log(x) / Math.log(10. );
 	}
 
@@ -821,7 +821,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 				lTemp = 0.;
 			}
 			else
-				lTemp = Math.floor(Log(lAbsMax));
+				lTemp = Math.floor(log10(lAbsMax));
 			// Magnitudes below 1 are clamped to a power of 0, so the smallest step in this branch
 			// is 0.1.
 			if (lTemp<0)
@@ -842,7 +842,7 @@ public class MultitouchPlot  extends XYPlot implements View.OnTouchListener{
 			// gives spread 44 and power 10, so the multiplier is 0.5 and the window -5..45. That
 			// is below 51.4, so the multiplier becomes 1 and the final window is -10..90 with step
 			// 10.
-			lTemp = Math.floor(Log(fStep));
+			lTemp = Math.floor(log10(fStep));
 			if (lTemp<0)
 				lTemp=0.0;
 			lRes = (int)lTemp;
