@@ -373,12 +373,7 @@ public class RecordedCampaignsTest {
 		assertTrue(app.shows(s(R.string.label_confinement_index) + " : " + whole));
 		int high = officeIndex(12, 24);
 		assertTrue(high > whole);
-		app.click(R.id.btn_Bthird);
-		app.clickText(s(R.string.btn_ok)); // the first-click reminder
-		ListView list = app.view(R.id.dataList);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.checkDelete).performClick();
-		app.click(R.id.btnDelete);
-		app.clickText(s(R.string.btn_yes));
+		deleteFirstPeriod();
 		assertFalse(app.shows("Period 1"));
 		assertTrue(app.shows(s(R.string.label_confinement_index) + " : " + high));
 		// the type-8 report carries that index
@@ -388,6 +383,16 @@ public class RecordedCampaignsTest {
 		Uri xls = send().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
 		File f = new File(Environment.getExternalStorageDirectory(), "CA1510/" + xls.getLastPathSegment());
 		assertEquals(String.valueOf(high), jxl.Workbook.getWorkbook(f).getSheet(0).getCell(1, 9).getContents());
+	}
+
+	/** Selects the first period in delete mode and confirms its deletion. */
+	private void deleteFirstPeriod() {
+		app.click(R.id.btn_Bthird);
+		app.clickText(s(R.string.btn_ok)); // the first-click reminder
+		ListView list = app.view(R.id.dataList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkDelete).performClick();
+		app.click(R.id.btnDelete);
+		app.clickText(s(R.string.btn_yes));
 	}
 
 	private void setPickerTime(int hour, int minute) {
@@ -422,12 +427,7 @@ public class RecordedCampaignsTest {
 		second.setmStartDate(campaign.getStartDate());
 		second.setmEndDate(campaign.getEndDate());
 		campaign.getmPeriodsList().add(second);
-		app.click(R.id.btn_Bthird);
-		app.clickText(s(R.string.btn_ok)); // the first-click reminder
-		ListView list = app.view(R.id.dataList);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.checkDelete).performClick();
-		app.click(R.id.btnDelete);
-		app.clickText(s(R.string.btn_yes));
+		deleteFirstPeriod();
 		assertEquals(1, campaign.getmPeriodsList().size());
 		assertEquals("2", campaign.getmPeriodsList().get(0).getmName());
 		// a new period takes the freed name 1, not the 2 still in use
